@@ -1,0 +1,74 @@
+package callara.client.android.library.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.UserBean;
+
+/**
+ * Holds the account the app runs under, kept in SharedPreferences across launches. Without a
+ * signed-in user it is a visitor account, never null.
+ */
+public class AccountManager {
+
+    private static final String PREFERENCES = "account";
+
+    private Account mLoginAccount;
+
+    public static AccountManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private static class SingletonHolder {
+        public static final AccountManager INSTANCE = new AccountManager();
+    }
+
+    private AccountManager() {
+    }
+
+    /** Reads the account kept by the last run; the application does this at its start. */
+    public synchronized void init() {
+        mLoginAccount = null;
+        getLoginAccount();
+    }
+
+    public synchronized Account getLoginAccount() {
+        if (mLoginAccount == null) {
+            Context context = BaseApplication.app;
+            SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            mLoginAccount = new Account(context, preferences.getLong("uid", 0), preferences.getString("token", null));
+            UserBean user = new Gson().fromJson(preferences.getString("user", null), UserBean.class);
+            mLoginAccount.code = preferences.getString("code", null);
+            fillUser(mLoginAccount, user);
+        }
+        return mLoginAccount;
+    }
+
+    /** Signs the user in: the account is kept for the next launches. */
+    public synchronized Account login(long uid, String token, String code, UserBean user) {
+        Context context = BaseApplication.app;
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putLong("uid", uid)
+                .putString("token", token)
+                .putString("code", code)
+                .putString("user", new Gson().toJson(user))
+                .commit();
+        mLoginAccount = new Account(context, uid, token);
+        mLoginAccount.code = code;
+        fillUser(mLoginAccount, user);
+        return mLoginAccount;
+    }
+
+    private static void fillUser(Account account, UserBean user) {
+        if (user != null) {
+            account.nickName = user.nickName;
+            account.icon = user.icon;
+            if (user.pets != null) {
+                account.pets.addAll(user.pets);
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package callara.client.android.library.bean;
+
+import java.io.Serializable;
+
+/**
+ * A comment on a share. isLocal marks a comment added on this device and not yet read back from
+ * the server.
+ */
+public class ShareReviewBean implements Serializable {
+    private static final long serialVersionUID = -5049613209718374482L;
+
+    public long id;
+    public UserBean user;
+    public String content;
+    public boolean isLocal;
+}

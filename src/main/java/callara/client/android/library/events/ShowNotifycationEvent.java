@@ -1,0 +1,17 @@
+package callara.client.android.library.events;
+
+/**
+ * Asks the app to show a local notification: ticker text, title and content.
+ */
+public class ShowNotifycationEvent {
+
+    public final String ticker;
+    public final String title;
+    public final String content;
+
+    public ShowNotifycationEvent(String ticker, String title, String content) {
+        this.ticker = ticker;
+        this.title = title;
+        this.content = content;
+    }
+}

@@ -1,0 +1,11 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.UserBean;
+
+/** The server's answer to a sign-in: the user, its session token and its public code. */
+public class LoginBean {
+    public long uid;
+    public String token;
+    public String code;
+    public UserBean user;
+}

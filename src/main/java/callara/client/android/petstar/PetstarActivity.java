@@ -1,0 +1,204 @@
+package callara.client.android.petstar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.location.ClientLatLng;
+import callara.client.android.library.location.ClientLocation;
+import callara.client.android.petstar.module.LocationModule;
+import callara.client.android.petstar.module.PetstarModule;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The base of the app's screens. Screens override the onSafe* hooks: create, post-create,
+ * resume (then onSafeCheckData, to load what is missing), post-resume, stop, activity result,
+ * and on the way out onSafeRelease then onSafeDestroy. Controllers registered with
+ * registController are cancelled when the screen goes.
+ */
+public class PetstarActivity extends AppCompatActivity implements LocationModule.Callback {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final List<Controller> mControllers = new ArrayList<>();
+    private final Map<Class<?>, PetstarModule> mModules = new HashMap<>();
+    private boolean mVisibleToUser;
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onSafeCreate(savedInstanceState);
+    }
+
+    @Override
+    protected final void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        onSafePostCreate();
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        mVisibleToUser = true;
+        onSafeResume();
+        onSafeCheckData();
+    }
+
+    @Override
+    protected final void onPostResume() {
+        super.onPostResume();
+        onSafePostResume();
+    }
+
+    @Override
+    protected final void onPause() {
+        super.onPause();
+        mVisibleToUser = false;
+    }
+
+    @Override
+    protected final void onStop() {
+        super.onStop();
+        onSafeStop();
+    }
+
+    @Override
+    protected final void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        for (Controller controller : mControllers) {
+            controller.cancel();
+        }
+        mControllers.clear();
+        for (PetstarModule module : mModules.values()) {
+            module.onDestroy();
+        }
+        onSafeRelease();
+        onSafeDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onSafeActivityResult(requestCode, resultCode, data);
+    }
+
+    protected void onSafeCreate(Bundle savedInstanceState) {
+    }
+
+    protected void onSafePostCreate() {
+    }
+
+    protected void onSafeResume() {
+    }
+
+    protected void onSafeCheckData() {
+    }
+
+    protected void onSafePostResume() {
+    }
+
+    protected void onSafeStop() {
+    }
+
+    protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    protected void onSafeRelease() {
+    }
+
+    protected void onSafeDestroy() {
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public Account getLoginAccount() {
+        return AccountManager.getInstance().getLoginAccount();
+    }
+
+    public boolean isDestroyedActivity() {
+        return isFinishing() || isDestroyed();
+    }
+
+    public boolean isVisibleToUser() {
+        return mVisibleToUser;
+    }
+
+    /** Runs the runnable on the main thread after the delay, unless the screen is gone by then. */
+    public void runOnUiThread(Runnable runnable, long delayMillis) {
+        mHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public Controller registController(Controller controller) {
+        if (controller != null) {
+            mControllers.add(controller);
+        }
+        return controller;
+    }
+
+    public void cancelController(Controller controller) {
+        if (controller != null) {
+            controller.cancel();
+            mControllers.remove(controller);
+        }
+    }
+
+    public void registerModule(Class<? extends PetstarModule> moduleClass) {
+        if (mModules.containsKey(moduleClass)) {
+            return;
+        }
+        try {
+            Constructor<? extends PetstarModule> constructor = moduleClass.getConstructor(PetstarActivity.class);
+            mModules.put(moduleClass, constructor.newInstance(this));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(moduleClass.getName(), e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends PetstarModule> T getModule(Class<T> moduleClass) {
+        registerModule(moduleClass);
+        return (T) mModules.get(moduleClass);
+    }
+
+    public LocationModule getLocationModule() {
+        return getModule(LocationModule.class);
+    }
+
+    @Override
+    public void onGetClientLocation(ClientLatLng clientLatLng, boolean isCache) {
+    }
+
+    @Override
+    public void onGetClientLocation(ClientLocation clientLocation, boolean isCache) {
+    }
+
+    @Override
+    public void onGetClientLocationError(ClientException e) {
+    }
+
+    @Override
+    public void onCheckGpsDisEnable() {
+    }
+
+    public void onGPSChangeEnable() {
+    }
+}

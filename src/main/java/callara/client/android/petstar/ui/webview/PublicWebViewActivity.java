@@ -1,0 +1,37 @@
+package callara.client.android.petstar.ui.webview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.R;
+
+/** A web page inside the app, with its title. */
+public class PublicWebViewActivity extends PetstarActivity {
+
+    private static final String EXTRA_URL = "url";
+    private static final String EXTRA_TITLE = "title";
+
+    public static void launch(Activity activity, String url, String title) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, PublicWebViewActivity.class)
+                    .putExtra(EXTRA_URL, url)
+                    .putExtra(EXTRA_TITLE, title));
+        }
+    }
+
+    @Override
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
+        setContentView(R.layout.activity_public_web_view);
+        ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra(EXTRA_TITLE));
+        WebView webView = findViewById(R.id.web_view);
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+    }
+}

@@ -1,0 +1,17 @@
+package callara.client.android.utils;
+
+import android.content.Context;
+
+/** Device-level flags, such as whether a version of a part of the app is opened the first time. */
+public class ClientUtils {
+
+    private static final String PREFERENCES = "client";
+
+    public static boolean isFirstOpenAppVersion(Context context, String module, int version) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean("first_" + module + "_" + version, true);
+    }
+
+    public static void setFirstOpenAppVersion(Context context, String module, int version, boolean isFirst) {
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("first_" + module + "_" + version, isFirst).apply();
+    }
+}

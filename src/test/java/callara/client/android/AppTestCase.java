@@ -1,0 +1,94 @@
+package callara.client.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.controller.BusinessControllers;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.HttpProtocolFactory;
+import petstar.server.AccountApi;
+import petstar.server.PetstarServer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The base of the app's tests: a fresh backend replacement for each test class, the app pointed
+ * at it, and helpers to wait for work off the main thread and to sign in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static PetstarServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PetstarServer.start(0);
+        HttpProtocolFactory.setBaseUrl(server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out");
+    }
+
+    /** Signs the phone number in through the app's own controllers and the SMS stand-in. */
+    protected static Account signIn(String phone) {
+        Account visitor = callara.client.android.library.account.AccountManager.getInstance().getLoginAccount();
+        BusinessControllers.getInstance().getVerifyCode(visitor, "86", phone, AccountApi.TYPE_LOGIN, 0, null);
+        waitUntil(() -> server.sms.lastCode("86", phone, AccountApi.TYPE_LOGIN) != null);
+        final AtomicReference<Account> account = new AtomicReference<>();
+        UserController.getInstance().login(visitor, "86", phone, server.sms.lastCode("86", phone, AccountApi.TYPE_LOGIN),
+                new Listener<Account>() {
+                    @Override
+                    public void onNext(callara.client.android.library.controller.core.Controller controller, Account result) {
+                        account.set(result);
+                    }
+                });
+        waitUntil(() -> account.get() != null);
+        return account.get();
+    }
+
+    /** Starts the activity the last one started, as Android would. */
+    protected static <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+        return controller.setup().get();
+    }
+}
