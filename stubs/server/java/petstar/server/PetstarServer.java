@@ -17,7 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.DirectoryStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -47,15 +51,23 @@ public class PetstarServer {
                 Files.copy(file, files.resolve(file.getFileName()));
             }
         }
-        store = new Store(dataDir.resolve("seed.json"), getBaseUrl());
+        List<Path> seeds = new ArrayList<>();
+        try (DirectoryStream<Path> found = Files.newDirectoryStream(dataDir, "seed*.json")) {
+            for (Path seed : found) {
+                seeds.add(seed);
+            }
+        }
+        Collections.sort(seeds);
+        store = new Store(seeds, getBaseUrl());
         BusinessApi.register(this);
         AccountApi.register(this);
         UploadApi.register(this);
+        // each area's endpoints
         mHttpServer.createContext("/", this::serve);
         mHttpServer.setExecutor(Executors.newCachedThreadPool());
     }
 
-    /** Starts a server on the port, with the data under stubs/server/data (or -Dpetstar.server.data). */
+    /** Starts a server on the port, with the data (seed*.json, files/) under stubs/server/data (or -Dpetstar.server.data). */
     public static PetstarServer start(int port) throws IOException {
         Path dataDir = Paths.get(System.getProperty("petstar.server.data", "stubs/server/data"));
         PetstarServer server = new PetstarServer(port, dataDir);

@@ -18,8 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The server's data, in memory: tables of JSON rows keyed by id, and single settings, seeded from
- * seed.json ("{base}" in it stands for the server's own address). Writes change what later
- * reads return.
+ * the seed*.json files ("{base}" in them stands for the server's own address). Writes change what
+ * later reads return.
  */
 public class Store {
 
@@ -27,7 +27,13 @@ public class Store {
     private final Map<String, JsonObject> mSettings = new HashMap<>();
     private final AtomicLong mNextId = new AtomicLong(1000000);
 
-    public Store(Path seed, String baseUrl) throws IOException {
+    public Store(List<Path> seeds, String baseUrl) throws IOException {
+        for (Path seed : seeds) {
+            load(seed, baseUrl);
+        }
+    }
+
+    private void load(Path seed, String baseUrl) throws IOException {
         String text = new String(Files.readAllBytes(seed), StandardCharsets.UTF_8).replace("{base}", baseUrl);
         JsonObject root = JsonParser.parseString(text).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : root.entrySet()) {

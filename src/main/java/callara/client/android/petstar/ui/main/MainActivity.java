@@ -99,8 +99,11 @@ public class MainActivity extends PetstarActivity {
         mCurrentTab = tab;
     }
 
-    /** The fragment of a tab; each tab's screen joins here. */
+    /** The fragment of a tab. */
     private Fragment createTabFragment(int tab) {
-        return null;
+        switch (tab) {
+            default:
+                return null;
+        }
     }
 }
