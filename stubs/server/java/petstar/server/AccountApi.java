@@ -25,6 +25,8 @@ public class AccountApi {
                 List<JsonObject> known = server.store.where("users", "phone", phone);
                 if (known.isEmpty()) {
                     user = new JsonObject();
+                    // a new user's key is its uid (a row without one would be keyed by "id")
+                    user.addProperty("uid", server.store.newId());
                     user.addProperty("phone", phone);
                     user.addProperty("nickName", "User " + phone.substring(Math.max(0, phone.length() - 4)));
                     user.add("pets", new JsonArray());

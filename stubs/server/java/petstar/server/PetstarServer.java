@@ -63,6 +63,17 @@ public class PetstarServer {
         AccountApi.register(this);
         UploadApi.register(this);
         // each area's endpoints
+        ShareApi.register(this);
+        PartyApi.register(this);
+        NewsApi.register(this);
+        UserApi.register(this);
+        ServicesApi.register(this);
+        MomentsApi.register(this);
+        StatisticsApi.register(this);
+        WalkApi.register(this);
+        HardwareApi.register(this);
+        VideoApi.register(this);
+        PetApi.register(this);
         mHttpServer.createContext("/", this::serve);
         mHttpServer.setExecutor(Executors.newCachedThreadPool());
     }

@@ -14,7 +14,8 @@ public class Sms {
     private final Random mRandom = new Random();
 
     public synchronized String issue(String countryCode, String phone, int type) {
-        String code = String.format("%06d", mRandom.nextInt(1000000));
+        // the account appeal (type 9) takes a four-digit code, every other purpose six digits
+        String code = type == 9 ? String.format("%04d", mRandom.nextInt(10000)) : String.format("%06d", mRandom.nextInt(1000000));
         mCodes.put(key(countryCode, phone, type), code);
         System.out.println("[sms] code for +" + countryCode + " " + phone + " (type " + type + "): " + code);
         return code;

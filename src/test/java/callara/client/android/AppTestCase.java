@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,12 +16,15 @@ import org.robolectric.android.controller.ActivityController;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.controller.BusinessControllers;
 import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
 import petstar.server.AccountApi;
 import petstar.server.PetstarServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertNotNull;
@@ -45,6 +49,30 @@ public abstract class AppTestCase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Lets the work a test started off the main thread end within that test (5 s at most), so
+     * that its callbacks don't reach the next test's screens.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (String name : new String[]{"sHttpExecutor", "sIOQueue", "sDBQueue"}) {
+                Field field = BaseControllers.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+                busy |= executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+            }
+            if (!busy) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

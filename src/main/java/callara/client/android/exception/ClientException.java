@@ -17,6 +17,12 @@ public class ClientException extends RuntimeException {
         super(detail);
     }
 
+    /** A local failure caused by throwable, which getException() also gives. */
+    public ClientException(Throwable throwable) {
+        super(throwable);
+        mException = throwable;
+    }
+
     public ClientException(int code, String detail) {
         super(detail);
         mCode = code;

@@ -3,19 +3,26 @@ package callara.client.android.petstar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseActivity;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocation;
+import callara.client.android.petstar.module.DialogModule;
 import callara.client.android.petstar.module.LocationModule;
 import callara.client.android.petstar.module.PetstarModule;
+import callara.client.android.petstar.module.PickerModule;
+import callara.client.android.petstar.module.SkinModule;
+import callara.client.android.petstar.module.ThirdShareModule;
+import callara.client.android.petstar.module.UIModule;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -29,7 +36,7 @@ import java.util.Map;
  * and on the way out onSafeRelease then onSafeDestroy. Controllers registered with
  * registController are cancelled when the screen goes.
  */
-public class PetstarActivity extends AppCompatActivity implements LocationModule.Callback {
+public class PetstarActivity extends BaseActivity implements LocationModule.Callback {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Controller> mControllers = new ArrayList<>();
@@ -92,6 +99,10 @@ public class PetstarActivity extends AppCompatActivity implements LocationModule
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PickerModule pickerModule = (PickerModule) mModules.get(PickerModule.class);
+        if (pickerModule != null) {
+            pickerModule.onActivityResult(requestCode, resultCode, data);
+        }
         onSafeActivityResult(requestCode, resultCode, data);
     }
 
@@ -147,6 +158,13 @@ public class PetstarActivity extends AppCompatActivity implements LocationModule
         mHandler.postDelayed(runnable, delayMillis);
     }
 
+    /** Lets go of the rows a finished screen's list adapter holds. */
+    public void releaseCommonAdapter(CommonRcvAdapter<?> adapter) {
+        if (adapter != null) {
+            adapter.clearDatas();
+        }
+    }
+
     public Controller registController(Controller controller) {
         if (controller != null) {
             mControllers.add(controller);
@@ -159,6 +177,11 @@ public class PetstarActivity extends AppCompatActivity implements LocationModule
             controller.cancel();
             mControllers.remove(controller);
         }
+    }
+
+    /** What tells two open screens of one class apart (a space's uid, ...); null when nothing does. */
+    public String getActivityKey() {
+        return null;
     }
 
     public void registerModule(Class<? extends PetstarModule> moduleClass) {
@@ -181,6 +204,30 @@ public class PetstarActivity extends AppCompatActivity implements LocationModule
 
     public LocationModule getLocationModule() {
         return getModule(LocationModule.class);
+    }
+
+    public DialogModule getDialogModule() {
+        return getModule(DialogModule.class);
+    }
+
+    public UIModule getUIModule() {
+        return getModule(UIModule.class);
+    }
+
+    public SkinModule getSkinModule() {
+        return getModule(SkinModule.class);
+    }
+
+    public PickerModule getPickerModule() {
+        return getModule(PickerModule.class);
+    }
+
+    public ThirdShareModule getThirdShareModule() {
+        return getModule(ThirdShareModule.class);
+    }
+
+    /** A photo the picker module's picker or camera handed back. */
+    public void onPickerImage(Uri photoUri) {
     }
 
     @Override

@@ -16,8 +16,14 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocation;
+import callara.client.android.petstar.module.DialogModule;
 import callara.client.android.petstar.module.LocationModule;
 import callara.client.android.petstar.module.PetstarModule;
+import callara.client.android.petstar.module.PickerModule;
+import callara.client.android.petstar.module.SkinModule;
+import callara.client.android.petstar.module.ThirdShareModule;
+import callara.client.android.petstar.module.UIModule;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,6 +199,13 @@ public class PetstarFragment extends Fragment implements LocationModule.Callback
         return mVisibleToUser;
     }
 
+    /** Asks the page to check (and load what it lacks) again, as when it becomes visible. */
+    public void checkData() {
+        if (getActivity() != null) {
+            onSafeCheckData();
+        }
+    }
+
     public boolean isDestroyedActivity() {
         return getActivity() == null || getActivity().isFinishing() || isRemoving() || isDetached();
     }
@@ -224,6 +237,13 @@ public class PetstarFragment extends Fragment implements LocationModule.Callback
         return (PetstarActivity) getActivity();
     }
 
+    /** Lets go of the rows a finished fragment's list adapter holds. */
+    public void releaseCommonAdapter(CommonRcvAdapter<?> adapter) {
+        if (adapter != null) {
+            adapter.clearDatas();
+        }
+    }
+
     public void registerModule(Class<? extends PetstarModule> moduleClass) {
         getPetstarActivity().registerModule(moduleClass);
     }
@@ -234,6 +254,27 @@ public class PetstarFragment extends Fragment implements LocationModule.Callback
             mLocationModule = new LocationModule(getPetstarActivity(), this);
         }
         return mLocationModule;
+    }
+
+    /** The hosting screen's dialog module. */
+    public DialogModule getDialogModule() {
+        return getPetstarActivity().getDialogModule();
+    }
+
+    public UIModule getUIModule() {
+        return getPetstarActivity().getUIModule();
+    }
+
+    public SkinModule getSkinModule() {
+        return getPetstarActivity().getSkinModule();
+    }
+
+    public PickerModule getPickerModule() {
+        return getPetstarActivity().getPickerModule();
+    }
+
+    public ThirdShareModule getThirdShareModule() {
+        return getPetstarActivity().getThirdShareModule();
     }
 
     @Override

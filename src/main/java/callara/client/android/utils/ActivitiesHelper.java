@@ -32,6 +32,40 @@ public class ActivitiesHelper implements Application.ActivityLifecycleCallbacks 
         }
     }
 
+    /** The open activities of the class, oldest first. */
+    public List<Activity> getTargetActivity(Class<? extends Activity> clazz) {
+        List<Activity> found = new ArrayList<>();
+        for (Activity activity : mActivities) {
+            if (activity.getClass() == clazz && !activity.isFinishing()) {
+                found.add(activity);
+            }
+        }
+        return found;
+    }
+
+    /** The activity opened last and still open, or null. */
+    public Activity getTopActivity() {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            if (!mActivities.get(i).isFinishing()) {
+                return mActivities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Finishes every activity opened after the target, so the target comes back on top. */
+    public void closeToTarget(Activity target) {
+        int index = mActivities.indexOf(target);
+        if (index < 0) {
+            return;
+        }
+        for (Activity activity : new ArrayList<>(mActivities.subList(index + 1, mActivities.size()))) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         mActivities.add(activity);

@@ -41,9 +41,9 @@ public interface IMapAdapter<M extends IMarker, L extends ILatLng, B extends IBi
     void animateCamera(L latLng, int durtime, CancelableCallback callback);
 
     /**
-     * 动画移动相机到指定点
+     * 动画移动相机到指定点; the line is fitted with paddingPixels of padding
      */
-    void animateCamera(List<L> line, int durtime, CancelableCallback callback);
+    void animateCamera(List<L> line, int paddingPixels, CancelableCallback callback);
 
     /**
      * 动画移动相机到指定点
@@ -79,7 +79,7 @@ public interface IMapAdapter<M extends IMarker, L extends ILatLng, B extends IBi
     /**
      * 添加动画线
      */
-    D addPolyline(int strokeColor, boolean isdottedLine, int strokeWidth);
+    D addPolyline(int strokeWidth, boolean isdottedLine, int strokeColor);
 
     /**
      * 获取投影

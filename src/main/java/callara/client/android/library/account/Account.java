@@ -4,9 +4,12 @@ import android.content.Context;
 
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.store.local.cache.HttpCacheStoreManager;
 import callara.client.android.library.store.local.db.DBStoreManager;
+import callara.client.android.library.store.local.file.FileStoreManager;
 import callara.client.android.library.store.local.image.ImageCacheManager;
+import callara.client.android.library.store.local.video.VideoResourceStoreManager;
 import callara.client.android.library.store.remote.core.HttpStoreManager;
 
 import java.io.File;
@@ -24,12 +27,15 @@ public class Account {
     String code;
     String nickName;
     String icon;
+    int level;
     List<PetBean> pets = new ArrayList<>();
 
     private final HttpStoreManager mHttpStoreManager;
     private final HttpCacheStoreManager mHttpCacheStoreManager;
     private final DBStoreManager mDBStoreManager;
     private final ImageCacheManager mImageCacheManager;
+    private final FileStoreManager mFileStoreManager;
+    private final VideoResourceStoreManager mVideoResourceStoreManager;
 
     Account(Context context, long uid, String token) {
         this.uid = uid;
@@ -38,6 +44,8 @@ public class Account {
         mHttpCacheStoreManager = new HttpCacheStoreManager(new File(context.getCacheDir(), "http/" + uid));
         mDBStoreManager = new DBStoreManager(context);
         mImageCacheManager = new ImageCacheManager();
+        mFileStoreManager = new FileStoreManager(context, uid);
+        mVideoResourceStoreManager = new VideoResourceStoreManager(new File(context.getFilesDir(), "video/" + uid));
     }
 
     public long getUid() {
@@ -53,9 +61,40 @@ public class Account {
         return code;
     }
 
+    /** The user's avatar URL; empty when none is set. */
+    public String getIcon() {
+        return icon;
+    }
+
     public boolean isVistor() {
         return uid <= 0;
     }
+
+    /** How the user signed in: 1 by phone number, the only way there is; 0 for a visitor. */
+    public int getLoginType() {
+        return isVistor() ? 0 : 1;
+    }
+
+    /** Every sign-in is by phone number, so a signed-in user's phone is bound. */
+    public boolean isBindPhone() {
+        return !isVistor();
+    }
+
+    /** The account's key for its own local files and preferences. */
+    public String getUuid() {
+        return String.valueOf(uid);
+    }
+
+    /** The ids of features switched off for the account, comma-separated: none. */
+    public String getDisable() {
+        return "";
+    }
+
+    public boolean hasPet() {
+        return !pets.isEmpty();
+    }
+
+    private int mVideoSharePlaySetting = 2;
 
     public List<PetBean> getPets() {
         return pets;
@@ -70,6 +109,20 @@ public class Account {
         return null;
     }
 
+    /** Whether the pet is one of the signed-in user's own. */
+    public boolean isMyPet(long petId) {
+        return getPet(petId) != null;
+    }
+
+    /** Autoplay of share videos: 0 never, 1 on any network, 2 (the default) on Wi-Fi only. */
+    public int getVideoSharePlaySetting() {
+        return mVideoSharePlaySetting;
+    }
+
+    public void setVideoSharePlaySetting(int setting) {
+        mVideoSharePlaySetting = setting;
+    }
+
     public UserBean makeUserBean() {
         UserBean user = new UserBean();
         user.uid = uid;
@@ -77,6 +130,29 @@ public class Account {
         user.icon = icon;
         user.pets = new ArrayList<>(pets);
         return user;
+    }
+
+    /** The user's level (parties may ask for a least level to post). */
+    public int getLevel() {
+        return level;
+    }
+
+    /** The user's small avatar. */
+    public android.net.Uri getSmallIconUri() {
+        return makeUserBean().getSmallIconUri();
+    }
+
+    /** The code others enter when invited by this user: the user's own code. */
+    public String getInviteCode() {
+        return code;
+    }
+
+    /** The own space as far as the account knows it: the user and the pets. */
+    public UserInfoBean makeUserInfoBean() {
+        UserInfoBean info = new UserInfoBean();
+        info.user = makeUserBean();
+        info.pets = new ArrayList<>(pets);
+        return info;
     }
 
     public HttpStoreManager getHttpStoreManager() {
@@ -93,5 +169,14 @@ public class Account {
 
     public ImageCacheManager getImageCacheManager() {
         return mImageCacheManager;
+    }
+
+    public FileStoreManager getFileStoreManager() {
+        return mFileStoreManager;
+    }
+
+    /** The video editor's stickers and music the account has downloaded. */
+    public VideoResourceStoreManager getVideoResourceStoreManager() {
+        return mVideoResourceStoreManager;
     }
 }

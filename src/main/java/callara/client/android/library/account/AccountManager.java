@@ -66,6 +66,7 @@ public class AccountManager {
         if (user != null) {
             account.nickName = user.nickName;
             account.icon = user.icon;
+            account.level = user.level;
             if (user.pets != null) {
                 account.pets.addAll(user.pets);
             }

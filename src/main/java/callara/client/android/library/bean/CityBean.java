@@ -13,11 +13,17 @@ public class CityBean implements Serializable {
     private static final long serialVersionUID = -5914388002674912837L;
 
     private int mCityId;
+    private String mName;
     private int mCityPosition;
     private final LinkedList<DistrictBean> mDistricts = new LinkedList<>();
 
     public CityBean(CityModel model) {
         mCityId = (int) model.getCityID();
+        mName = model.getName();
+    }
+
+    public String getName() {
+        return mName;
     }
 
     public int getCityId() {

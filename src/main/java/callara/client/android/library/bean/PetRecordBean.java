@@ -38,10 +38,11 @@ public class PetRecordBean implements Poster {
         // The record id comes from the current time, because a record built from a share has no
         // server record id. The share's own id goes into targetId.
         recordId = System.currentTimeMillis();
+        // type is stored without POST_BASE, which getType() adds.
         if(share.isVideo()) {
-            type = TYPE_VIDEO;
+            type = TYPE_VIDEO - POST_BASE;
         } else {
-            type = TYPE_IMAGE;
+            type = TYPE_IMAGE - POST_BASE;
         }
         content = share.content;
         createTime = share.createTime;

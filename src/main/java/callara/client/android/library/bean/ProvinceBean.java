@@ -13,11 +13,17 @@ public class ProvinceBean implements Serializable {
     private static final long serialVersionUID = 7398120569473300551L;
 
     private int mProvinceId;
+    private String mName;
     private int mProvincePosition;
     private final LinkedList<CityBean> mCities = new LinkedList<>();
 
     public ProvinceBean(ProvinceModel model) {
         mProvinceId = (int) model.getProvinceID();
+        mName = model.getName();
+    }
+
+    public String getName() {
+        return mName;
     }
 
     public int getProvinceId() {

@@ -11,6 +11,8 @@ public class ShareReviewBean implements Serializable {
 
     public long id;
     public UserBean user;
+    /** The user a reply answers; null for a review of the share itself. */
+    public UserBean atUser;
     public String content;
     public boolean isLocal;
 }

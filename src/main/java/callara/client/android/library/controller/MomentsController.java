@@ -269,15 +269,11 @@ public class MomentsController extends BaseControllers {
             }
 
             @Override
-            public void onPreRun(Controller controller) {
-                super.onPreRun(controller);
+            public void onPostRun(Controller controller, Boolean result) {
+                super.onPostRun(controller, result);
+                // Told once the server has the quit: the circle list reloads my circles on it, and
+                // asked before, the server still had me in the circle.
                 EventBusUtil.getInstance().getCommonEventBus().post(new MomentsQuitEvent(moments.id));
-            }
-
-            @Override
-            public void onPreError(Controller controller, ClientException exception) {
-                super.onPreError(controller, exception);
-                EventBusUtil.getInstance().getCommonEventBus().post(new MomentsJoinEvent(moments, circleIndex));
             }
 
         }, R.string.pet_text_2284);
@@ -841,7 +837,7 @@ public class MomentsController extends BaseControllers {
             final String videoThumbPath, final String content, final boolean isLocalVideo, Listener<IdBean> outResultListenr) {
         final Controller addPostController = new Controller(account, outResultListenr);
         callStart(addPostController);
-        UploadController.getInstance().uploadFile(account, android.R.attr.type, 0, videoPath, new
+        UploadController.getInstance().uploadFile(account, 3, 0, videoPath, new
                 Listener<UploadFileResultBean>() {
 
                     @Override

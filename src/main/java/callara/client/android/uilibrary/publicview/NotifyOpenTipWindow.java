@@ -34,7 +34,7 @@ public class NotifyOpenTipWindow {
         contentView.findViewById(R.id.button_cancle).setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                UmengStatistics.addStatisticEvent(36029002, "type",1L);
+                UmengStatistics.addStatisticEvent(36029001, "type",1L);
                 dismiss();
             }
         });
@@ -46,7 +46,7 @@ public class NotifyOpenTipWindow {
                 try {
                     UmengStatistics.addStatisticEvent(36029001, "type",2L);
                     boolean startResult = CopyOfDeviceUtils.startAppDetailSettingActivity(activity);
-                    if (startResult) {
+                    if (!startResult) {
                         ToastUtils.show(activity, PetStringUtil.getString(R.string.notify_open_tip_window_fail));
                     }
                 } catch (Throwable e) {

@@ -118,6 +118,9 @@ public class RecorderCamera implements View.OnTouchListener{
 			parameters.setRotation(degrees);
 			mCamera.setParameters(parameters);
 			previewParams = mPreviewParams;
+		} catch (NoSupportPreviewSizeException e) {
+			// The size exception reaches the caller as declared; other failures are wrapped below.
+			throw e;
 		} catch (Exception e) {
 			if(mCamera != null){
 				throw new NoSupportPreviewParamsException(e);
@@ -349,6 +352,8 @@ public class RecorderCamera implements View.OnTouchListener{
             meteringAreas.add(new Camera.Area(meteringRect, 800));
 
             params.setMeteringAreas(meteringAreas);
+            // Applied here: the focus settings were set on the camera before the metering areas.
+            mCamera.setParameters(params);
         }else{
             Log.i("ContentValues", "metering areas not supported");
         }

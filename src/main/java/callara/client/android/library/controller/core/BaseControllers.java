@@ -19,8 +19,10 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The base of every controller: runs the work off the main thread and hands each callback to the
@@ -30,9 +32,9 @@ import java.util.concurrent.Executors;
 public class BaseControllers {
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-    private static final ExecutorService sHttpExecutor = Executors.newCachedThreadPool();
-    private static final ExecutorService sIOQueue = Executors.newSingleThreadExecutor();
-    private static final ExecutorService sDBQueue = Executors.newSingleThreadExecutor();
+    private static final ThreadPoolExecutor sHttpExecutor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+    private static final ThreadPoolExecutor sIOQueue = newQueue();
+    private static final ThreadPoolExecutor sDBQueue = newQueue();
 
     protected <T> Controller runDataController(final ControllerCacheParams cacheParams, final Account account, Listener<T> listener,
                                                final ControllerRunnable<T> runnable) {
@@ -222,6 +224,11 @@ public class BaseControllers {
                 }
             }
         });
+    }
+
+    /** A queue that runs its work one at a time, in order. */
+    private static ThreadPoolExecutor newQueue() {
+        return new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     protected void runToAsyncThreadWithHttp(Runnable runnable) {

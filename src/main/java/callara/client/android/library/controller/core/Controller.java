@@ -47,4 +47,9 @@ public class Controller {
             mAccount.getHttpStoreManager().cancel(mTag);
         }
     }
+
+    /** The same as cancel(), under the name the screens call it by. */
+    public void cancelController() {
+        cancel();
+    }
 }

@@ -17,6 +17,10 @@ public class CityModel {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public long getCityID() {
         return cityID;
     }

@@ -15,6 +15,10 @@ public class DistrictModel {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public long getDistrictID() {
         return districtID;
     }

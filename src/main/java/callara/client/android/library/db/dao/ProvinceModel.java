@@ -15,6 +15,10 @@ public class ProvinceModel {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public long getProvinceID() {
         return provinceID;
     }

@@ -99,9 +99,38 @@ public class MainActivity extends PetstarActivity {
         mCurrentTab = tab;
     }
 
+    /** Unread chat messages: none are kept yet (the chat screens are in their plainest form). */
+    public int getUnReadMessageCount() {
+        return 0;
+    }
+
+    /** Updates the unread badge of the Me tab from getUnReadMessageCount. */
+    public void refreshUnReadMessageCount() {
+        findViewById(R.id.tab_me).setActivated(getUnReadMessageCount() > 0);
+    }
+
+    /** The Show and News tabs close their own panels first. */
+    @Override
+    public void onBackPressed() {
+        Fragment current = getSupportFragmentManager().findFragmentByTag(EXTRA_TAB + mCurrentTab);
+        if (current instanceof ShowFragment && ((ShowFragment) current).onBackPressed()
+                || current instanceof NewsFragment && ((NewsFragment) current).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     /** The fragment of a tab. */
     private Fragment createTabFragment(int tab) {
         switch (tab) {
+            case TAB_SHOW:
+                return ShowFragment.newInstance();
+            case TAB_NEWS:
+                return NewsFragment.newInstance(false);
+            case TAB_SERVICES:
+                return ServicesFragment.newInstance();
+            case TAB_ME:
+                return MeFragment.newInstance();
             default:
                 return null;
         }

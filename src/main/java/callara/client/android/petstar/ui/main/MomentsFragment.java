@@ -386,10 +386,9 @@ public class MomentsFragment extends PetstarFragment implements ShowFragment.ITi
                     mMomentAdapter.addPostModel(result.posts);
                 }
                 // Load-more stays on only while this page brought posts and the list holds fewer
-                // post models than the server's count. The count covers only posts that produced a
-                // model.
+                // post models than the server's count (the ads put in between are not counted).
                 if (result.posts != null && !result.posts.isEmpty()
-                        && mMomentAdapter.getItemModelsCount() < result.count) {
+                        && mMomentAdapter.getItemModelsCount() - mMomentAdapter.getAdModelsCount() < result.count) {
                     mPostsPageDataLoader.setLoadMoreEnabled(true);
                     mMomentAdapter.setupLoadHasMore();
 
@@ -800,6 +799,16 @@ public class MomentsFragment extends PetstarFragment implements ShowFragment.ITi
             }
             // All models of a page are added in one call.
             addItemModels(models);
+        }
+
+        private int getAdModelsCount() {
+            int count = 0;
+            for (EpoxyModel<?> model : getItemModels()) {
+                if (model instanceof MomentAdModel) {
+                    count++;
+                }
+            }
+            return count;
         }
 
         private void removePost(long postId) {

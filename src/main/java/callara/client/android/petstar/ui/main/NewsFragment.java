@@ -109,7 +109,7 @@ public class NewsFragment extends PetstarFragment {
             // dropped again when hidden. Its data is whatever the tag view holds now, which may be
             // empty until onCacheComplete or onNext fills it.
             if (mFragmentAdapter == null) {
-                mFragmentAdapter = new NewsColumnFragmentAdapter(getFragmentManager());
+                mFragmentAdapter = new NewsColumnFragmentAdapter(getChildFragmentManager());
                 mFragmentAdapter.setData(mNewsHorizonTagView.getNewsCatesBean());
                 mViewPager.setAdapter(mFragmentAdapter);
                 // Position 0 is what a fresh adapter shows anyway, so only later pages need

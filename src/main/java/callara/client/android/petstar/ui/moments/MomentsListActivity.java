@@ -245,7 +245,7 @@ public class MomentsListActivity extends PetstarActivity {
                         // items are shown than the server's total count. An empty page or a
                         // reached count ends paging.
                         if (result.circles != null && !result.circles.isEmpty() && mMomentsRecyclerAdapter
-                                .getItemModelsCount() < result.count) {
+                                .otherMomentModels.size() < result.count) {
                             mMomentsPageDataLoader.setLoadMoreEnabled(true);
                             mMomentsRecyclerAdapter.setupLoadHasMore();
                             // If the first page left fewer items than one page size, the next page
@@ -361,9 +361,8 @@ public class MomentsListActivity extends PetstarActivity {
         }
 
         private void setupJoinMomentModel() {
-            if (mJoinMomentBean != null && mJoinMomentBean.circles != null && !mJoinMomentBean.circles.isEmpty()) {
-                // Each rebuild creates a new header and appends every joined channel to
-                // joinedMomentModels.
+            // Built once per first page: later pages of other channels leave this section alone.
+            if (joinedMomentModels.isEmpty() && mJoinMomentBean != null && mJoinMomentBean.circles != null && !mJoinMomentBean.circles.isEmpty()) {
                 addItemModel(joinMomentTextModel = new TextModel(PetStringUtil.getString(R.string.my_channel), false));
 
                 for (MomentCommonBean momentCommonBean : mJoinMomentBean.circles) {
@@ -401,8 +400,12 @@ public class MomentsListActivity extends PetstarActivity {
                 boolean isJoined = joinedMomentModels != null && !joinedMomentModels.isEmpty();
                 String content = isJoined ? PetStringUtil.getString(R.string.other_channel) : PetStringUtil.getString(R
                         .string.all_channel);
-                otherMomentTextModel = new TextModel(content, isJoined);
-                addItemModel(otherMomentTextModel);
+                // The header is added with the first page only; later pages append their channels.
+                if (otherMomentModels.isEmpty()) {
+                    otherMomentTextModel = new TextModel(content, isJoined);
+                    addItemModel(otherMomentTextModel);
+                }
+                List<MomentModel> pageModels = new ArrayList<>();
 
                 for (MomentCommonBean momentCommonBean : mOtherMomentBean.circles) {
                     MomentModel momentModel = new MomentModel(momentCommonBean) {
@@ -423,9 +426,10 @@ public class MomentsListActivity extends PetstarActivity {
                             }
                         }
                     };
-                    otherMomentModels.add(momentModel);
+                    pageModels.add(momentModel);
                 }
-                addItemModels(otherMomentModels);
+                otherMomentModels.addAll(pageModels);
+                addItemModels(pageModels);
             }
         }
 

@@ -150,6 +150,8 @@ public class PartySharesListFragment extends PetstarFragment{
 		mPartyId = getArguments().getLong("partyId");
 		mPartyBean = (PartyBean) getArguments().getSerializable("party");
 
+		// The header needs the list, so the list is found before the header is built.
+		mShareListView = (RecyclerView) view.findViewById(R.id.choice_shares_list_view);
 		mPartyDetailItem = new PartyDetailItem(getActivity(), mShareListView) {
 			@Override
 			public void onClickLoadFailView() {
@@ -591,11 +593,7 @@ public class PartySharesListFragment extends PetstarFragment{
 				}
 				if (result.shares != null
 						&& !result.shares.isEmpty()
-						&& mSharesListAdapter.getDataCount() < result.count
-						&& (!mGetHotPartySharePageDataLoader
-						.isLoadFirstData() || (mSharesListAdapter
-						.getDataCount() > mGetHotPartySharePageDataLoader
-						.getPageSize()))) {
+						&& mSharesListAdapter.getDataCount() < result.count) {
 					if (mGetHotPartySharePageDataLoader != null && !mGetHotPartySharePageDataLoader.isLoadMoreEnabled()) {
 						mGetHotPartySharePageDataLoader.setLoadMoreEnabled(true);
 					}

@@ -561,7 +561,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     };
 
     private void setDefaultCover() {
-        if (mLastCoverUri == null || !mLastCoverUri.equals(String.valueOf("user_cover_default.webp"))) {
+        if (mLastCoverUri == null || !mLastCoverUri.equals(String.valueOf("user_cover_default"))) {
             if (mZoomDecoration != null) {
                 mZoomDecoration.setDefaultCover();
                 mLastCoverUri = String.valueOf("user_cover_default");

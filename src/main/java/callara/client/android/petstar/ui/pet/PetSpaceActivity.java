@@ -269,10 +269,11 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
             loadPetDetailData();
         }
 
-        // When the detail is already held and the adapter has item models, records are reloaded
-        // here directly. The detail listener's onComplete, which normally starts them, only runs
-        // after a new detail request.
-        if ((mGetPetDetailBean != null && mAdapter.hasItemModel())) {
+        // When the detail is already held (restored after recreation) and the adapter has no item
+        // models yet, the header and records are loaded here directly. The detail listener's
+        // onComplete, which normally starts the records, only runs after a new detail request.
+        if ((mGetPetDetailBean != null && !mAdapter.hasItemModel())) {
+            initHeadModels(mGetPetDetailBean);
             loadFirstPageData(true);
         }
     }
@@ -347,13 +348,23 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                 finish();
             }
         });
-        mTitleBar.setRightView(R.drawable.ico_share_white);
+        // The pet card keeps the right view; sharing takes the second right view.
+        mTitleBar.setRightView2(R.drawable.ico_share_white);
+        mTitleBar.setRightView2IsVisible();
 
         // The title is set only when a user was passed in the extras.
         if (mUserBean != null) {
             mTitleBar.setTitleView(PetStringUtil.getString(R.string.pet_detail));
         }
         mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                if (mGetPetDetailBean != null) {
+                    PetCardActivity.launch(getActivity(), mGetPetDetailBean, mUserBean);
+                }
+            }
+        });
+        mTitleBar.setRightView2OnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
                 share();
@@ -510,9 +521,10 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                 mDateDecoration.setPosters(getPosters(result, mPostersPageDataLoader.isLoadFirstData()));
             }
 
-            // Paging stops on a null or empty page, or once the adapter's item count reaches
-            // result.count. That item count includes the add-record model when present.
-            if (result == null || result.records == null || result.records.isEmpty() || mAdapter.getItemModelsCount() >= result.count) {
+            // Paging stops on a null or empty page, or once the records held reach result.count.
+            // The add-record model is not a record, so it is left out of the item count.
+            int recordCount = mAdapter.getItemModelsCount() - (isMe && mRecordAddModel != null ? 1 : 0);
+            if (result == null || result.records == null || result.records.isEmpty() || recordCount >= result.count) {
                 notHasMore();
                 mPostersPageDataLoader.setLoadMoreEnabled(false);
             } else {
@@ -690,7 +702,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                     mAdapter.removeModel(epoxyModel);
                 }
             }
-            mDateDecoration.removePoster(event.petRecordBean);
+            if (mDateDecoration != null) {
+                mDateDecoration.removePoster(event.petRecordBean);
+            }
         }
     }
 

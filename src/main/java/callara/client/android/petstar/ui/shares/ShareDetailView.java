@@ -1127,7 +1127,8 @@ public class ShareDetailView extends FrameLayout implements TitleBar.RecyclerVie
         if (review != null && !mReviewsPageDataLoader.isLoadMoreEnabled()) {
             review.isLocal = true;
             mShareCommentsListAdapter.addData(review);
-            mShareCommentsListAdapter.notifyItemChanged(mShareCommentsListAdapter.getDataCount() - 1);
+            // The head row is adapter position 0, so the new (last) review sits at getDataCount().
+            mShareCommentsListAdapter.notifyItemChanged(mShareCommentsListAdapter.getDataCount());
             mShareDetailBean.reviewNum++;
             if (mShareDetailItem != null) {
                 mShareDetailItem.onUpdateViews();
@@ -1286,7 +1287,7 @@ public class ShareDetailView extends FrameLayout implements TitleBar.RecyclerVie
                 mShareDetailItem.onUpdateViews();
             }
         }
-        // In the review list, only the first review by that user is updated before returning.
+        // Every review by that user in the list is updated, as the share lists do.
         List<ShareReviewBean> reviews = mShareCommentsListAdapter.getData();
         for (int i = 0; i < reviews.size(); i++) {
             ShareReviewBean shareReviewBean = reviews.get(i);
@@ -1294,7 +1295,6 @@ public class ShareDetailView extends FrameLayout implements TitleBar.RecyclerVie
                 shareReviewBean.user.nickName = event.user.nickName;
                 shareReviewBean.user.note = event.user.note;
                 mShareCommentsListAdapter.updateItem(i);
-                return;
             }
         }
     }

@@ -77,8 +77,7 @@ public class UsersListFragment extends PetstarFragment {
     private UsersRecyclerAdapter mUsersRecyclerAdapter;
     private int mType;
     /**
-     * Read from "uid". The like-share factory never writes that key, so for that type this is the
-     * Bundle default of 0.
+     * Read from "uid": the list's user, or for the like-share list the share's author.
      */
     private long mUid;
 
@@ -100,13 +99,15 @@ public class UsersListFragment extends PetstarFragment {
     private int mCount;
 
     /**
-     * Stores only "shareId"; the loader reads it back from the arguments on each request.
+     * Stores "shareId", which the loader reads back from the arguments on each request, and the
+     * share's author as "uid", which picks the empty text.
      */
-    public static UsersListFragment newLikeShareUsersInstance(long shareId) {
+    public static UsersListFragment newLikeShareUsersInstance(long shareId, long uid) {
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", TYPE_LIKE_SHARE_USERS);
         bundle.putLong("shareId", shareId);
+        bundle.putLong("uid", uid);
 
         UsersListFragment fragment = new UsersListFragment();
         fragment.setArguments(bundle);
@@ -262,7 +263,7 @@ public class UsersListFragment extends PetstarFragment {
      * Returns false when the loader for the current type was never created.
      */
     private boolean isLoadingData() {
-        if (mType == TYPE_ATTENTIONS && mAttentionUsersPageDataLoader != null) {
+        if ((mType == TYPE_ATTENTIONS || mType == TYPE_COMMON_ATTENTIONS) && mAttentionUsersPageDataLoader != null) {
             return mAttentionUsersPageDataLoader.isLoadingData();
         } else if (mType == TYPE_FANS && mFansUsersPageDataLoader != null) {
             return mFansUsersPageDataLoader.isLoadingData();

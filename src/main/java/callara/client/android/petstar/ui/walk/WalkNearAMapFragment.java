@@ -288,7 +288,7 @@ public class WalkNearAMapFragment extends WalkNearMapParentFragment {
                     public void onNext(Controller sender, RegeocodeAddress regeocodeAddress) {
                         // The fallback string is used when the reverse geocode has no city.
                         // Otherwise the text is the city plus the district, if there is one.
-                        String address = PetStringUtil.getString(R.string.pet_text_632);
+                        String address = "";
                         if (!TextUtils.isEmpty(regeocodeAddress.getCity())) {
                             address = regeocodeAddress.getCity();
                             if (!TextUtils.isEmpty(regeocodeAddress.getDistrict())) {
@@ -307,7 +307,7 @@ public class WalkNearAMapFragment extends WalkNearMapParentFragment {
                                 address += regeocodeAddress.getFormatAddress();
                             }
                         }
-                        addressView.setText(address);
+                        addressView.setText(TextUtils.isEmpty(address) ? PetStringUtil.getString(R.string.pet_text_632) : address);
                     }
                 });
     }

@@ -74,8 +74,8 @@ public class WalkingPetAMapFragment extends WalkingPetMapParentFragment {
     @Override
     public void onSafeViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onSafeViewCreated(view, savedInstanceState);
-        // The map must exist before updataView, which does nothing while mMap is null. mMapAdapter
-        // arrives later in the ready callback. Until then, calls that check it do nothing.
+        // The map must exist before updataView, which does nothing while mMapAdapter is null.
+        // mMapAdapter arrives in the ready callback. Until then, calls that check it do nothing.
         initMapView(view, savedInstanceState);
 
         mScreenWidth = ScreenUtils.getScreenWidth(getActivity());
@@ -313,7 +313,7 @@ public class WalkingPetAMapFragment extends WalkingPetMapParentFragment {
 
     @Override
     public void updataView(WalkBean walkPetCacheBean) {
-        if (mMap != null && walkPetCacheBean != null) {
+        if (mMapAdapter != null && walkPetCacheBean != null) {
             List<TrackLocationBean> mTrackList = walkPetCacheBean.getTrackLocationList();
 
             // An empty or null track leaves the map unchanged.

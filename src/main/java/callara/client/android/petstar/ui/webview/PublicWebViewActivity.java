@@ -15,12 +15,29 @@ public class PublicWebViewActivity extends PetstarActivity {
 
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_HTML = "html";
 
     public static void launch(Activity activity, String url, String title) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, PublicWebViewActivity.class)
                     .putExtra(EXTRA_URL, url)
                     .putExtra(EXTRA_TITLE, title));
+        }
+    }
+
+    /** Shows an HTML page given as text, such as a pay order's page. */
+    public static void launchHtml(Activity activity, String html, String title) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, PublicWebViewActivity.class)
+                    .putExtra(EXTRA_HTML, html)
+                    .putExtra(EXTRA_TITLE, title));
+        }
+    }
+
+    /** Opens the page in the device's browser instead. */
+    public static void launchExternal(Activity activity, String url) {
+        if (activity != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
         }
     }
 
@@ -32,6 +49,10 @@ public class PublicWebViewActivity extends PetstarActivity {
         WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+        if (getIntent().hasExtra(EXTRA_HTML)) {
+            webView.loadDataWithBaseURL(null, getIntent().getStringExtra(EXTRA_HTML), "text/html", "utf-8", null);
+        } else {
+            webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+        }
     }
 }

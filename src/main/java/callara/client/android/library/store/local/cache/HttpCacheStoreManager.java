@@ -82,6 +82,15 @@ public class HttpCacheStoreManager {
         }
     }
 
+    /** Drops the cached result of the keys from memory and disk (type: the bean class cached). */
+    public void clearCache(Type type, Object... keys) {
+        String key = makeKey(keys);
+        synchronized (mMemory) {
+            mMemory.remove(key);
+        }
+        new File(mFolder, key).delete();
+    }
+
     private static String makeKey(Object... keys) {
         String key = TextUtils.join("_", keys);
         return key.replaceAll("[^A-Za-z0-9_.-]", "-");

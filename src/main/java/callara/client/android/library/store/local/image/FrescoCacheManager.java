@@ -12,4 +12,9 @@ public class FrescoCacheManager {
     public void prefetchToDiskCache(String url) {
         Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(Uri.parse(url)), null);
     }
+
+    /** Drops the image from the memory cache (it stays on disk). */
+    public void evictFromMemoryCache(String url) {
+        Fresco.getImagePipeline().evictFromMemoryCache(Uri.parse(url));
+    }
 }

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.http.bean.ConfigureBean;
+import callara.client.android.library.socket.bean.ReceiveProfessionalTaskNumBody;
 
 /** The device's own settings: the launch ad with its showing count and time, the shortcut flag. */
 public class SystemPreferencesStore {
@@ -57,5 +59,21 @@ public class SystemPreferencesStore {
 
     public void setLauncherShortcut(Context context) {
         preferences(context).edit().putBoolean("launcher_shortcut", true).apply();
+    }
+
+    /** The soft keyboard's last height in px (the face panel takes it); 260dp before any is known. */
+    public int getSoftKeyBoardHeight(Context context) {
+        return preferences(context).getInt("soft_keyboard_height",
+                (int) (260 * context.getResources().getDisplayMetrics().density));
+    }
+
+    public void saveSoftKeyBoardHeight(Context context, int height) {
+        preferences(context).edit().putInt("soft_keyboard_height", height).apply();
+    }
+
+    /** The last professional task counts a push brought for the account, or null. */
+    public ReceiveProfessionalTaskNumBody getReceiveProfessionalTaskNumBody(Context context, Account account) {
+        return new Gson().fromJson(preferences(context).getString("professional_task_num_" + account.getUid(), null),
+                ReceiveProfessionalTaskNumBody.class);
     }
 }

@@ -391,14 +391,14 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
     }
 
     /**
-     * Maps a fence radius to a camera zoom: 10 gives 30, 50 gives 17, and any other value, such as
-     * 100 or 200, gives 15.
+     * Maps a fence radius to a camera zoom: 10 gives 19 (the map's closest), 50 gives 17, and any
+     * other value, such as 100 or 200, gives 15.
      */
     private int getCameraZoom(int radius) {
         int zoom;
         switch (radius) {
             case 10:
-                zoom = 30;
+                zoom = 19;
                 break;
             case 50:
                 zoom = 17;
@@ -617,7 +617,8 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
     }
 
     private void updateFenceCircle(int radius) {
-        if (mMapAdapter != null && mChoosePet != null) {
+        // The circle is centred on the user, so it waits for the user's first fix.
+        if (mMapAdapter != null && mChoosePet != null && mClientLatLng != null) {
             if (!HardwarePreferencesStore.getFenceEnableByPetId(getLoginAccount(), mChoosePet.id)) {
                 // A disabled fence hides the circle by shrinking its radius to 0, so the same
                 // circle object can be reused when the fence is enabled again.

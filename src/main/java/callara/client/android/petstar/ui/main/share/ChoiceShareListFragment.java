@@ -161,6 +161,8 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
         super.onSafeViewCreated(view, savedInstanceState);
         initView(view);
         mShareListAdapterHeadItem = new ShareListAdapterHeadItem(getActivity(), mShareListView);
+        // initView built the loader before the head item existed; hand it the head item now.
+        mChoiceSharesPageDataLoader.setDepositLoadingViewHeadItem(mShareListAdapterHeadItem);
         mChoiceRecommendItem = new ChoiceRecommendItem() {
 
             @Override
@@ -233,7 +235,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
         if (isVisibleToUser()) {
             // The head item is asked to refresh tags on every visible check. Forcing applies only
             // after a CheckDataEvent or a pull-to-refresh.
-            if (mShareListAdapterHeadItem != null || isNeedForceRefreshData) {
+            if (mShareListAdapterHeadItem != null) {
                 mShareListAdapterHeadItem.checkData(isNeedForceRefreshData);
             }
             // The first page is reloaded when the list is empty and nothing is loading, for

@@ -70,6 +70,7 @@ import callara.client.android.utils.java.UriUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +153,8 @@ public class MomentPostPublishActivity extends PetstarActivity {
         @Override
         public void onError(Controller controller, ClientException error) {
             getDialogModule().dismissDialog();
+            // Publishing from the pet picker took the button's handler away: give it back.
+            showRightTitle();
             ToastUtils.show(getContext(), error.getDetail());
             ExceptionLogUtils.postCatchedException("Publish", "publish moments post fail", error);
         }
@@ -895,7 +898,7 @@ public class MomentPostPublishActivity extends PetstarActivity {
         } else if (requestCode == REQUEST_CODE_CHOICE_TOPIC && resultCode == Activity.RESULT_OK) {
             TopicBean topicBean = (TopicBean) data.getSerializableExtra("topic");
             if(topicBean == null)return;
-            if(!getTopicIds().contains(String.valueOf(topicBean.id))) {
+            if(!Arrays.asList(getTopicIds().split(",")).contains(String.valueOf(topicBean.id))) {
                 TopicModel topicModel = new TopicModel(topicBean.id, topicBean.title.replace("#", ""));
                 topicModel.setTopicLinkBean(topicBean);
                 mContentEditView.addTopic(topicModel);

@@ -104,7 +104,7 @@ public class UserPetModel extends YCEpoxyModelWithHolder<UserPetModel.PetHolder>
                     }
                     addPetAddChild(parent, isMe);
                 }else if(i < getPetNum()){
-                    addPetChild(petBeanList.get(i), parent);
+                    addPetChild(mPetList.get(i), parent);
                 }
             }
 

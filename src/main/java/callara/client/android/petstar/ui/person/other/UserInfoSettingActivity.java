@@ -228,7 +228,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
 
                         @Override
                         public void onError(Controller controller, ClientException error) {
-                            mUserInfoBean.user.setAttention(true);
+                            mUserInfoBean.user.setAttention(false);
                             ToastUtils.show(getContext(), error.getDetail());
                             refreshAttention();
                         }

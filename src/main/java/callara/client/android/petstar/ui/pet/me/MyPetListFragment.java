@@ -201,7 +201,13 @@ public class MyPetListFragment extends PetstarFragment {
                                 ToastUtils.show(getActivity(), PetStringUtil.getString(R.string.choose_pet_less));
                                 return;
                             } else {
-                                mChooseMorePets.remove(model);
+                                // Removed by id: the chosen entry may be another instance of the pet.
+                                for (int i = 0; i < mChooseMorePets.size(); i++) {
+                                    if (mChooseMorePets.get(i).id == model.id) {
+                                        mChooseMorePets.remove(i);
+                                        break;
+                                    }
+                                }
                             }
                         } else {
                             if (mChooseMorePets.size() == 3) {

@@ -125,12 +125,11 @@ public class PetSpaceHeaderModel extends EpoxyModelWithHolder<PetSpaceHeaderMode
             } else {
                 // For a pet that has died, the count ends at the death time instead of now, so it
                 // stops growing each day.
-                long goHomeTime = mDetailBean.pet.dieTime != 0 ?
-                        mDetailBean.pet.dieTime : petBean.goHomeTime;
                 long todayTime = mDetailBean.pet.dieTime != 0 ?
                         mDetailBean.pet.dieTime : System.currentTimeMillis();
-                // Days run from petBean.goHomeTime to the end time chosen above.
-                long intervalDay = goHomeTime == 0 ? -1 : TimeUtils.getIntervalDay(petBean.goHomeTime,todayTime);
+                // Days run from petBean.goHomeTime to the end time chosen above; an unset home
+                // time gives -1, also for a pet that has died.
+                long intervalDay = petBean.goHomeTime == 0 ? -1 : TimeUtils.getIntervalDay(petBean.goHomeTime,todayTime);
                 mBehindView.setText(String.format(
                         PetStringUtil.getString(R.string.pet_text_247), intervalDay));
                 ViewUtils.setLeftDrawable(mBehindView, R.drawable.ico_time);

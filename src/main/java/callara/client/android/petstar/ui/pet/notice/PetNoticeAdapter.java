@@ -142,9 +142,8 @@ public abstract class PetNoticeAdapter extends EpoxyAdapter {
         PetNoticeBean noticeBean;
 
         NoticeModel(PetNoticeBean noticeBean) {
-            // The id comes from petId, not type, so all notices carrying the same petId share one
-            // model id.
-            id(noticeBean.petId);
+            // One row per notice type, so the type is the row's id.
+            id(noticeBean.type);
             this.noticeBean = noticeBean;
         }
 

@@ -141,6 +141,8 @@ public class ExpertHelpActivity extends PetstarActivity {
             }
         });
         mExpertHelpMainHeadItem = new ExpertHelpMainHeadItem(getActivity(), mRecyclerView);
+        // The head row makes its views on first use; the menu manager needs its menus now.
+        mExpertHelpMainHeadItem.getView();
         mMenuManager = new HelpMenuManager(mExpertHelpMainHeadItem.typeLayout, findViewById(R.id.type_layout));
         mMenuManager.setOnMenuClickListener(new HelpMenuManager.OnMenuClickListener() {
             @Override
@@ -916,9 +918,9 @@ public class ExpertHelpActivity extends PetstarActivity {
     public void onEventMainThread(final ExpertHelpPublishCompleteEvent event) {
         // A newly published help is shown only if it belongs to the category on screen.
         if (mCurrentCategory != null && mCurrentCategory.type == event.mType) {
-            // A race id of 0 accepts every new help. Otherwise the help's pet must match the
-            // selected race.
-            if (mRaceId == 0 || (event.petBean != null && mRaceId == event.petBean.id)) {
+            // A race id of 0 accepts every new help. Otherwise the race of the help's pet must
+            // match the selected race.
+            if (mRaceId == 0 || (event.petBean != null && event.petBean.breed != null && mRaceId == event.petBean.breed.raceId)) {
                 mPostAdapter.insertDataToList(event.expertHelpBean);
             }
         }

@@ -399,16 +399,19 @@ public class MatePetActivity extends PetstarActivity {
                 } else if (province != null) {
                     provinceID = province.getProvinceId();
                 }
-                // One ClientLocation is reused across picks and overwritten field by field, then
-                // saved for the account after the reload is started.
+                // One ClientLocation is reused across picks and overwritten field by field. It
+                // becomes the query location (so the reload asks for the picked area) and is saved
+                // under the mate key for the account's next visit.
                 if(mLastChoiceLocationBean == null){
                     mLastChoiceLocationBean = new ClientLocation();
                 }
                 mLastChoiceLocationBean.setProvinceId(provinceID);
                 mLastChoiceLocationBean.setCityId(cityID);
                 mLastChoiceLocationBean.setDistrictId(districtID);
+                mChooseClientLocation = mLastChoiceLocationBean;
+                mAreaTextView.setText(city != null ? city.getName() : province != null ? province.getName() : getString(R.string.location_whole_country));
                 loadFirstPageData(false);
-                AdoptMatePreferencesStore.saveAdoptLastFillterLocation(getLoginAccount(),mLastChoiceLocationBean);
+                AdoptMatePreferencesStore.saveMateLastFillterLocation(getLoginAccount(),mLastChoiceLocationBean);
             }
         });
         // When nothing has been picked yet, -1 is passed for province, city and district.
@@ -442,6 +445,7 @@ public class MatePetActivity extends PetstarActivity {
         ClientLocation lastFilterLocation = AdoptMatePreferencesStore.getMateLastFillterLocation(getLoginAccount());
         if(lastFilterLocation != null){
             mChooseClientLocation = lastFilterLocation;
+            mLastChoiceLocationBean = lastFilterLocation;
         }
 
         if(mChooseClientLocation == null && mLastClientLocation != null){
@@ -667,9 +671,9 @@ public class MatePetActivity extends PetstarActivity {
          * 删除指定 mate
          */
         public void deleteData(long mateId){
-            // Only the first item with a matching id is removed. i then holds the number of items
-            // before it, which is that item's index. With an empty list or no match, nothing
-            // changes.
+            // Only the first item with a matching id is removed, by removeData alone (getData is
+            // the adapter's live list). i then holds the number of items before it, which is that
+            // item's index. With an empty list or no match, nothing changes.
             List<MateInfoBean>  petList = getData();
             boolean isDelete = false;
             int i = 0;
@@ -678,7 +682,6 @@ public class MatePetActivity extends PetstarActivity {
                 while(it.hasNext()){
                     MateInfoBean bean = it.next();
                     if(mateId == bean.mateInfo.id){
-                        it.remove();
                         isDelete = true;
                         break;
                     }

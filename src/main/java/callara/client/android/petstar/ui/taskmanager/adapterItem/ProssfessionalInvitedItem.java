@@ -45,7 +45,7 @@ public class ProssfessionalInvitedItem extends AdapterItem<ProssfessionalInvited
         super.onUpdateViews(model, position);
 
         mTitleTv.setText(model.title);
-        mUserNameTv.setText(model.title);
+        mUserNameTv.setText(null);
         mReviewCountTv.setText(String.valueOf(model.reviewCount));
         mCreateTimeTv.setText(PetTimeUtils.timeFormatForShare(model.createTime));
 

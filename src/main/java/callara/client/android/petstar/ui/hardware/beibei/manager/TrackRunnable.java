@@ -40,7 +40,7 @@ public class TrackRunnable implements Runnable {
     /**
      * 获取index后面一个点的相对于index点的角度
      */
-    private static double getAngle(IPolyline iPolyline, int index) {
+    private static double getAngle(IPolyline<?> iPolyline, int index) {
         // Throws when index is the last point, since there is no following point.
         if ((index + 1) >= iPolyline.getPoints().size()) {
             throw new RuntimeException("index out of bonds");
@@ -79,7 +79,7 @@ public class TrackRunnable implements Runnable {
     /**
      * 计算index点到index的后一个点的斜率
      */
-    private static double getSlope(IPolyline iPolyline, int index) {
+    private static double getSlope(IPolyline<?> iPolyline, int index) {
         if ((index + 1) >= iPolyline.getPoints().size()) {
             throw new RuntimeException("index out of bonds");
         }
@@ -137,7 +137,7 @@ public class TrackRunnable implements Runnable {
     /**
      * Planar sum of segment lengths in raw degree units, not metres.
      */
-    private double getTotalDistance(List<ILatLng> points) {
+    private double getTotalDistance(List<? extends ILatLng> points) {
         double totalDistance = 0;
         for (int i = 1; i < points.size(); i++) {
             ILatLng pointA = points.get(i);
@@ -149,7 +149,7 @@ public class TrackRunnable implements Runnable {
         return totalDistance;
     }
 
-    private double getDistance(List<ILatLng> points) {
+    private double getDistance(List<? extends ILatLng> points) {
         //点数不足两个时返回默认距离
         if (points == null || points.size() < 2) {
             return DISTANCE;
@@ -207,6 +207,7 @@ public class TrackRunnable implements Runnable {
                 // Boolean compare: going south (isReverse) loops while j is above the end
                 // latitude, going north while it is not. The sign of xDestaince moves j that way,
                 // and longitude is solved from the line equation.
+                int flatSteps = 0;
                 for (double j = (mLastJ == 0) ? startPoint.getLat() : mLastJ; j > endPoint.getLat() == isReverse; j -= xDestaince) {
                     if (mLastJ != 0) {
                         mLastJ = 0;
@@ -214,8 +215,9 @@ public class TrackRunnable implements Runnable {
                     //avoiding divide by zero
                     ILatLng exactLatLng = null;
                     if (slope == 0) {
-                        double lng = j - distance;
-                        if (lng > endPoint.getLng()) {
+                        // Flat segment: j (the latitude) stays, the longitude steps towards the end.
+                        double lng = startPoint.getLng() + (++flatSteps) * (endPoint.getLng() > startPoint.getLng() ? distance : -distance);
+                        if (endPoint.getLng() > startPoint.getLng() ? lng < endPoint.getLng() : lng > endPoint.getLng()) {
                             exactLatLng = mOnTrackRunnableCallback.getLatLng(j, lng);
                         } else {
                             break;
@@ -301,6 +303,6 @@ public class TrackRunnable implements Runnable {
 
         IMarker getPetMarker();
 
-        IPolyline getPolyline();
+        IPolyline<?> getPolyline();
     }
 }

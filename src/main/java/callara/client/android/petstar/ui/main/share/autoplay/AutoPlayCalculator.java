@@ -62,7 +62,7 @@ public class AutoPlayCalculator {
 
     /**
      * Walks the attached children in layout order. Below 50% visible stops an item. From 95% up,
-     * the first item this pass activates becomes the current one. Items between 50 and 94 keep
+     * the first such item becomes the current one and plays. Items between 50 and 94 keep
      * their state.
      */
     public void idle() {
@@ -79,14 +79,13 @@ public class AutoPlayCalculator {
                             listItem.deactivate();
                         }
                     } else if (percents >= 95) {//将完全显示的那个设为当前播放
-                        // lastPlayListItem is set only when this pass activates an item. If the
-                        // first fully visible item was already active, it stays null, and the next
-                        // fully visible inactive item is also activated.
+                        // The first fully visible item becomes the current one whether it was
+                        // already playing or not, so any later fully visible item is stopped.
                         if (lastPlayListItem == null) {
                             if (!listItem.isActive()) {
                                 listItem.setActive();
-                                lastPlayListItem = listItem;
                             }
+                            lastPlayListItem = listItem;
                         } else if (listItem.isActive()) {
                             listItem.deactivate();
                         }

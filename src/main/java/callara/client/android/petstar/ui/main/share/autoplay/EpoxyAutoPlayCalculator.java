@@ -77,13 +77,13 @@ public class EpoxyAutoPlayCalculator {
                             listItem.deactivate();
                         }
                     } else if (percents >= 95) {//将完全显示的那个设为当前播放
-                        // Stays null if the first fully visible item was already active, in which
-                        // case a later inactive one is started too.
+                        // The first fully visible item becomes the current one whether it was
+                        // already playing or not, so any later fully visible item is stopped.
                         if (lastPlayListItem == null) {
                             if (!listItem.isActive()) {
                                 listItem.setActive();
-                                lastPlayListItem = listItem;
                             }
+                            lastPlayListItem = listItem;
                         } else if (listItem.isActive()) {
                             listItem.deactivate();
                         }

@@ -339,7 +339,8 @@ public class VideoPrettyActivity extends PetstarActivity implements
         } catch (IOException e) {
             e.printStackTrace();
             ClientException clientException = new ClientException("文件读取失败");
-            clientException.setException(clientException);
+            // The read error is kept as the cause.
+            clientException.setException(e);
             throw clientException;
         }
         return GsonUtils.getInstance().parse(StickerResourceBean.class, json);

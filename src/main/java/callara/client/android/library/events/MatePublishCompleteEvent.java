@@ -1,0 +1,7 @@
+package callara.client.android.library.events;
+
+/**
+ * A mate post was published.
+ */
+public class MatePublishCompleteEvent {
+}

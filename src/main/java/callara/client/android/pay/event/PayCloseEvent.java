@@ -1,0 +1,7 @@
+package callara.client.android.pay.event;
+
+/**
+ * The pay flow was closed by the user.
+ */
+public class PayCloseEvent {
+}

@@ -1,0 +1,26 @@
+package callara.client.android.petstar.ui.coin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.R;
+
+/**
+ * The signed-in user's coin and diamond records. The plainest form of the screen: it opens under its name and shows its title.
+ */
+public class CoinRecordsActivity extends PetstarActivity {
+
+    public static void launch(Activity activity) {
+        activity.startActivity(new Intent(activity, CoinRecordsActivity.class));
+    }
+
+    @Override
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain_screen);
+        ((TextView) findViewById(R.id.title)).setText(R.string.plain_title_coin_records_activity);
+    }
+}

@@ -1,0 +1,18 @@
+package callara.client.android.petstar.ui.guide;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * Makes a guide tip bob up and down to catch the eye.
+ */
+public class GuideTipUtil {
+
+    public static void showAnimator(View view) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0f, -12f, 0f);
+        animator.setDuration(1200);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.start();
+    }
+}

@@ -1,0 +1,72 @@
+package callara.client.android.petstar.ui.news;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import callara.client.android.library.bean.NewsCatesBean;
+import callara.client.android.library.http.bean.NewsCatesListBean;
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The news categories, the strip's and the others. The plainest form of the screen: a tap on a
+ * category goes back to the News tab on it (result 17 with "categoryId").
+ */
+public class NewsCategoryActivity extends PetstarActivity {
+
+    public static final int RESULT_SELECT = 17;
+
+    public static void launch(Fragment fragment, int selectIndex, NewsCatesListBean catesBean, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), NewsCategoryActivity.class);
+        intent.putExtra("selectIndex", selectIndex);
+        intent.putExtra("cates", catesBean);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
+        setContentView(R.layout.activity_news_category);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar.setTitleView(getString(R.string.news_category_title));
+        titleBar.setLeftViewIsBack();
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                finish();
+            }
+        });
+        NewsCatesListBean catesBean = (NewsCatesListBean) getIntent().getSerializableExtra("cates");
+        List<NewsCatesBean> cates = new ArrayList<>();
+        if (catesBean != null && catesBean.defaultList != null) {
+            cates.addAll(catesBean.defaultList);
+        }
+        if (catesBean != null && catesBean.otherList != null) {
+            cates.addAll(catesBean.otherList);
+        }
+        LinearLayout listLayout = (LinearLayout) findViewById(R.id.news_category_list);
+        int padding = (int) (14 * getResources().getDisplayMetrics().density);
+        for (final NewsCatesBean cate : cates) {
+            TextView row = new TextView(this);
+            row.setText(cate.categoryName);
+            row.setPadding(padding, padding, padding, padding);
+            row.setOnClickListener(new OnNotFastClickListener() {
+                @Override
+                public void onSafeClickNotFast(View v) {
+                    setResult(RESULT_SELECT, new Intent().putExtra("categoryId", cate.categoryId));
+                    finish();
+                }
+            });
+            listLayout.addView(row);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package callara.client.android.petstar.ui.services.help;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import callara.client.android.library.bean.ProfessionalBean;
+
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
+/**
+ * The plainest expert space screen: the expert's name and title.
+ */
+public class ProfessionalSpaceActivity extends PetstarActivity {
+
+    public static void launch(Activity activity, ProfessionalBean professional, long uid) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, ProfessionalSpaceActivity.class).putExtra("professional", professional).putExtra("uid", uid));
+        }
+    }
+
+    @Override
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
+        setContentView(R.layout.activity_services_plain);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar.setLeftViewIsBack();
+        titleBar.setTitleView(getString(R.string.title_professional_space));
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.plain_text)).setText(((ProfessionalBean) getIntent().getSerializableExtra("professional")).name + "\n" + ((ProfessionalBean) getIntent().getSerializableExtra("professional")).title);
+    }
+}

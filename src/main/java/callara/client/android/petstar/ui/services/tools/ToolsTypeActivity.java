@@ -1,0 +1,40 @@
+package callara.client.android.petstar.ui.services.tools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
+/**
+ * The plainest pet tools screen.
+ */
+public class ToolsTypeActivity extends PetstarActivity {
+
+    public static void launch(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, ToolsTypeActivity.class));
+        }
+    }
+
+    @Override
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
+        setContentView(R.layout.activity_services_plain);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar.setLeftViewIsBack();
+        titleBar.setTitleView(getString(R.string.title_tools_type));
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.plain_text)).setText("");
+    }
+}

@@ -1,0 +1,26 @@
+package callara.client.android.petstar.ui.setting.bind;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.R;
+
+/**
+ * Tells that the account appeal was sent and will be reviewed. The plainest form of the screen: it opens under its name and shows its title.
+ */
+public class AccountAppealResultActivity extends PetstarActivity {
+
+    public static void launch(Activity activity) {
+        activity.startActivity(new Intent(activity, AccountAppealResultActivity.class));
+    }
+
+    @Override
+    protected void onSafeCreate(Bundle savedInstanceState) {
+        super.onSafeCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain_screen);
+        ((TextView) findViewById(R.id.title)).setText(R.string.plain_title_account_appeal_result_activity);
+    }
+}

@@ -1,0 +1,83 @@
+package callara.client.android.video.player.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import callara.client.android.video.player.IYCPlayer;
+
+/**
+ * A video view with its thumbnail: a tap plays (when the callback allows it) or pauses; the
+ * thumbnail covers the view until the video plays.
+ */
+public class PlayerView extends FrameLayout {
+
+    /** Asked before playing a url, and for the thumbnail shown over the view. */
+    public interface YCPlayerViewCallback {
+        boolean canPlay(String videoUrl);
+
+        View getThumbView();
+    }
+
+    private IYCPlayer mPlayer;
+    private YCPlayerViewCallback mCallback;
+    private View mThumbView;
+
+    public PlayerView(Context context) {
+        this(context, null);
+    }
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
+                    mPlayer.pause();
+                } else {
+                    startPlay();
+                }
+            }
+        });
+    }
+
+    public void setup(Activity activity, IYCPlayer player, YCPlayerViewCallback callback) {
+        mPlayer = player;
+        mCallback = callback;
+        if (mThumbView != null) {
+            removeView(mThumbView);
+        }
+        mThumbView = callback == null ? null : callback.getThumbView();
+        if (mThumbView != null) {
+            addView(mThumbView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    public IYCPlayer getPlayer() {
+        return mPlayer;
+    }
+
+    /** Plays the player's video, unless the callback refuses its url. */
+    public void startPlay() {
+        if (mPlayer == null || mPlayer.getVideoModel() == null) {
+            return;
+        }
+        String url = mPlayer.getVideoModel().getUrl();
+        if (mCallback != null && !mCallback.canPlay(url == null ? "" : url)) {
+            return;
+        }
+        mPlayer.start();
+    }
+
+    public void stopPlay() {
+        if (mPlayer != null) {
+            mPlayer.stopAndRelease();
+        }
+    }
+
+    public boolean isPlaying() {
+        return mPlayer != null && mPlayer.isPlaying();
+    }
+}

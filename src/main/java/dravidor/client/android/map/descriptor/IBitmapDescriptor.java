@@ -1,0 +1,8 @@
+package dravidor.client.android.map.descriptor;
+
+/**
+ * A marker icon of one map provider.
+ */
+public interface IBitmapDescriptor {
+    void recycle();
+}

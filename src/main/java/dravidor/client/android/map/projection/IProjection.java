@@ -1,0 +1,7 @@
+package dravidor.client.android.map.projection;
+
+/**
+ * Screen/map conversion of one map provider.
+ */
+public interface IProjection {
+}

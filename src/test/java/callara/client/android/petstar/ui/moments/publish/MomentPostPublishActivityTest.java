@@ -1,0 +1,197 @@
+package callara.client.android.petstar.ui.moments.publish;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.airbnb.epoxy.EpoxyModel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import callara.client.android.AppTestCase;
+import callara.client.android.library.bean.MomentPostBean;
+import callara.client.android.library.bean.TopicBean;
+import callara.client.android.library.entity.Media;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.picker.GalleryFragment;
+import callara.client.android.petstar.ui.moments.MomentsDetailActivity;
+import callara.client.android.petstar.ui.moments.MomentsDetailActivityTest;
+import callara.client.android.petstar.ui.moments.adaptermodel.MomentDetailImagesPostModel;
+import callara.client.android.petstar.ui.moments.adaptermodel.MomentDetailVideoPostModel;
+import callara.client.android.petstar.ui.moments.topic.TopicSearchActivity;
+import callara.client.android.uilibrary.epoxy.YCEpoxyAdapter;
+import callara.client.android.uilibrary.publicview.PetListSlideView;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static android.os.Looper.getMainLooper;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.await;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.listShows;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.row;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.shows;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Publishing to a circle from the circle's page: the post shows at the top of the circle at
+ * once, and the server has it when the circle is opened again.
+ */
+public class MomentPostPublishActivityTest extends AppTestCase {
+
+    /** The circle's page and, from its publish button, the publish screen. */
+    public static MomentPostPublishActivity openPublish(MomentsDetailActivity circle) {
+        final RecyclerView posts = (RecyclerView) circle.findViewById(R.id.post_list_view);
+        await(() -> row(posts, 0) != null && ((YCEpoxyAdapter) posts.getAdapter()).getItemModelsCount() > 0);
+        tap(circle.findViewById(R.id.publish_layout));
+        MomentPostPublishActivity publish = startNext(MomentPostPublishActivity.class);
+        // the input bar joins the editor a second after the screen opened
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return publish;
+    }
+
+    /** Taps Publish; no pet was chosen, so the pet strip opens and I post as myself (its first entry). */
+    public static void publish(MomentPostPublishActivity publish, String text) {
+        ((TopicEditText) publish.findViewById(R.id.content)).append(text);
+        tap(((TitleBar) publish.findViewById(R.id.titleBar)).getRightView());
+        PetListSlideView pets = (PetListSlideView) publish.findViewById(R.id.pet_choice_view);
+        assertEquals(View.VISIBLE, pets.getVisibility());
+        tap(pets.getChildAt(0));
+        await(publish::isFinishing);
+    }
+
+    /** The post as the circle, opened again from the server, shows it. */
+    private static MomentPostBean inCircleAgain(long circleId, String text) {
+        final RecyclerView posts = (RecyclerView) MomentsDetailActivityTest.openCircle(circleId).findViewById(R.id.post_list_view);
+        await(() -> listShows(posts, text));
+        for (EpoxyModel<?> model : ((YCEpoxyAdapter) posts.getAdapter()).getItemModels()) {
+            MomentPostBean post = model instanceof MomentDetailImagesPostModel ? ((MomentDetailImagesPostModel) model).getPostBean()
+                    : model instanceof MomentDetailVideoPostModel ? ((MomentDetailVideoPostModel) model).getPostBean() : null;
+            if (post != null && post.content.contains(text)) {
+                return post;
+            }
+        }
+        throw new AssertionError("not in the circle: " + text);
+    }
+
+    private static File copy(String name, String suffix) throws Exception {
+        File file = File.createTempFile("publish", suffix);
+        Files.copy(new File("stubs/server/data/files/" + name).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Hands the publish screen what the picker would: the chosen media. */
+    private static void pick(MomentPostPublishActivity publish, GalleryFragment.ChoiceMedia media) {
+        RecyclerView cells = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
+        tap(row(cells, cells.getAdapter().getItemCount() - 1));
+        Intent picker = shadowOf(publish).peekNextStartedActivityForResult().intent;
+        ArrayList<GalleryFragment.ChoiceMedia> datas = new ArrayList<>();
+        datas.add(media);
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("datas", datas));
+    }
+
+    private static TopicBean topic(long id, String title) {
+        TopicBean topic = new TopicBean();
+        topic.id = id;
+        topic.title = title;
+        topic.endTime = 4102444800000L;
+        return topic;
+    }
+
+    @Test
+    public void aTextPostWithThreeTopicsShowsInTheCircle() {
+        signIn("13800000001");
+        MomentsDetailActivity circle = MomentsDetailActivityTest.openCircle(40001);
+        MomentPostPublishActivity publish = openPublish(circle);
+        View topicIcon = publish.findViewById(R.id.input_bar).findViewById(R.id.topic_icon);
+        TopicBean[] topics = {topic(42001, "#Cat naps#"), topic(42002, "#Kitten diaries#"), topic(42003, "#Cat toys#")};
+        for (TopicBean topic : topics) {
+            tap(topicIcon);
+            // what the topic search hands back (TopicSearchActivityTest goes through it)
+            Intent search = shadowOf(publish).getNextStartedActivityForResult().intent;
+            assertEquals(TopicSearchActivity.class.getName(), search.getComponent().getClassName());
+            shadowOf(publish).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("topic", topic));
+        }
+        // a fourth topic is not offered
+        tap(topicIcon);
+        ShadowActivity.IntentForResult next = shadowOf(publish).getNextStartedActivityForResult();
+        assertTrue(next == null || !next.intent.getComponent().getClassName().equals(TopicSearchActivity.class.getName()));
+        assertEquals(3, ((TopicEditText) publish.findViewById(R.id.content)).getTopics().size());
+
+        publish(publish, "Three cat topics in one post");
+        RecyclerView posts = (RecyclerView) circle.findViewById(R.id.post_list_view);
+        await(() -> shows(row(posts, 1), "Three cat topics in one post"));
+        assertEquals(3, inCircleAgain(40001, "Three cat topics in one post").topics.size());
+    }
+
+    @Test
+    public void anImagePostShowsInTheCircle() throws Exception {
+        signIn("13800000001");
+        MomentsDetailActivity circle = MomentsDetailActivityTest.openCircle(40002);
+        MomentPostPublishActivity publish = openPublish(circle);
+        File photo = copy("moment_post_1.png", ".png");
+        GalleryFragment.ChoiceMedia media = new GalleryFragment.ChoiceMedia(new Media(photo.getPath(), photo.getPath(), "gallery", 0));
+        media.croppedUri = Uri.fromFile(photo).toString();
+        pick(publish, media);
+
+        publish(publish, "A photo from the dog park");
+        RecyclerView posts = (RecyclerView) circle.findViewById(R.id.post_list_view);
+        await(() -> shows(row(posts, 1), "A photo from the dog park"));
+        MomentPostBean post = inCircleAgain(40002, "A photo from the dog park");
+        assertTrue(post.isImage());
+        assertTrue(post.imageUrls.get(0).image.startsWith(server.getBaseUrl()));
+    }
+
+    @Test
+    public void aVideoPostShowsInTheCircle() throws Exception {
+        signIn("13800000001");
+        MomentsDetailActivity circle = MomentsDetailActivityTest.openCircle(40004);
+        MomentPostPublishActivity publish = openPublish(circle);
+        File video = File.createTempFile("publish", ".mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        File thumb = copy("moment_video_cover.png", ".png");
+        GalleryFragment.ChoiceMedia media = new GalleryFragment.ChoiceMedia(
+                new Media(video.getPath(), thumb.getPath(), "gallery", 0, "video/mp4", 3000));
+        media.isLocalVideo = true;
+        pick(publish, media);
+
+        publish(publish, "My dog's first video");
+        RecyclerView posts = (RecyclerView) circle.findViewById(R.id.post_list_view);
+        await(() -> shows(row(posts, 1), "My dog's first video"));
+        MomentPostBean post = inCircleAgain(40004, "My dog's first video");
+        assertTrue(post.isVideo());
+        assertTrue(post.attachment.endsWith(".mp4"));
+        assertTrue(post.hasImage());
+    }
+
+    @Test
+    public void aRefusedPublishLeavesPublishWorking() {
+        signIn("13800000001");
+        MomentPostPublishActivity publish = openPublish(MomentsDetailActivityTest.openCircle(40001));
+        // a topic that has ended since it was picked: the server refuses the post
+        tap(publish.findViewById(R.id.input_bar).findViewById(R.id.topic_icon));
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("topic", topic(42004, "#Catwalk#")));
+        ((TopicEditText) publish.findViewById(R.id.content)).append("Our catwalk photos");
+        View button = ((TitleBar) publish.findViewById(R.id.titleBar)).getRightView();
+        tap(button);
+        tap(((PetListSlideView) publish.findViewById(R.id.pet_choice_view)).getChildAt(0));
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        tap(button);
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Catwalk"));
+        assertFalse(publish.isFinishing());
+    }
+}
