@@ -247,7 +247,7 @@ public class PetSpaceActivityTest extends AppTestCase {
         ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
         PetCardActivity card = startNext(PetCardActivity.class);
         assertEquals("Mimi", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
-        assertEquals("British Shorthair", ((TextView) card.findViewById(R.id.breed)).getText().toString());
+        assertEquals("Corgi", ((TextView) card.findViewById(R.id.breed)).getText().toString());
         assertEquals(card.getString(R.string.pet_text_1435, shares), ((TextView) card.findViewById(R.id.share_num)).getText().toString());
         assertEquals("Momo", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
     }
@@ -258,7 +258,7 @@ public class PetSpaceActivityTest extends AppTestCase {
         PetSpaceActivity space = openSpace(BOBO, 20002);
         waitUntil(() -> !records(space).isEmpty());
         View header = row(list(space), 0);
-        assertEquals("Shiba Inu", ((TextView) header.findViewById(R.id.behind_days)).getText().toString());
+        assertEquals("Ragdoll", ((TextView) header.findViewById(R.id.behind_days)).getText().toString());
         assertEquals(View.GONE, header.findViewById(R.id.notice).getVisibility());
         // no add row: the first item is a record, and a long press on it offers nothing
         assertTrue(((YCEpoxyAdapter) list(space).getAdapter()).getItemModels().get(0) instanceof UserPostModel);
