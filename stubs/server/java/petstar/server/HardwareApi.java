@@ -39,23 +39,12 @@ public class HardwareApi {
                 long uid = call.requireUser();
                 JsonArray locations = new JsonArray();
                 for (long petId : ids(call.get("petIds"))) {
-                    JsonObject device = ownTracker(server, uid, petId);
+                    ownTracker(server, uid, petId);
                     JsonObject point = tracker.lastPoint(petId);
                     if (point == null) {
                         continue;
                     }
-                    JsonObject location = new JsonObject();
-                    location.addProperty("petId", petId);
-                    location.add("lat", point.get("lat"));
-                    location.add("lng", point.get("lng"));
-                    location.add("lastLocationTime", point.get("time"));
-                    location.add("electricity", device.get("electricity"));
-                    location.add("onlineStatus", device.get("onlineStatus"));
-                    location.addProperty("accuracy", device.has("accuracy") ? device.get("accuracy").getAsInt() : 20);
-                    location.addProperty("locateType", device.has("locateType") ? device.get("locateType").getAsInt() : 1);
-                    Regions.City city = WalkApi.REGIONS.nearest(point.get("lat").getAsLong() / 1e6, point.get("lng").getAsLong() / 1e6);
-                    location.addProperty("address", city == null ? "" : city.name + city.district);
-                    locations.add(location);
+                    locations.add(location(server, petId, point));
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("petLocations", locations);
@@ -90,6 +79,8 @@ public class HardwareApi {
                 }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("interval", SESSION_INTERVAL);
+                // where the app reads the trackers' pushes while the session runs
+                answer.addProperty("socket", server.push.getAddress());
                 return answer;
             }
         });
@@ -109,53 +100,6 @@ public class HardwareApi {
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("devices", devices);
-                return answer;
-            }
-        });
-        // The long-poll the app runs during a location or fence session: what the user's trackers
-        // reported after "seq", waiting up to "wait" seconds (at most 10) for something to come.
-        server.api("hardware/getEvents", new Api() {
-            @Override
-            public Object handle(Call call) {
-                long uid = call.requireUser();
-                List<Long> petIds = new ArrayList<>();
-                for (JsonObject row : server.store.table("trackers").values()) {
-                    if (row.get("uid").getAsLong() == uid) {
-                        petIds.add(row.get("id").getAsLong());
-                    }
-                }
-                long after = call.getLong("seq") < 0 ? tracker.lastSeq() : call.getLong("seq");
-                List<JsonObject> found;
-                try {
-                    found = tracker.events(petIds, after, Math.min(10, Math.max(0, call.getInt("wait"))) * 1000L);
-                } catch (InterruptedException e) {
-                    found = new ArrayList<>();
-                }
-                JsonArray events = new JsonArray();
-                long seq = after;
-                for (JsonObject event : found) {
-                    JsonObject out = event.deepCopy();
-                    seq = Math.max(seq, event.get("seq").getAsLong());
-                    if ("location".equals(event.get("type").getAsString())) {
-                        JsonObject device = server.store.get("trackers", event.get("petId").getAsLong());
-                        JsonObject location = new JsonObject();
-                        location.add("petId", event.get("petId"));
-                        location.add("lat", event.get("lat"));
-                        location.add("lng", event.get("lng"));
-                        location.add("lastLocationTime", event.get("time"));
-                        location.add("electricity", device.get("electricity"));
-                        location.add("onlineStatus", device.get("onlineStatus"));
-                        location.addProperty("accuracy", device.has("accuracy") ? device.get("accuracy").getAsInt() : 20);
-                        location.addProperty("locateType", device.has("locateType") ? device.get("locateType").getAsInt() : 1);
-                        Regions.City city = WalkApi.REGIONS.nearest(event.get("lat").getAsLong() / 1e6, event.get("lng").getAsLong() / 1e6);
-                        location.addProperty("address", city == null ? "" : city.name + city.district);
-                        out.add("location", location);
-                    }
-                    events.add(out);
-                }
-                JsonObject answer = new JsonObject();
-                answer.addProperty("seq", seq);
-                answer.add("events", events);
                 return answer;
             }
         });
@@ -205,6 +149,23 @@ public class HardwareApi {
                 return days;
             }
         });
+    }
+
+    /** A pet's position as the app shows it: the point (lat, lng, time) with battery and address. */
+    static JsonObject location(PetstarServer server, long petId, JsonObject point) {
+        JsonObject device = server.store.get("trackers", petId);
+        JsonObject location = new JsonObject();
+        location.addProperty("petId", petId);
+        location.add("lat", point.get("lat"));
+        location.add("lng", point.get("lng"));
+        location.add("lastLocationTime", point.get("time"));
+        location.add("electricity", device.get("electricity"));
+        location.add("onlineStatus", device.get("onlineStatus"));
+        location.addProperty("accuracy", device.has("accuracy") ? device.get("accuracy").getAsInt() : 20);
+        location.addProperty("locateType", device.has("locateType") ? device.get("locateType").getAsInt() : 1);
+        Regions.City city = WalkApi.REGIONS.nearest(point.get("lat").getAsLong() / 1e6, point.get("lng").getAsLong() / 1e6);
+        location.addProperty("address", city == null ? "" : city.name + city.district);
+        return location;
     }
 
     static long dayStart(long time) {

@@ -42,6 +42,8 @@ public class PetstarServer {
     public final Store store;
     public final Sms sms = new Sms();
     public final Path files;
+    /** The message socket the trackers' reports are pushed over. */
+    public final PushSocket push;
 
     private PetstarServer(int port, Path dataDir) throws IOException {
         mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -59,6 +61,7 @@ public class PetstarServer {
         }
         Collections.sort(seeds);
         store = new Store(seeds, getBaseUrl());
+        push = new PushSocket(this);
         BusinessApi.register(this);
         AccountApi.register(this);
         UploadApi.register(this);
@@ -93,6 +96,7 @@ public class PetstarServer {
 
     public void stop() {
         mHttpServer.stop(0);
+        push.close();
     }
 
     public String getBaseUrl() {
@@ -112,6 +116,12 @@ public class PetstarServer {
         String token = java.util.UUID.randomUUID().toString();
         mTokens.put(token, uid);
         return token;
+    }
+
+    /** The uid signed in with the token, or 0. */
+    synchronized long uidOfToken(String token) {
+        Long known = token == null ? null : mTokens.get(token);
+        return known == null ? 0 : known;
     }
 
     private synchronized long uidOf(HttpExchange exchange) {

@@ -14,7 +14,7 @@ import java.util.List;
 public class Tracker {
 
     private final Store mStore;
-    /** What the trackers reported, in order, for the app's long-poll (hardware/getEvents). */
+    /** What the trackers reported, in order, for the message socket (PushSocket) to push. */
     private final List<JsonObject> mEvents = new ArrayList<>();
 
     Tracker(Store store) {

@@ -6,13 +6,15 @@ import callara.client.android.exception.ClientException;
 import callara.client.android.library.socket.bean.SocketMessage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Writes a socket message as its frame: message id (int), gzip and encrypted flags (a byte
- * each), the body's UTF-8 length (int), then the body.
+ * Writes a socket message as its frame, and reads one back: message id (int), gzip and encrypted
+ * flags (a byte each), the body's UTF-8 length (int), then the body.
  */
 public class SocketMessageParser {
 
@@ -29,5 +31,22 @@ public class SocketMessageParser {
             throw new ClientException(e.getMessage());
         }
         return bytes.toByteArray();
+    }
+
+    /** Reads the next frame from the stream, waiting for it; a closed stream throws. */
+    public static SocketMessage parserBytesToSocketMessage(Context context, InputStream stream) throws ClientException {
+        DataInputStream in = new DataInputStream(stream);
+        SocketMessage message = new SocketMessage();
+        try {
+            message.setMessageID(in.readInt());
+            message.setGzip(in.readByte() != 0);
+            message.setEncrypted(in.readByte() != 0);
+            byte[] body = new byte[in.readInt()];
+            in.readFully(body);
+            message.setContentBody(new String(body, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new ClientException(e.getMessage());
+        }
+        return message;
     }
 }

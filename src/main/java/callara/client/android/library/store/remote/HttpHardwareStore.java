@@ -5,7 +5,6 @@ import java.util.List;
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.bean.HardwareWalkTimeIntervalBean;
 import callara.client.android.library.http.bean.DeviceListBean;
-import callara.client.android.library.http.bean.HardwareEventListBean;
 import callara.client.android.library.http.bean.LocationsBean;
 import callara.client.android.library.http.bean.PetLocationListBean;
 import callara.client.android.library.http.protocol.HardwareHttpProtocol;
@@ -55,13 +54,5 @@ public interface HttpHardwareStore {
     @ProtocolClazz(HardwareHttpProtocol.class)
     DeviceListBean getDevices(
             @ProtocolTag String tag
-            ) throws ClientException;
-
-    /** Waits up to wait seconds for what the trackers report after seq (-1: from now on). */
-    @ProtocolClazz(HardwareHttpProtocol.class)
-    HardwareEventListBean getEvents(
-            @ProtocolTag String tag
-            , @ProtocolParam(name = "seq") long seq
-            , @ProtocolParam(name = "wait") int wait
             ) throws ClientException;
 }

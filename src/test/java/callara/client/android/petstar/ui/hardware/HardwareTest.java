@@ -84,7 +84,8 @@ public class HardwareTest extends AppTestCase {
         assertEquals(on.isChecked(), HardwarePreferencesStore.getFenceEnableByPetId(account, 30001));
         ((RadioGroup) popup.findViewById(R.id.fence_radius)).check(2);
         waitUntil(() -> HardwareApi.tracker(server).require(30001).get("fence").getAsInt() == 50);
-        assertEquals(50, HardwarePreferencesStore.getFenceByPetId(account, 30001));
+        // kept on the device once the server's answer is in
+        waitUntil(() -> HardwarePreferencesStore.getFenceByPetId(account, 30001) == 50);
         on.setChecked(false);
         assertFalse(HardwarePreferencesStore.getFenceEnableByPetId(account, 30001));
         assertTrue(fence.getCurrentMode() == HardwareWalkActivity.MODE_FENCE);

@@ -5,16 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.Projection;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.library.account.Account;
@@ -23,12 +49,75 @@ import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * A walk from the walk screen: started with a pet, points added, finished and stored on the
- * server, where others see it nearby.
+ * server, where others see it nearby; the walkers on the map, clustered, open their spaces.
  */
 public class WalkPetTest extends AppTestCase {
+
+    /**
+     * AMap's renderer is native and never runs here: this keeps the camera and marker listeners
+     * the screen sets, answers the camera the test last reported, and notes the markers.
+     */
+    @Implements(AMap.class)
+    public static class ShadowAMap {
+
+        @RealObject
+        private AMap mRealMap;
+        AMap.OnCameraChangeListener cameraListener;
+        AMap.OnMarkerClickListener markerListener;
+        CameraPosition camera;
+        final List<Marker> markers = new ArrayList<>();
+        final List<LatLng> positions = new ArrayList<>();
+
+        @Implementation
+        protected void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
+            cameraListener = listener;
+        }
+
+        @Implementation
+        protected void setOnMarkerClickListener(AMap.OnMarkerClickListener listener) {
+            markerListener = listener;
+        }
+
+        @Implementation
+        protected CameraPosition getCameraPosition() {
+            return camera;
+        }
+
+        @Implementation
+        protected Marker addMarker(MarkerOptions options) {
+            Marker marker = reflector(AMapReflector.class, mRealMap).addMarker(options);
+            markers.add(marker);
+            positions.add(options.getPosition());
+            return marker;
+        }
+
+        void stopCamera(double lat, double lng) {
+            camera = new CameraPosition(new LatLng(lat, lng), 15, 0, 0);
+            cameraListener.onCameraChangeFinish(camera);
+        }
+    }
+
+    @ForType(AMap.class)
+    interface AMapReflector {
+        @Direct
+        Marker addMarker(MarkerOptions options);
+    }
+
+    /** The screen shows central Shanghai: 0.0005 degrees a pixel from 31.30 N, 121.40 E. */
+    @Implements(Projection.class)
+    public static class ShadowProjection {
+        @Implementation
+        protected LatLng fromScreenLocation(Point point) {
+            return new LatLng(31.30 - point.y * 0.0005, 121.40 + point.x * 0.0005);
+        }
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -87,5 +176,53 @@ public class WalkPetTest extends AppTestCase {
         assertFalse(WalkPetManager.getInstance().isValidWalking(walk, null));
         // a single point is no walk worth storing
         assertFalse(WalkPetManager.getInstance().isValidWalk(walk));
+    }
+
+    /** The marker put on a Shanghai walker (the others are mine), or null. */
+    private static Marker clusterAt(ShadowAMap map) {
+        for (int i = 0; i < map.positions.size(); i++) {
+            double lat = map.positions.get(i).latitude;
+            if (Math.abs(lat - 31.2314) < 1e-6 || Math.abs(lat - 31.2299) < 1e-6) {
+                return map.markers.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(shadows = {ShadowAMap.class, ShadowProjection.class})
+    public void aClusterOfWalkersNearbyOpensTheirSpaces() {
+        signIn("13800000001");
+        ClientLocation here = new ClientLocation();
+        here.latitude = 31.2300;
+        here.longitude = 121.4730;
+        ClientLocationStore.getInstance().saveLastClientLocation(here);
+        ActivityController<WalkNearListActivity> screen = Robolectric.buildActivity(WalkNearListActivity.class).setup();
+        WalkNearListActivity near = screen.get();
+        ((TitleBar) near.findViewById(R.id.titleBar)).getRightView().performClick();
+        waitUntil(() -> near.findViewById(R.id.mapview) != null && ((ViewGroup) near.findViewById(R.id.mapview)).getChildCount() > 0);
+        ShadowAMap map = Shadow.extract(((MapView) ((ViewGroup) near.findViewById(R.id.mapview)).getChildAt(0)).getMap());
+        // the camera rests, then moves on by some km: the walkers in the screen's box are asked for
+        map.stopCamera(31.26, 121.47);
+        map.stopCamera(31.23, 121.47);
+        // the two Shanghai walks lie within 50 px of each other: one cluster
+        waitUntil(() -> clusterAt(map) != null);
+        map.markerListener.onMarkerClick(clusterAt(map));
+        ViewPager cards = (ViewPager) near.findViewById(R.id.viewPager);
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        assertEquals(2, cards.getAdapter().getCount());
+        // each card opens its walker's space
+        Set<Long> opened = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            idle();
+            View card = (View) cards.getAdapter().instantiateItem(cards, i);
+            card.findViewById(R.id.root_layout).performClick();
+            Intent space = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(UserSpaceActivity.class.getName(), space.getComponent().getClassName());
+            opened.add(space.getLongExtra("uid", 0));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(25001L, 25002L)), opened);
+        // closing the screen stops the ripples around me
+        screen.pause().stop().destroy();
     }
 }

@@ -35,8 +35,12 @@ public class HardwarePreferencesStore {
         return new Gson().fromJson(preferences(account).getString(key, null), PetLocationBean.class);
     }
 
-    private static void saveLocation(Account account, String key, PetLocationBean location) {
-        preferences(account).edit().putString(key, new Gson().toJson(location)).apply();
+    /** An answer that comes late (an HTTP one after a push) doesn't replace a newer position. */
+    private static synchronized void saveLocation(Account account, String key, PetLocationBean location) {
+        PetLocationBean saved = getLocation(account, key);
+        if (saved == null || saved.lastLocationTime <= location.lastLocationTime) {
+            preferences(account).edit().putString(key, new Gson().toJson(location)).apply();
+        }
     }
 
     public static long getLastChoiceWalkPet(Account account) {

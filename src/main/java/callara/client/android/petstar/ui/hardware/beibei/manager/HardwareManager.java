@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.HardwareWalkTimeIntervalBean;
@@ -12,29 +13,39 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.hardware.DeviceOnlineStatusEvent;
 import callara.client.android.library.events.hardware.SocketLocationUpdateEvent;
-import callara.client.android.library.http.bean.HardwareEventListBean;
+import callara.client.android.library.http.bean.PetLocationBean;
+import callara.client.android.library.socket.SocketMessageParser;
 import callara.client.android.library.socket.bean.ReceiveHardwareOnlineStatusResponseBody;
+import callara.client.android.library.socket.bean.SocketMessage;
 import callara.client.android.library.store.local.sharepre.HardwarePreferencesStore;
-import callara.client.android.library.store.remote.HttpHardwareStore;
 import callara.client.android.support.EventBusUtil;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Runs the tracker sessions: the fence ("walk") session of the pets whose fence is on and the live
- * location session of one pet. While either runs, it long-polls the server for what the trackers
- * report and posts it on the message bus (SocketLocationUpdateEvent, DeviceOnlineStatusEvent).
+ * location session of one pet. While either runs, it keeps the message socket the session's answer
+ * names open (logged in with the account's token), reads the frames the server pushes there and
+ * posts what the trackers report on the message bus (SocketLocationUpdateEvent,
+ * DeviceOnlineStatusEvent).
  */
 public class HardwareManager {
 
-    /** Seconds the server may hold one poll. */
-    private static final int POLL_WAIT = 8;
+    /** Message ids of the trackers' pushes: a pet location, an online status change. */
+    private static final int MESSAGE_LOCATION = 81030;
+    private static final int MESSAGE_ONLINE_STATUS = 81031;
 
     private List<Long> mWalkPetIds = Collections.emptyList();
     private long mLocationPetId = -1;
-    private Thread mPollThread;
+    /** host:port of the message socket, from the last session the server opened. */
+    private String mSocketAddress;
+    private Thread mSocketThread;
+    private Socket mSocket;
 
     public static HardwareManager getInstance() {
         return SingletonHolder.INSTANCE;
@@ -59,7 +70,7 @@ public class HardwareManager {
 
     public synchronized void stopWalk() {
         mWalkPetIds = Collections.emptyList();
-        checkPolling();
+        checkSocket();
     }
 
     public void startLocation(Context context, final long petId, Listener<HardwareWalkTimeIntervalBean> listener) {
@@ -76,76 +87,111 @@ public class HardwareManager {
 
     public synchronized void stopLocation() {
         mLocationPetId = -1;
-        checkPolling();
+        checkSocket();
     }
 
     private synchronized boolean isWatched(long petId) {
         return petId == mLocationPetId || mWalkPetIds.contains(petId);
     }
 
-    /** Starts the poll while a session runs; a poll whose sessions all ended stops by itself. */
-    private synchronized void checkPolling() {
+    /** Opens the socket while a session runs; closing it ends the reading thread. */
+    private synchronized void checkSocket() {
         boolean running = mLocationPetId != -1 || !mWalkPetIds.isEmpty();
-        if (running && mPollThread == null) {
+        if (running && mSocketThread == null && mSocketAddress != null) {
             final Account account = AccountManager.getInstance().getLoginAccount();
-            mPollThread = new Thread(new Runnable() {
+            mSocketThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    poll(account);
+                    read(account);
                 }
-            }, "hardware-poll");
-            mPollThread.setDaemon(true);
-            mPollThread.start();
-        } else if (!running && mPollThread != null) {
-            mPollThread.interrupt();
-            mPollThread = null;
+            }, "hardware-socket");
+            mSocketThread.setDaemon(true);
+            mSocketThread.start();
+        } else if (!running) {
+            closeSocket();
         }
     }
 
-    private void poll(Account account) {
-        long seq = -1;
-        while (isPolling()) {
+    private synchronized void closeSocket() {
+        if (mSocketThread != null) {
+            mSocketThread.interrupt();
+            mSocketThread = null;
+            close(mSocket);
+        }
+    }
+
+    /** Reads the pushes until the sessions end; a broken connection is opened again. */
+    private void read(Account account) {
+        while (isReading()) {
+            Socket socket = null;
             try {
-                HardwareEventListBean result = account.getHttpStoreManager().getStore(HttpHardwareStore.class)
-                        .getEvents(null, seq, POLL_WAIT);
-                seq = result.seq;
-                if (result.events != null && isPolling()) {
-                    for (HardwareEventListBean.Event event : result.events) {
-                        post(account, event);
+                socket = open();
+                socket.getOutputStream().write(SocketMessage.getLoginRequestMessage(account.getToken()).getBytes(BaseApplication.app));
+                while (isReading()) {
+                    SocketMessage message = SocketMessageParser.parserBytesToSocketMessage(BaseApplication.app, socket.getInputStream());
+                    if (isReading()) {
+                        post(account, message);
                     }
                 }
-            } catch (ClientException e) {
+            } catch (IOException | ClientException e) {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException interrupted) {
                     return;
                 }
+            } finally {
+                close(socket);
             }
         }
     }
 
-    private synchronized boolean isPolling() {
-        return mPollThread == Thread.currentThread();
+    private Socket open() throws IOException {
+        Socket socket = new Socket();
+        String address;
+        synchronized (this) {
+            if (!isReading()) {
+                throw new IOException("sessions ended");
+            }
+            mSocket = socket;
+            address = mSocketAddress;
+        }
+        int colon = address.lastIndexOf(':');
+        socket.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), 5000);
+        return socket;
     }
 
-    private void post(Account account, HardwareEventListBean.Event event) {
-        if (!isWatched(event.petId)) {
-            return;
-        }
-        if ("location".equals(event.type) && event.location != null) {
-            // the fallback a later location error shows
-            HardwarePreferencesStore.saveLastLocaPetLocation(account, event.location);
-            HardwarePreferencesStore.saveLastWalkPetLocation(account, event.location);
-            EventBusUtil.getInstance().getMessageEventBus().post(new SocketLocationUpdateEvent(event.location));
-        } else if ("online".equals(event.type)) {
-            ReceiveHardwareOnlineStatusResponseBody body = new ReceiveHardwareOnlineStatusResponseBody();
-            body.petId = event.petId;
-            body.onlineStatus = event.onlineStatus;
-            EventBusUtil.getInstance().getMessageEventBus().post(new DeviceOnlineStatusEvent(body));
+    private static void close(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
         }
     }
 
-    /** Hands the session's answer on; a session the server opened starts the poll. */
+    private synchronized boolean isReading() {
+        return mSocketThread == Thread.currentThread();
+    }
+
+    private void post(Account account, SocketMessage message) {
+        if (message.getMessageID() == MESSAGE_LOCATION) {
+            PetLocationBean location = message.getContentBody(PetLocationBean.class);
+            if (location != null && isWatched(location.petId)) {
+                // the fallback a later location error shows
+                HardwarePreferencesStore.saveLastLocaPetLocation(account, location);
+                HardwarePreferencesStore.saveLastWalkPetLocation(account, location);
+                EventBusUtil.getInstance().getMessageEventBus().post(new SocketLocationUpdateEvent(location));
+            }
+        } else if (message.getMessageID() == MESSAGE_ONLINE_STATUS) {
+            ReceiveHardwareOnlineStatusResponseBody body = message.getContentBody(ReceiveHardwareOnlineStatusResponseBody.class);
+            if (body != null && isWatched(body.petId)) {
+                EventBusUtil.getInstance().getMessageEventBus().post(new DeviceOnlineStatusEvent(body));
+            }
+        }
+    }
+
+    /** Hands the session's answer on; a session the server opened opens the socket. */
     private abstract class SessionListener extends Listener<HardwareWalkTimeIntervalBean> {
         private final Listener<HardwareWalkTimeIntervalBean> mListener;
 
@@ -166,7 +212,10 @@ public class HardwareManager {
         public void onNext(Controller controller, HardwareWalkTimeIntervalBean result) {
             synchronized (HardwareManager.this) {
                 onSession();
-                checkPolling();
+                mSocketAddress = result.socket;
+                // each session reads over a new connection, as the account signed in now
+                closeSocket();
+                checkSocket();
             }
             if (mListener != null) {
                 mListener.onNext(controller, result);
