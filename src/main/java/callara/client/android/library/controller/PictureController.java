@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 
+import de.greenrobot.common.io.IoUtils;
+
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
@@ -19,11 +21,9 @@ import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,18 +104,7 @@ public class PictureController extends BaseControllers {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new ClientException("HTTP " + status + ": " + url);
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
+            return IoUtils.readAllBytesAndClose(connection.getInputStream());
         } catch (IOException e) {
             ClientException error = new ClientException(BaseApplication.app.getString(R.string.exception_getdata_fail));
             error.setException(e);

@@ -4,15 +4,12 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import de.greenrobot.common.io.FileUtils;
+
 import callara.client.android.exception.ClientException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +36,8 @@ public class HttpCacheStoreManager {
             mMemory.put(key, new CacheResult<String>(json, time));
         }
         mFolder.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(mFolder, key))) {
-            out.write(json.getBytes("UTF-8"));
+        try {
+            FileUtils.writeUtf8(new File(mFolder, key), json);
         } catch (IOException e) {
             // the memory copy still serves this run
         }
@@ -64,14 +61,8 @@ public class HttpCacheStoreManager {
         if (!file.isFile()) {
             return null;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            String json = out.toString("UTF-8");
+        try {
+            String json = FileUtils.readUtf8(file);
             synchronized (mMemory) {
                 mMemory.put(key, new CacheResult<String>(json, file.lastModified()));
             }

@@ -1,5 +1,7 @@
 package callara.client.android.library.store.local.video;
 
+import de.greenrobot.common.io.IoUtils;
+
 import callara.client.android.library.bean.VideoMusicBean;
 import callara.client.android.library.bean.VideoStickerBean;
 
@@ -92,11 +94,7 @@ public class VideoResourceStoreManager {
     private static void write(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            IoUtils.copyAllBytes(in, out);
         } finally {
             out.close();
         }

@@ -5,15 +5,16 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.common.io.FileUtils;
+import de.greenrobot.common.io.IoUtils;
+
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.exception.HttpException;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.http.protocol.HttpProtocol;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,8 +122,8 @@ public class HttpStoreManager {
     }
 
     private static byte[] readFile(File file) throws ClientException {
-        try (InputStream in = new FileInputStream(file)) {
-            return readAll(in);
+        try {
+            return FileUtils.readBytes(file);
         } catch (IOException e) {
             throw new ClientException(e.getMessage());
         }
@@ -148,11 +149,7 @@ public class HttpStoreManager {
             if (in == null) {
                 throw new HttpException(status, "HTTP " + status);
             }
-            try {
-                return new String(readAll(in), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(IoUtils.readAllBytesAndClose(in), "UTF-8");
         } catch (IOException e) {
             throw new HttpException(-1, e.getMessage());
         } finally {
@@ -182,15 +179,5 @@ public class HttpStoreManager {
                 }
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
