@@ -98,8 +98,9 @@ public class UsersListFragmentTest extends AppTestCase {
         // share 51004 is Momo's and nobody liked it
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, UsersListFragment.newLikeShareUsersInstance(51004, 20001)).commitNow();
+        // the loading text shows first, then the empty text
         waitUntil(() -> host.findViewById(R.id.loading_title) != null
-                && ((TextView) host.findViewById(R.id.loading_title)).length() > 0);
+                && host.getString(R.string.pet_text_423).contentEquals(((TextView) host.findViewById(R.id.loading_title)).getText()));
         assertEquals(host.getString(R.string.pet_text_423), ((TextView) host.findViewById(R.id.loading_title)).getText().toString());
     }
 
