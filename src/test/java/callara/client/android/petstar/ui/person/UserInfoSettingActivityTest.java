@@ -49,7 +49,7 @@ public class UserInfoSettingActivityTest extends AppTestCase {
     }
 
     private static void confirm() {
-        shadowOf(getMainLooper()).idle();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
