@@ -10,26 +10,50 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.Switch;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import callara.client.android.AppTestCase;
+import callara.client.android.ShadowAMap;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.http.bean.RegeocodeBean;
+import callara.client.android.library.store.remote.HttpBusinessStore;
 import callara.client.android.library.store.local.sharepre.HardwarePreferencesStore;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.hardware.beibei.HardwareWalkActivity;
 import callara.client.android.petstar.ui.hardware.beibei.view.DateSwitchViewPager;
+import callara.client.android.uilibrary.publicview.PetListSlideView;
+import callara.client.android.utils.TimeUtils;
 import petstar.server.HardwareApi;
 
 /**
- * The tracker from its Services tile: the live location updated by the tracker's pushes, the date
- * strip of the route, and the fence on, off and its radius kept by the server.
+ * The tracker from its Services tile: the live location with battery and address, updated by the
+ * tracker's pushes; switching pets; the day's route, replayed, and the date strip of days with a
+ * route; the fence on, off and its radius kept by the server.
  */
 public class HardwareTest extends AppTestCase {
 
@@ -41,29 +65,119 @@ public class HardwareTest extends AppTestCase {
         return startNext(HardwareWalkActivity.class);
     }
 
+    /** AMap's geocoding web service can't be reached here: the server's reverse lookup answers for it. */
+    @Implements(GeocodeSearch.class)
+    public static class ShadowGeocodeSearch {
+        @Implementation
+        protected void __constructor__(Context context) {
+        }
+
+        @Implementation
+        protected RegeocodeAddress getFromLocation(RegeocodeQuery query) {
+            LatLonPoint point = query.getPoint();
+            RegeocodeBean bean = AccountManager.getInstance().getLoginAccount().getHttpStoreManager().getStore(HttpBusinessStore.class)
+                    .getRegeocodeAddress(null, Math.round(point.getLatitude() * 1000000), Math.round(point.getLongitude() * 1000000));
+            RegeocodeAddress address = new RegeocodeAddress();
+            address.setCity(bean.city);
+            address.setDistrict(bean.district);
+            address.setFormatAddress(bean.formatAddress);
+            return address;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowGeocodeSearch.class)
     public void livePositionFollowsTheTrackersPushes() {
         Account account = signIn("13800000001");
         HardwareApi.tracker(server).setPosition(30001, 31.2311, 121.4741);
-        open(R.id.hardware_location);
+        HardwareApi.tracker(server).setBattery(30001, 15);
+        HardwareWalkActivity location = open(R.id.hardware_location);
         waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30001) != null
                 && HardwarePreferencesStore.getLastLocaPetLocation(account, 30001).lat == 31231100);
+        // the battery, low, and where the pet is
+        waitUntil(() -> location.findViewById(R.id.location_power_layout).getVisibility() == View.VISIBLE);
+        waitUntil(() -> "上海黄浦区".equals(((TextView) location.findViewById(R.id.city)).getText().toString()));
         // the tracker moves: the push reaches the app without asking
         HardwareApi.tracker(server).setPosition(30001, 31.2411, 121.4841);
         waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30001).lat == 31241100);
     }
 
     @Test
-    public void theDateStripMarksDaysWithARoute() {
+    public void switchingPetsShowsTheOtherPetsPosition() {
+        // Leo's Bobo and a second pet, Coco, both wear a tracker
+        JsonObject leo = server.store.require("users", 20002);
+        JsonObject coco = leo.getAsJsonArray("pets").get(0).getAsJsonObject().deepCopy();
+        coco.addProperty("id", 30003);
+        coco.addProperty("name", "Coco");
+        leo.getAsJsonArray("pets").add(coco);
+        for (long pet : new long[]{30002, 30003}) {
+            JsonObject tracker = server.store.require("trackers", 30001).deepCopy();
+            tracker.addProperty("id", pet);
+            tracker.addProperty("uid", 20002);
+            server.store.insert("trackers", tracker);
+        }
+        Account account = signIn("13800000002");
+        HardwareApi.tracker(server).setPosition(30002, 39.9050, 116.4100);
+        HardwareApi.tracker(server).setPosition(30003, 39.9150, 116.4200);
+        HardwareWalkActivity location = open(R.id.hardware_location);
+        TextView name = (TextView) location.findViewById(R.id.pet_name);
+        waitUntil(() -> name.getText().toString().startsWith("Bobo"));
+        location.findViewById(R.id.public_pet_icon).performClick();
+        PetListSlideView pets = (PetListSlideView) location.findViewById(R.id.pet_choice_view);
+        assertTrue(pets.isShowing());
+        pets.getChildAt(1).performClick();
+        waitUntil(() -> name.getText().toString().startsWith("Coco"));
+        waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30003) != null
+                && HardwarePreferencesStore.getLastLocaPetLocation(account, 30003).lat == 39915000);
+        assertEquals(30003, HardwarePreferencesStore.getLastChoiceLocationPet(account));
+    }
+
+    @Test
+    @Config(shadows = ShadowAMap.class)
+    public void theDaysRouteReplaysAndTheDateStripMarksDaysWithARoute() {
         signIn("13800000001");
-        HardwareApi.tracker(server).setPosition(30001, 31.2311, 121.4741);
+        long now = System.currentTimeMillis();
+        long today = TimeUtils.getDayMills(now);
+        long first = Math.max(today, now - 60000);
+        // north, then east
+        HardwareApi.tracker(server).setPosition(30001, 31.2300, 121.4700, first);
+        HardwareApi.tracker(server).setPosition(30001, 31.2310, 121.4700, first + 1);
+        HardwareApi.tracker(server).setPosition(30001, 31.2310, 121.4712, first + 2);
         HardwareWalkActivity track = open(R.id.hardware_track);
         DateSwitchViewPager strip = (DateSwitchViewPager) track.findViewById(R.id.date_switch);
-        long today = callara.client.android.utils.TimeUtils.getDayMills(System.currentTimeMillis());
         waitUntil(() -> {
             View cell = strip.findViewWithTag(today);
             return cell != null && cell.isActivated() && cell.isSelected();
         });
+        // the route's start and end, and the pet on its first point
+        ViewGroup frame = (ViewGroup) track.findViewById(R.id.mapview);
+        ShadowAMap map = Shadow.extract(((MapView) frame.getChildAt(0)).getMap());
+        waitUntil(() -> map.markers.size() == 3);
+        LatLng start = map.positions.get(0);
+        LatLng end = map.positions.get(1);
+        Marker pet = map.markers.get(2);
+        assertEquals(start, pet.getPosition());
+        assertEquals(new LatLng(31.2310, 121.4712), end);
+        // the replay walks the pet along the route and puts it back on the start
+        TextView button = (TextView) track.findViewById(R.id.track_text);
+        track.findViewById(R.id.track_layout).performClick();
+        Set<LatLng> visited = new HashSet<>();
+        waitUntil(() -> {
+            visited.add(pet.getPosition());
+            return "Pause".equals(button.getText().toString());
+        });
+        waitUntil(() -> {
+            visited.add(pet.getPosition());
+            return "Replay".equals(button.getText().toString());
+        });
+        boolean north = false;
+        boolean east = false;
+        for (LatLng at : visited) {
+            north |= at.longitude == 121.4700 && at.latitude > 31.2301 && at.latitude < 31.2309;
+            east |= Math.abs(at.latitude - 31.2310) < 1e-9 && at.longitude > 121.4701 && at.longitude < 121.4712;
+        }
+        assertTrue(visited.toString(), north && east);
+        waitUntil(() -> start.equals(pet.getPosition()));
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,13 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.Projection;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,20 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
+import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import callara.client.android.AppTestCase;
+import callara.client.android.ShadowAMap;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.WalkBean;
 import callara.client.android.library.location.ClientLatLng;
@@ -52,63 +48,11 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 /**
- * A walk from the walk screen: started with a pet, points added, finished and stored on the
- * server, where others see it nearby; the walkers on the map, clustered, open their spaces.
+ * A walk from the walk screen: started with a pet, points and a photo added, finished, drawn with
+ * its start and end and stored on the server, where others see it nearby; the walkers on the map, clustered, open their spaces.
  */
 public class WalkPetTest extends AppTestCase {
-
-    /**
-     * AMap's renderer is native and never runs here: this keeps the camera and marker listeners
-     * the screen sets, answers the camera the test last reported, and notes the markers.
-     */
-    @Implements(AMap.class)
-    public static class ShadowAMap {
-
-        @RealObject
-        private AMap mRealMap;
-        AMap.OnCameraChangeListener cameraListener;
-        AMap.OnMarkerClickListener markerListener;
-        CameraPosition camera;
-        final List<Marker> markers = new ArrayList<>();
-        final List<LatLng> positions = new ArrayList<>();
-
-        @Implementation
-        protected void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
-            cameraListener = listener;
-        }
-
-        @Implementation
-        protected void setOnMarkerClickListener(AMap.OnMarkerClickListener listener) {
-            markerListener = listener;
-        }
-
-        @Implementation
-        protected CameraPosition getCameraPosition() {
-            return camera;
-        }
-
-        @Implementation
-        protected Marker addMarker(MarkerOptions options) {
-            Marker marker = reflector(AMapReflector.class, mRealMap).addMarker(options);
-            markers.add(marker);
-            positions.add(options.getPosition());
-            return marker;
-        }
-
-        void stopCamera(double lat, double lng) {
-            camera = new CameraPosition(new LatLng(lat, lng), 15, 0, 0);
-            cameraListener.onCameraChangeFinish(camera);
-        }
-    }
-
-    @ForType(AMap.class)
-    interface AMapReflector {
-        @Direct
-        Marker addMarker(MarkerOptions options);
-    }
 
     /** The screen shows central Shanghai: 0.0005 degrees a pixel from 31.30 N, 121.40 E. */
     @Implements(Projection.class)
@@ -123,8 +67,16 @@ public class WalkPetTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The AMap stand-in under the map a screen has put in its "mapview" frame. */
+    private static ShadowAMap mapOf(Activity screen) {
+        ViewGroup frame = (ViewGroup) screen.findViewById(R.id.mapview);
+        waitUntil(() -> frame.getChildCount() > 0);
+        return Shadow.extract(((MapView) frame.getChildAt(0)).getMap());
+    }
+
     @Test
-    public void aWalkIsStartedGrowsAndIsStoredWithItsRoute() {
+    @Config(shadows = ShadowAMap.class)
+    public void aWalkIsStartedGrowsAndIsStoredWithItsRouteAndPhotos() throws Exception {
         Account account = signIn("13800000001");
         WalkPetManager.getInstance().clearLastWalkPetBean(account);
         ClientLocation here = new ClientLocation();
@@ -148,19 +100,34 @@ public class WalkPetTest extends AppTestCase {
         ClientLocationStore.getInstance().saveLastClientLatLng(new ClientLatLng(31.2314, 121.4757));
         walking.findViewById(R.id.location_me).performClick();
         idle();
+        // a photo on the way
+        walking.findViewById(R.id.take_photo).performClick();
+        Intent pick = shadowOf(walking).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("walk", ".png");
+        shadowOf(walking).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         WalkBean walk = walking.getWalkPetCacheBean();
         assertEquals(2, walk.getTrackLocationList().size());
+        assertEquals(1, walk.getImageUrls().size());
         assertTrue(walk.walkDistance > 150);
         assertTrue(WalkPetManager.getInstance().isValidWalk(walk));
 
         walking.findViewById(R.id.finish_walk).performClick();
         WalkTrackActivity track = startNext(WalkTrackActivity.class);
-        // what the map's picture of the route hands on once drawn
-        track.stopWalk(null);
+        ShadowAMap map = mapOf(track);
+        // the map loads: the route is drawn, and its picture goes with the walk to the server
+        map.loadedListener.onMapLoaded();
         waitUntil(() -> track.getWalkBean().walkId > 0);
+        assertEquals(Arrays.asList(new LatLng(31.2304, 121.4737), new LatLng(31.2314, 121.4757)), map.positions);
         JsonObject stored = server.store.get("walks", track.getWalkBean().walkId);
         assertEquals("31230400,121473700|31231400,121475700", stored.get("locations").getAsString());
+        assertTrue(stored.get("imageUrl").getAsString().startsWith("http"));
+        assertEquals(1, stored.getAsJsonArray("imageUrls").size());
         assertEquals(null, WalkPetManager.getInstance().getWalkingCacheBean(account));
+        // the photos, as a slideshow
+        track.findViewById(R.id.entertain_mode).performClick();
+        idle();
+        assertEquals(1, ((ViewPager) track.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertTrue(track.findViewById(R.id.viewPager).isShown());
     }
 
     @Test
@@ -200,8 +167,8 @@ public class WalkPetTest extends AppTestCase {
         ActivityController<WalkNearListActivity> screen = Robolectric.buildActivity(WalkNearListActivity.class).setup();
         WalkNearListActivity near = screen.get();
         ((TitleBar) near.findViewById(R.id.titleBar)).getRightView().performClick();
-        waitUntil(() -> near.findViewById(R.id.mapview) != null && ((ViewGroup) near.findViewById(R.id.mapview)).getChildCount() > 0);
-        ShadowAMap map = Shadow.extract(((MapView) ((ViewGroup) near.findViewById(R.id.mapview)).getChildAt(0)).getMap());
+        waitUntil(() -> near.findViewById(R.id.mapview) != null);
+        ShadowAMap map = mapOf(near);
         // the camera rests, then moves on by some km: the walkers in the screen's box are asked for
         map.stopCamera(31.26, 121.47);
         map.stopCamera(31.23, 121.47);

@@ -6,74 +6,33 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import callara.client.android.AppTestCase;
+import callara.client.android.ShadowAMap;
 import callara.client.android.petstar.R;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The city shops map: the first category's shops around the user, as markers on the AMap.
  */
-@Config(shadows = ShopListMapFragmentTest.ShadowAMap.class)
+@Config(shadows = ShadowAMap.class)
 public class ShopListMapFragmentTest extends AppTestCase {
-
-    /**
-     * AMap's renderer is native and never runs under Robolectric, so its camera never moves and
-     * never reports a stop. This keeps the camera listener the screen sets, for the test to report
-     * where the camera came to rest, and notes the markers put on the map (still made by AMap).
-     */
-    @Implements(AMap.class)
-    public static class ShadowAMap {
-
-        @RealObject
-        private AMap mRealMap;
-        AMap.OnCameraChangeListener cameraListener;
-        final List<LatLng> markers = new ArrayList<>();
-
-        @Implementation
-        protected void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
-            cameraListener = listener;
-        }
-
-        @Implementation
-        protected Marker addMarker(MarkerOptions options) {
-            markers.add(options.getPosition());
-            return reflector(AMapReflector.class, mRealMap).addMarker(options);
-        }
-    }
-
-    @ForType(AMap.class)
-    interface AMapReflector {
-        @Direct
-        Marker addMarker(MarkerOptions options);
-    }
 
     private static String place(double lat, double lng) {
         return String.format(java.util.Locale.US, "%.4f,%.4f", lat, lng);
@@ -104,14 +63,14 @@ public class ShopListMapFragmentTest extends AppTestCase {
         waitUntil(() -> mapFrame != null && mapFrame.getChildCount() > 0);
         final ShadowAMap map = Shadow.extract(((MapView) mapFrame.getChildAt(0)).getMap());
         // located: my marker is on the map, and the camera goes to me
-        waitUntil(() -> map.markers.size() == 1);
-        assertEquals(31.2300, map.markers.get(0).latitude, 1e-9);
+        waitUntil(() -> map.positions.size() == 1);
+        assertEquals(31.2300, map.positions.get(0).latitude, 1e-9);
 
         map.cameraListener.onCameraChangeFinish(new CameraPosition(new LatLng(31.2300, 121.4700), 15, 0, 0));
-        waitUntil(() -> map.markers.size() > 1);
+        waitUntil(() -> map.positions.size() > 1);
         Set<String> hospitals = shopsOf(1);
         Set<String> shown = new HashSet<>();
-        for (LatLng marker : map.markers) {
+        for (LatLng marker : map.positions) {
             shown.add(place(marker.latitude, marker.longitude));
         }
         // besides mine
