@@ -20,12 +20,10 @@ public abstract class WithLoadingViewHeadItem extends AdapterHeadItem {
 
     private static final int DEFAULT_LOADING_VIEW_HEIGHT_DP = 300;
 
-    private final Activity mActivity;
     private LoadingView mLoadingView;
 
     public WithLoadingViewHeadItem(Activity activity, RecyclerView recyclerView) {
         super(activity, recyclerView);
-        mActivity = activity;
     }
 
     /** The head row's own content. */
@@ -40,7 +38,7 @@ public abstract class WithLoadingViewHeadItem extends AdapterHeadItem {
     public void onBindViews(View root) {
         super.onBindViews(root);
         ViewGroup content = (ViewGroup) root.findViewById(R.id.head_item_content);
-        LayoutInflater.from(mActivity).inflate(getContentLayoutResId(), content, true);
+        LayoutInflater.from(getActivity()).inflate(getContentLayoutResId(), content, true);
         mLoadingView = (LoadingView) root.findViewById(R.id.head_item_loading_view);
     }
 
@@ -53,10 +51,6 @@ public abstract class WithLoadingViewHeadItem extends AdapterHeadItem {
                 onClickLoadFailView();
             }
         });
-    }
-
-    public Activity getActivity() {
-        return mActivity;
     }
 
     public LoadingView getLoadingView() {
@@ -98,7 +92,7 @@ public abstract class WithLoadingViewHeadItem extends AdapterHeadItem {
 
     private void showLoadingView() {
         ViewGroup.LayoutParams params = mLoadingView.getLayoutParams();
-        params.height = ScreenUtils.dp2px(mActivity, getLoadingViewHeight());
+        params.height = ScreenUtils.dp2px(getActivity(), getLoadingViewHeight());
         mLoadingView.setLayoutParams(params);
         mLoadingView.setVisibility(View.VISIBLE);
     }

@@ -4,32 +4,39 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * The single head row of a CommonRcvAdapter. Its view is inflated once (under the list, so it gets
- * the list's layout params) and kept for the life of the item; onUpdateViews refreshes it.
+ * The single head row of a CommonRcvAdapter. Its view is inflated and bound (onBindViews) when the
+ * item is made and kept for the life of the item; onUpdateViews refreshes it.
  */
 public abstract class AdapterHeadItem {
 
     public View root;
     private final Activity mActivity;
-    private final RecyclerView mRecyclerView;
+    private boolean mViewsSet;
 
     public AdapterHeadItem(Activity activity, RecyclerView recyclerView) {
         mActivity = activity;
-        mRecyclerView = recyclerView;
+        // inflated against a plain frame, as the list may have no layout manager yet: the list
+        // turns the layout params kept from the root's attributes into its own
+        root = LayoutInflater.from(activity).inflate(getLayoutResId(), new FrameLayout(activity), false);
+        onBindViews(root);
     }
 
     public abstract int getLayoutResId();
 
-    /** The row's view, made on first use: inflated, then onBindViews and onSetViews run. */
+    /** The row's view; onSetViews runs on first use, once the item is fully constructed. */
     public View getView() {
-        if (root == null) {
-            root = LayoutInflater.from(mActivity).inflate(getLayoutResId(), mRecyclerView, false);
-            onBindViews(root);
+        if (!mViewsSet) {
+            mViewsSet = true;
             onSetViews();
         }
         return root;
+    }
+
+    public Activity getActivity() {
+        return mActivity;
     }
 
     public void onBindViews(View root) {

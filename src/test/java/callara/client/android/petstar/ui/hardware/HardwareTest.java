@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -40,6 +41,8 @@ import callara.client.android.AppTestCase;
 import callara.client.android.ShadowAMap;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.library.http.bean.PetLocationBean;
 import callara.client.android.library.http.bean.RegeocodeBean;
 import callara.client.android.library.store.remote.HttpBusinessStore;
 import callara.client.android.library.store.local.sharepre.HardwarePreferencesStore;
@@ -52,8 +55,9 @@ import petstar.server.HardwareApi;
 
 /**
  * The tracker from its Services tile: the live location with battery and address, updated by the
- * tracker's pushes; switching pets; the day's route, replayed, and the date strip of days with a
- * route; the fence on, off and its radius kept by the server.
+ * tracker's pushes and refreshed, or the cached one while the server is out of reach; switching
+ * pets; the day's route, replayed, and the date strip of days with a route; the fence on, off and
+ * its radius kept by the server.
  */
 public class HardwareTest extends AppTestCase {
 
@@ -97,9 +101,40 @@ public class HardwareTest extends AppTestCase {
         // the battery, low, and where the pet is
         waitUntil(() -> location.findViewById(R.id.location_power_layout).getVisibility() == View.VISIBLE);
         waitUntil(() -> "上海黄浦区".equals(((TextView) location.findViewById(R.id.city)).getText().toString()));
+        ImageView battery = (ImageView) location.findViewById(R.id.location_power_icon);
+        assertEquals(R.drawable.location_power_icon1, shadowOf(battery.getDrawable()).getCreatedFromResId());
+        // charged: a refresh shows it
+        HardwareApi.tracker(server).setBattery(30001, 90);
+        location.findViewById(R.id.location_pet_layout).performClick();
+        waitUntil(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.location_power_icon5);
         // the tracker moves: the push reaches the app without asking
         HardwareApi.tracker(server).setPosition(30001, 31.2411, 121.4841);
         waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30001).lat == 31241100);
+    }
+
+    @Test
+    @Config(shadows = ShadowAMap.class)
+    public void withTheServerOutOfReachTheCachedPositionIsShown() {
+        Account account = signIn("13800000001");
+        PetLocationBean cached = new PetLocationBean();
+        cached.petId = 30001;
+        cached.lat = 31225000;
+        cached.lng = 121468000;
+        HardwarePreferencesStore.saveLastLocaPetLocation(account, cached);
+        HardwareActivity home = Robolectric.buildActivity(HardwareActivity.class).setup().get();
+        waitUntil(() -> home.findViewById(R.id.hardware_location).getVisibility() == View.VISIBLE);
+        HttpProtocolFactory.setBaseUrl("http://127.0.0.1:1");
+        try {
+            home.findViewById(R.id.hardware_location).performClick();
+            HardwareWalkActivity location = startNext(HardwareWalkActivity.class);
+            ViewGroup frame = (ViewGroup) location.findViewById(R.id.mapview);
+            ShadowAMap map = Shadow.extract(((MapView) frame.getChildAt(0)).getMap());
+            waitUntil(() -> map.positions.contains(new LatLng(31.225, 121.468)));
+            assertEquals("Mimi's position", ((TextView) location.findViewById(R.id.pet_name)).getText().toString());
+            assertEquals(View.INVISIBLE, location.findViewById(R.id.type).getVisibility());
+        } finally {
+            HttpProtocolFactory.setBaseUrl(server.getBaseUrl());
+        }
     }
 
     @Test

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeFragmentTest extends AppTestCase {
 
     /** Signs the phone in, launches the app and opens the Me tab once its summary has loaded. */
-    static MainActivity openMe(String phone) {
+    public static MainActivity openMe(String phone) {
         signIn(phone);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));

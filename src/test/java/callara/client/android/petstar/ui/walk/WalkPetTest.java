@@ -40,11 +40,14 @@ import java.util.Set;
 import callara.client.android.AppTestCase;
 import callara.client.android.ShadowAMap;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.WalkBean;
 import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.MeFragmentTest;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -77,13 +80,15 @@ public class WalkPetTest extends AppTestCase {
     @Test
     @Config(shadows = ShadowAMap.class)
     public void aWalkIsStartedGrowsAndIsStoredWithItsRouteAndPhotos() throws Exception {
-        Account account = signIn("13800000001");
-        WalkPetManager.getInstance().clearLastWalkPetBean(account);
         ClientLocation here = new ClientLocation();
         here.latitude = 31.2300;
         here.longitude = 121.4730;
         ClientLocationStore.getInstance().saveLastClientLocation(here);
-        WalkNearListActivity near = Robolectric.buildActivity(WalkNearListActivity.class).setup().get();
+        // from the app's start, Me, walk
+        MainActivity main = MeFragmentTest.openMe("13800000001");
+        Account account = AccountManager.getInstance().getLoginAccount();
+        main.findViewById(R.id.walk_layout).performClick();
+        WalkNearListActivity near = startNext(WalkNearListActivity.class);
         // the walking weather where the user is, and the walkers around
         waitUntil(() -> "18°C".equals(((TextView) near.findViewById(R.id.temperature)).getText().toString()));
         assertEquals("\u2605\u2605\u2605\u2605\u2606", ((TextView) near.findViewById(R.id.stars_view)).getText().toString());

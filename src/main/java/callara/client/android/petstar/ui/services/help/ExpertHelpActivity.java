@@ -141,8 +141,6 @@ public class ExpertHelpActivity extends PetstarActivity {
             }
         });
         mExpertHelpMainHeadItem = new ExpertHelpMainHeadItem(getActivity(), mRecyclerView);
-        // The head row makes its views on first use; the menu manager needs its menus now.
-        mExpertHelpMainHeadItem.getView();
         mMenuManager = new HelpMenuManager(mExpertHelpMainHeadItem.typeLayout, findViewById(R.id.type_layout));
         mMenuManager.setOnMenuClickListener(new HelpMenuManager.OnMenuClickListener() {
             @Override
