@@ -19,6 +19,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.petstar.ui.hardware.beibei.manager.HardwareManager;
 import petstar.server.AccountApi;
 import petstar.server.PetstarServer;
 
@@ -57,6 +58,9 @@ public abstract class AppTestCase {
      */
     @After
     public void finishBackgroundWork() throws Exception {
+        // the tracker sessions' socket reader would go on into the next test
+        HardwareManager.getInstance().stopLocation();
+        HardwareManager.getInstance().stopWalk();
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

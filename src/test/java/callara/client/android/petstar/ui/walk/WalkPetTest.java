@@ -30,17 +30,21 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.ShadowAMap;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.WalkBean;
 import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocation;
@@ -133,6 +137,33 @@ public class WalkPetTest extends AppTestCase {
         idle();
         assertEquals(1, ((ViewPager) track.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertTrue(track.findViewById(R.id.viewPager).isShown());
+    }
+
+    @Test
+    public void oneToThreePetsGoOnAWalk() {
+        JsonObject leo = server.store.require("users", 20002);
+        for (int i = 1; i <= 3; i++) {
+            JsonObject pet = leo.getAsJsonArray("pets").get(0).getAsJsonObject().deepCopy();
+            pet.addProperty("id", 30100 + i);
+            leo.getAsJsonArray("pets").add(pet);
+        }
+        signIn("13800000002");
+        WalkNearListActivity near = Robolectric.buildActivity(WalkNearListActivity.class).setup().get();
+        RecyclerView pets = (RecyclerView) near.findViewById(R.id.pets_recycler_view);
+        waitUntil(() -> pets.getAdapter().getItemCount() == 4);
+        // the first pet, chosen, can't be left out alone; a fourth is one too many
+        for (int i = 0; i < 4; i++) {
+            idle();
+            pets.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        assertEquals(near.getString(R.string.choose_pet_max), ShadowToast.getTextOfLatestToast());
+        near.findViewById(R.id.start).performClick();
+        WalkingPetActivity walking = startNext(WalkingPetActivity.class);
+        List<Long> ids = new ArrayList<>();
+        for (PetBean pet : walking.getWalkPetCacheBean().pets) {
+            ids.add(pet.id);
+        }
+        assertEquals(Arrays.asList(30002L, 30101L, 30102L), ids);
     }
 
     @Test
