@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -48,8 +49,11 @@ public class UserInfoSettingActivityTest extends AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void confirm() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** Taps the switch and confirms the question it asks (not an earlier dialog still showing). */
+    private static void confirm(View toggle) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        toggle.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
@@ -81,14 +85,12 @@ public class UserInfoSettingActivityTest extends AppTestCase {
 
         // special care, after the confirmation
         pause();
-        info.findViewById(R.id.special_checkbox).performClick();
-        confirm();
+        confirm(info.findViewById(R.id.special_checkbox));
         waitUntil(() -> row("follows", 20002, 23001).get("special").getAsBoolean());
 
         // the blacklist ends the follows both ways and special care
         pause();
-        info.findViewById(R.id.set_black_contact_checkbox).performClick();
-        confirm();
+        confirm(info.findViewById(R.id.set_black_contact_checkbox));
         waitUntil(() -> row("blacks", 20002, 23001) != null);
         waitUntil(() -> !((SwitchButton) info.findViewById(R.id.special_checkbox)).isChecked());
         assertNull(row("follows", 20002, 23001));
