@@ -140,6 +140,20 @@ public class WalkPetTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = ShadowAMap.class)
+    public void aStoredWalkShowsItsRouteAndPhotos() {
+        signIn("13800000001");
+        WalkTrackActivity.launchToDetail(Robolectric.buildActivity(Activity.class).setup().get(), 45002, null);
+        WalkTrackActivity track = startNext(WalkTrackActivity.class);
+        ShadowAMap map = mapOf(track);
+        map.loadedListener.onMapLoaded();
+        waitUntil(() -> map.positions.size() == 2);
+        assertEquals(Arrays.asList(new LatLng(31.2294, 121.4727), new LatLng(31.2299, 121.4742)), map.positions);
+        assertEquals(View.VISIBLE, track.findViewById(R.id.entertain_mode).getVisibility());
+        assertEquals(1, ((ViewPager) track.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
     public void oneToThreePetsGoOnAWalk() {
         JsonObject leo = server.store.require("users", 20002);
         for (int i = 1; i <= 3; i++) {
