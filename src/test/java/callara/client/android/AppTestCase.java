@@ -3,6 +3,9 @@ package callara.client.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.amap.api.maps.MapView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.controller.BusinessControllers;
@@ -19,6 +23,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.hardware.beibei.manager.HardwareManager;
 import petstar.server.AccountApi;
 import petstar.server.PetstarServer;
@@ -94,6 +99,13 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** The AMap stand-in under the map a screen has put in its "mapview" frame. */
+    protected static ShadowAMap mapOf(Activity screen) {
+        waitUntil(() -> screen.findViewById(R.id.mapview) != null
+                && ((ViewGroup) screen.findViewById(R.id.mapview)).getChildCount() > 0);
+        return Shadow.extract(((MapView) ((ViewGroup) screen.findViewById(R.id.mapview)).getChildAt(0)).getMap());
     }
 
     /** Signs the phone number in through the app's own controllers and the SMS stand-in. */

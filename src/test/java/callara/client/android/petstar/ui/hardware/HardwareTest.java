@@ -10,13 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -127,8 +124,7 @@ public class HardwareTest extends AppTestCase {
         try {
             home.findViewById(R.id.hardware_location).performClick();
             HardwareWalkActivity location = startNext(HardwareWalkActivity.class);
-            ViewGroup frame = (ViewGroup) location.findViewById(R.id.mapview);
-            ShadowAMap map = Shadow.extract(((MapView) frame.getChildAt(0)).getMap());
+            ShadowAMap map = mapOf(location);
             waitUntil(() -> map.positions.contains(new LatLng(31.225, 121.468)));
             assertEquals("Mimi's position", ((TextView) location.findViewById(R.id.pet_name)).getText().toString());
             assertEquals(View.INVISIBLE, location.findViewById(R.id.type).getVisibility());
@@ -185,8 +181,7 @@ public class HardwareTest extends AppTestCase {
             return cell != null && cell.isActivated() && cell.isSelected();
         });
         // the route's start and end, and the pet on its first point
-        ViewGroup frame = (ViewGroup) track.findViewById(R.id.mapview);
-        ShadowAMap map = Shadow.extract(((MapView) frame.getChildAt(0)).getMap());
+        ShadowAMap map = mapOf(track);
         waitUntil(() -> map.markers.size() == 3);
         LatLng start = map.positions.get(0);
         LatLng end = map.positions.get(1);

@@ -13,10 +13,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.Projection;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +54,8 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 
 /**
  * A walk from the walk screen: started with a pet, points and a photo added, finished, drawn with
- * its start and end and stored on the server, where others see it nearby; the walkers on the map, clustered, open their spaces.
+ * its start and end and stored on the server, where others see it nearby; the walkers on the map,
+ * clustered, open their spaces.
  */
 public class WalkPetTest extends AppTestCase {
 
@@ -72,13 +70,6 @@ public class WalkPetTest extends AppTestCase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The AMap stand-in under the map a screen has put in its "mapview" frame. */
-    private static ShadowAMap mapOf(Activity screen) {
-        ViewGroup frame = (ViewGroup) screen.findViewById(R.id.mapview);
-        waitUntil(() -> frame.getChildCount() > 0);
-        return Shadow.extract(((MapView) frame.getChildAt(0)).getMap());
     }
 
     @Test
@@ -217,7 +208,6 @@ public class WalkPetTest extends AppTestCase {
         ActivityController<WalkNearListActivity> screen = Robolectric.buildActivity(WalkNearListActivity.class).setup();
         WalkNearListActivity near = screen.get();
         ((TitleBar) near.findViewById(R.id.titleBar)).getRightView().performClick();
-        waitUntil(() -> near.findViewById(R.id.mapview) != null);
         ShadowAMap map = mapOf(near);
         // the camera rests, then moves on by some km: the walkers in the screen's box are asked for
         map.stopCamera(31.26, 121.47);

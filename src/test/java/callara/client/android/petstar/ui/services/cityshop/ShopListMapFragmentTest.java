@@ -4,9 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.ViewGroup;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.ShadowAMap;
@@ -59,9 +56,7 @@ public class ShopListMapFragmentTest extends AppTestCase {
         shadowOf(locationManager).simulateLocation(fix);
 
         ShopMainActivity shops = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
-        final ViewGroup mapFrame = (ViewGroup) shops.findViewById(R.id.mapview);
-        waitUntil(() -> mapFrame != null && mapFrame.getChildCount() > 0);
-        final ShadowAMap map = Shadow.extract(((MapView) mapFrame.getChildAt(0)).getMap());
+        final ShadowAMap map = mapOf(shops);
         // located: my marker is on the map, and the camera goes to me
         waitUntil(() -> map.positions.size() == 1);
         assertEquals(31.2300, map.positions.get(0).latitude, 1e-9);
