@@ -255,6 +255,36 @@ public class ShareApi {
                 return answer;
             }
         });
+        server.api("share/addShare", new Api() {
+            @Override
+            public Object handle(Call call) {
+                // A photo (type 1, url) or a video (type 3, url, its thumbnail the attachment) with
+                // its caption; into the party and for the caller's pet when they are named.
+                long uid = call.requireUser();
+                JsonObject share = new JsonObject();
+                share.addProperty("id", store.newId());
+                share.addProperty("uid", uid);
+                if (call.getLong("petId") > 0) {
+                    if (num(PetApi.pet(store, call.getLong("petId")), "uid") != uid) {
+                        throw new ApiError(FORBIDDEN, "Not your pet");
+                    }
+                    share.addProperty("petId", call.getLong("petId"));
+                }
+                if (call.getLong("partyId") > 0) {
+                    share.addProperty("partyId", num(store.require("parties", call.getLong("partyId")), "id"));
+                }
+                share.addProperty("type", call.getInt("type") == 3 ? 3 : 1);
+                share.addProperty("content", call.requireString("content"));
+                share.addProperty("url", call.requireString("url"));
+                if (call.getString("attachment") != null) {
+                    share.addProperty("attachment", call.getString("attachment"));
+                }
+                share.addProperty("imageSize", call.getString("imageSize"));
+                share.addProperty("createTime", System.currentTimeMillis());
+                store.insert("shares", share);
+                return view(server, call, share);
+            }
+        });
     }
 
     static List<JsonObject> shares(Store store) {

@@ -13,9 +13,11 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.ControllerCacheParams;
 import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.entity.Media;
 import callara.client.android.library.events.share.ShareDelReviewEvent;
 import callara.client.android.library.events.share.ShareDeleteEvent;
 import callara.client.android.library.events.share.ShareLikeEvent;
+import callara.client.android.library.events.share.SharePublishEvent;
 import callara.client.android.library.events.share.ShareReviewEvent;
 import callara.client.android.library.events.share.ShareUnLikeEvent;
 import callara.client.android.library.http.bean.ChoiceSharesBean;
@@ -25,7 +27,10 @@ import callara.client.android.library.http.bean.GetShareLikesBean;
 import callara.client.android.library.http.bean.GetShareReviewsBean;
 import callara.client.android.library.store.remote.HttpShareStore;
 import callara.client.android.support.EventBusUtil;
+import callara.client.android.utils.BitmapUtils;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +38,8 @@ import java.util.List;
  * like/unlike, reviewing, deleting, and a party's shares. Reads go through runDataController with
  * a cache key of a name plus the query; writes through runCommandController. Like, unlike and
  * review deletion post their events before the request (and the opposite event on failure), so
- * the lists change at once; a new review and a deleted share are posted once the server agreed.
+ * the lists change at once; a new review, a deleted share and published shares are posted once
+ * the server agreed.
  */
 public class ShareController extends BaseControllers {
 
@@ -227,5 +233,37 @@ public class ShareController extends BaseControllers {
                         return store(account).getShareLikes(controller.getTag(), shareId, pageNextNo, pageSize);
                     }
                 });
+    }
+
+    /**
+     * Publishes the media with the caption, one share for each photo or the video: each file (and
+     * a video's thumbnail) is uploaded, then the share added, into the party and for the pet when
+     * they are not 0. Each new share is posted as a SharePublishEvent.
+     */
+    public Controller publishShares(final Account account, final List<Media> medias, final String content,
+                                    final long partyId, final long petId, Listener<List<ShareBean>> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<List<ShareBean>>() {
+            @Override
+            public List<ShareBean> run(Controller controller) throws ClientException {
+                List<ShareBean> shares = new ArrayList<>();
+                for (Media media : medias) {
+                    boolean video = media.isVideo();
+                    String url = UploadController.getInstance().uploadFileSync(account, video ? 3 : 1,
+                            (int) (media.duration / 1000), media.path).url;
+                    String attachment = video ? UploadController.getInstance().uploadFileSync(account, 1, 0, media.thumb).url : null;
+                    int[] size = BitmapUtils.getBitmapSize(new File(video ? media.thumb : media.path));
+                    shares.add(store(account).addShare(controller.getTag(), video ? ShareBean.TYPE_VIDEO : ShareBean.TYPE_IMAGE,
+                            content, url, attachment, size[0] + "," + size[1], partyId, petId));
+                }
+                return shares;
+            }
+
+            @Override
+            public void onPostRun(Controller controller, List<ShareBean> result) {
+                for (ShareBean share : result) {
+                    EventBusUtil.getInstance().getCommonEventBus().post(new SharePublishEvent(share));
+                }
+            }
+        });
     }
 }

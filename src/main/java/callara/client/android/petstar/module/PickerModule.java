@@ -55,14 +55,16 @@ public class PickerModule extends PetstarModule {
                 MediaPickerActivity.MODE_SHARE, 9, 0, null), REQUEST_CODE_SHARE);
     }
 
-    /** Photos (taken or picked) to publish as a share. */
+    /** Photos (taken or picked) to publish as a share, for the pet of the screen's "petId" (the pet space's). */
     public void launchRecorderToShareOnlyPhoto() {
-        launchRecorderToShareOnlyPhoto(0, null);
+        mActivity.startActivity(MediaPickerActivity.getLaunchIntent(mActivity, MediaPickerActivity.MODE_SHARE_PHOTO, 9, 0, null)
+                .putExtra(MediaPickerActivity.EXTRA_PET_ID, mActivity.getIntent().getLongExtra("petId", 0)));
     }
 
-    /** A video (recorded or picked) to publish as a share. */
+    /** A video (recorded or picked) to publish as a share, for the pet of the screen's "petId" (the pet space's). */
     public void launchRecorderToShareOnlyVideo() {
-        launchRecorderToShareOnlyVideo(0, null);
+        mActivity.startActivity(MediaPickerActivity.getLaunchIntent(mActivity, MediaPickerActivity.MODE_SHARE_VIDEO, 1, 0, null)
+                .putExtra(MediaPickerActivity.EXTRA_PET_ID, mActivity.getIntent().getLongExtra("petId", 0)));
     }
 
     /** Photos or a video to publish as a share into the party. */

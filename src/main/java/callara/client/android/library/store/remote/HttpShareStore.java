@@ -114,4 +114,20 @@ public interface HttpShareStore {
             , @ProtocolParam(name = "pageNextNo") long pageNextNo
             , @ProtocolParam(name = "pageSize") int pageSize
     ) throws ClientException;
+
+    /**
+     * Adds a share: type 1 a photo at url, 3 a video at url with its thumbnail as attachment;
+     * imageSize "width,height"; into the party and for the pet when they are not 0.
+     */
+    @ProtocolClazz(ShareHttpProtocol.class)
+    ShareBean addShare(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "type") int type
+            , @ProtocolParam(name = "content") String content
+            , @ProtocolParam(name = "url") String url
+            , @ProtocolParam(name = "attachment", autoFilter = true) String attachment
+            , @ProtocolParam(name = "imageSize") String imageSize
+            , @ProtocolParam(name = "partyId", autoFilter = true) long partyId
+            , @ProtocolParam(name = "petId", autoFilter = true) long petId
+    ) throws ClientException;
 }

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ShowFragmentTest extends AppTestCase {
 
-    static MainActivity openShow(String phone) {
+    public static MainActivity openShow(String phone) {
         signIn(phone);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));

@@ -1,8 +1,6 @@
 package callara.client.android.petstar.ui.moments;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,15 +8,12 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.picker.PickerTestUi;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.await;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.listShows;
@@ -77,11 +72,7 @@ public class MomentsPostDetailActivityTest extends AppTestCase {
         signIn("13800022961");
         MomentsPostDetailActivity post = openPost(41004);
         tap(post.findViewById(R.id.input_bar).findViewById(R.id.face_icon));
-        ShadowActivity shadow = shadowOf(post);
-        Intent picker = shadow.peekNextStartedActivityForResult().intent;
-        File picture = File.createTempFile("review", ".png");
-        Files.copy(new File("stubs/server/data/files/moment_post_1.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        PickerTestUi.pickFor(post, PickerTestUi.placePhoto("Camera/IMG_1.png"));
         assertEquals(View.VISIBLE, post.findViewById(R.id.input_bar).findViewById(R.id.img).getVisibility());
         send(post, "Kittens grow so fast");
         await(() -> listShows(reviews(post), "Kittens grow so fast"));

@@ -3,7 +3,10 @@ package callara.client.android.petstar.ui.party;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,8 +14,13 @@ import org.robolectric.Robolectric;
 import callara.client.android.AppTestCase;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.picker.MediaPickerActivity;
+import callara.client.android.petstar.ui.media.picker.PickerTestUi;
+import callara.client.android.petstar.ui.shares.SharePublishActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
+import java.io.File;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -30,8 +38,8 @@ public class SharePartyDetailAcivityTest extends AppTestCase {
         return (CommonRcvAdapter<ShareBean>) list.getAdapter();
     }
 
-    @Test
-    public void detailThenSharesByTimeAndByLikesPagingOn() {
+    /** The party "Sleepy pets", opened by its launch intent. */
+    private static SharePartyDetailAcivity openParty() {
         signIn("13800000001");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SharePartyDetailAcivity.launch(host, 41001, null);
@@ -39,6 +47,12 @@ public class SharePartyDetailAcivityTest extends AppTestCase {
         final SharePartyDetailAcivity party = Robolectric.buildActivity(SharePartyDetailAcivity.class, intent).setup().get();
         waitUntil(() -> party.findViewById(R.id.party_title) != null
                 && "Sleepy pets".equals(((TextView) party.findViewById(R.id.party_title)).getText().toString()));
+        return party;
+    }
+
+    @Test
+    public void detailThenSharesByTimeAndByLikesPagingOn() {
+        final SharePartyDetailAcivity party = openParty();
         final RecyclerView list = (RecyclerView) party.findViewById(R.id.choice_shares_list_view);
 
         // 23 shares, newest first, 20 a page
@@ -58,5 +72,25 @@ public class SharePartyDetailAcivityTest extends AppTestCase {
         assertEquals(51001, shares(list).getData().get(2).id);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitUntil(() -> shares(list).getDataCount() == 23);
+    }
+
+    @Test
+    public void aPhotoSharePublishedIntoThePartyShowsFirstInItsList() throws Exception {
+        File photo = PickerTestUi.placePhoto("Camera/IMG_9.png");
+        SharePartyDetailAcivity party = openParty();
+        final RecyclerView list = (RecyclerView) party.findViewById(R.id.choice_shares_list_view);
+        waitUntil(() -> shares(list).getDataCount() == 20);
+        party.findViewById(R.id.add_share).performClick();
+        PickerTestUi.pick(startNext(MediaPickerActivity.class), photo);
+        SharePublishActivity publish = startNext(SharePublishActivity.class);
+        ((EditText) publish.findViewById(R.id.share_publish_content)).setText("Asleep on the keyboard");
+        ((TitleBar) publish.findViewById(R.id.titleBar)).getRightView().performClick();
+        waitUntil(publish::isFinishing);
+
+        waitUntil(() -> "Asleep on the keyboard".equals(shares(list).getData().get(0).content) && shares(list).getDataCount() == 20);
+        JsonObject kept = server.store.where("shares", "content", "Asleep on the keyboard").get(0);
+        assertEquals(41001, kept.get("partyId").getAsLong());
+        // the other test counts the party's seeded shares
+        server.store.remove("shares", kept.get("id").getAsLong());
     }
 }

@@ -30,9 +30,12 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.media.picker.MediaPickerActivity;
+import callara.client.android.petstar.ui.media.picker.PickerTestUi;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.person.model.UserPostModel;
 import callara.client.android.petstar.ui.pet.other.OtherPetInfoActivity;
+import callara.client.android.petstar.ui.shares.SharePublishActivity;
 import callara.client.android.petstar.ui.shares.TextPublishActivity;
 import callara.client.android.uilibrary.epoxy.YCEpoxyAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
@@ -40,6 +43,7 @@ import callara.client.android.exception.ClientException;
 import callara.client.android.utils.ActivitiesHelper;
 import callara.client.android.utils.TimeUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -189,6 +193,20 @@ public class PetSpaceActivityTest extends AppTestCase {
         waitUntil(publish::isFinishing);
         waitUntil(() -> "Mimi caught a moth".equals(records(space).get(0).getContent()));
         assertEquals(PetRecordBean.TYPE_TEXT, records(space).get(0).getType());
+    }
+
+    @Test
+    public void addAPhotoRecord() throws Exception {
+        File photo = PickerTestUi.placePhoto("Camera/IMG_5.png");
+        PetSpaceActivity space = openMyPetSpace("13800000001");
+        addRecordBy(space, R.id.camera);
+        PickerTestUi.pick(startNext(MediaPickerActivity.class), photo);
+        SharePublishActivity publish = startNext(SharePublishActivity.class);
+        ((EditText) publish.findViewById(R.id.share_publish_content)).setText("Mimi in the laundry basket");
+        ((TitleBar) publish.findViewById(R.id.titleBar)).getRightView().performClick();
+        waitUntil(publish::isFinishing);
+        waitUntil(() -> "Mimi in the laundry basket".equals(records(space).get(0).getContent()));
+        assertEquals(PetRecordBean.TYPE_IMAGE, records(space).get(0).getType());
     }
 
     @Test

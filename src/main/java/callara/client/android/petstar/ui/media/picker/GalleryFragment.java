@@ -17,7 +17,7 @@ public class GalleryFragment extends Fragment {
         private static final long serialVersionUID = 2093740580611563925L;
 
         public Media media;
-        /** The edited (cropped) photo's uri, null while the photo is used as picked. */
+        /** The photo's uri as it is used: the picked file's, or its edited (cropped) copy's. */
         public String croppedUri;
         /** A video picked from the device, not one just recorded. */
         public boolean isLocalVideo;

@@ -2,7 +2,6 @@ package callara.client.android.petstar.ui.moments.publish;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,11 +17,13 @@ import callara.client.android.library.bean.TopicBean;
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
+import callara.client.android.petstar.ui.media.picker.PickerTestUi;
 import callara.client.android.petstar.ui.moments.MomentsDetailActivity;
 import callara.client.android.petstar.ui.moments.MomentsDetailActivityTest;
 import callara.client.android.petstar.ui.moments.adaptermodel.MomentDetailImagesPostModel;
 import callara.client.android.petstar.ui.moments.adaptermodel.MomentDetailVideoPostModel;
 import callara.client.android.petstar.ui.moments.topic.TopicSearchActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.epoxy.YCEpoxyAdapter;
 import callara.client.android.uilibrary.publicview.PetListSlideView;
 import callara.client.android.uilibrary.titlebar.TitleBar;
@@ -136,20 +137,23 @@ public class MomentPostPublishActivityTest extends AppTestCase {
     }
 
     @Test
-    public void anImagePostShowsInTheCircle() throws Exception {
+    public void anImagePostOfTwoPickedPhotosShowsInTheCircle() throws Exception {
+        File first = PickerTestUi.placePhoto("Camera/IMG_1.png");
+        File second = PickerTestUi.placePhoto("Camera/IMG_2.png");
         signIn("13800000001");
         MomentsDetailActivity circle = MomentsDetailActivityTest.openCircle(40002);
         MomentPostPublishActivity publish = openPublish(circle);
-        File photo = copy("moment_post_1.png", ".png");
-        GalleryFragment.ChoiceMedia media = new GalleryFragment.ChoiceMedia(new Media(photo.getPath(), photo.getPath(), "gallery", 0));
-        media.croppedUri = Uri.fromFile(photo).toString();
-        pick(publish, media);
+        RecyclerView cells = (RecyclerView) publish.findViewById(R.id.imgs_recycler_view);
+        tap(row(cells, cells.getAdapter().getItemCount() - 1));
+        PickerTestUi.pickFor(publish, first, second);
+        assertEquals(2, ((CommonRcvAdapter<?>) cells.getAdapter()).getDataCount());
 
-        publish(publish, "A photo from the dog park");
+        publish(publish, "Two photos from the dog park");
         RecyclerView posts = (RecyclerView) circle.findViewById(R.id.post_list_view);
-        await(() -> shows(row(posts, 1), "A photo from the dog park"));
-        MomentPostBean post = inCircleAgain(40002, "A photo from the dog park");
+        await(() -> shows(row(posts, 1), "Two photos from the dog park"));
+        MomentPostBean post = inCircleAgain(40002, "Two photos from the dog park");
         assertTrue(post.isImage());
+        assertEquals(2, post.imageUrls.size());
         assertTrue(post.imageUrls.get(0).image.startsWith(server.getBaseUrl()));
     }
 

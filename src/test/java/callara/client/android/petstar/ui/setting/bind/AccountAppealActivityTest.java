@@ -3,7 +3,6 @@ package callara.client.android.petstar.ui.setting.bind;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,9 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.picker.PickerTestUi;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -116,13 +114,7 @@ public class AccountAppealActivityTest extends AppTestCase {
         shadowOf(getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         withText(sheet.getWindow().getDecorView(), appeal.getString(R.string.pet_text_614)).performClick();
-        Intent picker = shadowOf(appeal).getNextStartedActivityForResult().intent;
-        File photo = new File(appeal.getCacheDir(), "id.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(java.util.Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
-        }
-        shadowOf(appeal).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        PickerTestUi.pickFor(appeal, PickerTestUi.placePhoto("Camera/IMG_1.png"));
 
         click(appeal.findViewById(R.id.bind_button));
         waitUntil(() -> !server.store.table("appeals").isEmpty());
