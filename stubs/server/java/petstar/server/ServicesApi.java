@@ -9,9 +9,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The Services tab's calls: expert help (categories, questions, recommended experts), mate posts,
- * city shops, and pay orders. Data: the tables "help_categories", "helps", "professionals",
- * "mates", "shop_categories", "shops", "goods" and "pay_orders" (seed-services.json).
+ * The Services tab's calls: expert help (categories, questions and their answers, recommended
+ * experts), mate and adoption posts, city shops, and pay orders. Data: the tables
+ * "help_categories", "helps", "helpReviews", "professionals", "mates", "adopts",
+ * "shop_categories", "shops", "goods" and "pay_orders" (seed-services.json).
  *
  * Pay orders are real rows, but nothing here can take money: an order is created "unpaid" and no
  * call ever marks one paid.
@@ -57,6 +58,58 @@ public class ServicesApi {
             answer.add("helps", page);
             answer.addProperty("count", count);
             return answer;
+        });
+
+        server.api("experthelp/publishHelp", call -> {
+            long uid = call.requireUser();
+            JsonObject pet = call.getLong("petId") > 0 ? pet(store, uid, call.getLong("petId")) : null;
+            JsonObject help = new JsonObject();
+            help.addProperty("id", store.newId());
+            help.addProperty("type", call.getInt("type"));
+            help.addProperty("raceId", pet == null ? 0 : pet.getAsJsonObject("breed").get("raceId").getAsLong());
+            help.addProperty("uid", uid);
+            help.addProperty("petId", call.getLong("petId"));
+            // the expert asked, 0 for every expert
+            help.addProperty("professionalUid", call.getLong("professionalUid"));
+            help.addProperty("title", call.requireString("title"));
+            help.addProperty("content", call.requireString("content"));
+            help.addProperty("isNew", 1);
+            help.add("imageUrls", new JsonArray());
+            help.addProperty("reviewCount", 0);
+            help.addProperty("createTime", System.currentTimeMillis());
+            return withUser(store, store.insert("helps", help));
+        });
+
+        server.api("experthelp/getHelpDetail", call -> {
+            long helpId = call.getLong("helpId");
+            JsonObject answer = new JsonObject();
+            answer.add("help", withUser(store, store.require("helps", helpId)));
+            JsonArray reviews = new JsonArray();
+            for (JsonObject review : store.where("helpReviews", "helpId", helpId)) {
+                reviews.add(withUser(store, review));
+            }
+            answer.add("reviews", reviews);
+            return answer;
+        });
+
+        server.api("experthelp/addHelpReview", call -> {
+            JsonObject help = store.require("helps", call.getLong("helpId"));
+            JsonObject review = new JsonObject();
+            review.addProperty("id", store.newId());
+            review.add("helpId", help.get("id"));
+            review.addProperty("uid", call.requireUser());
+            review.addProperty("content", call.requireString("content"));
+            review.addProperty("createTime", System.currentTimeMillis());
+            help.addProperty("reviewCount", intOf(help, "reviewCount") + 1);
+            return withUser(store, store.insert("helpReviews", review));
+        });
+
+        server.api("experthelp/deleteHelp", call -> {
+            long helpId = own(store, call, "helps", call.getLong("helpId"));
+            for (JsonObject review : store.where("helpReviews", "helpId", helpId)) {
+                store.remove("helpReviews", review.get("id").getAsLong());
+            }
+            return true;
         });
 
         server.api("professional/getRecommendList", call -> {
@@ -129,6 +182,29 @@ public class ServicesApi {
             answer.addProperty("count", mates.size());
             return answer;
         });
+
+        server.api("adoptmate/publishMate", call -> {
+            long uid = call.requireUser();
+            JsonObject mate = new JsonObject();
+            mate.addProperty("id", store.newId());
+            mate.addProperty("uid", uid);
+            mate.add("pet", pet(store, uid, call.getLong("petId")).deepCopy());
+            mate.addProperty("status", 1);
+            mate.addProperty("content", call.getString("content"));
+            // where the user is: the area and the point the list filters and measures by
+            mate.addProperty("address", call.getString("address"));
+            for (String field : new String[]{"provinceId", "cityId", "lat", "lng"}) {
+                mate.addProperty(field, call.getLong(field));
+            }
+            mate.add("imageUrls", new JsonArray());
+            mate.addProperty("createTime", System.currentTimeMillis());
+            return withUser(store, store.insert("mates", mate));
+        });
+
+        server.api("adoptmate/getMateDetail", call -> withUser(store, store.require("mates", call.getLong("mateId"))));
+        server.api("adoptmate/deleteMate", call -> own(store, call, "mates", call.getLong("mateId")) > 0);
+        server.api("adoptmate/getAdoptDetail", call -> withUser(store, store.require("adopts", call.getLong("adoptId"))));
+        server.api("adoptmate/deleteAdopt", call -> own(store, call, "adopts", call.getLong("adoptId")) > 0);
 
         server.api("cityservice/getCategoryList", call -> {
             List<JsonObject> categories = new ArrayList<>(store.table("shop_categories").values());
@@ -228,6 +304,32 @@ public class ServicesApi {
         row.add("icon", user.get("icon"));
         row.add("gender", user.get("gender"));
         return row;
+    }
+
+    /** A copy of the row with its author (its "uid") as a user. */
+    private static JsonObject withUser(Store store, JsonObject row) {
+        JsonObject copy = row.deepCopy();
+        copy.add("user", user(store, row.get("uid").getAsLong()));
+        return copy;
+    }
+
+    /** The user's pet of this id, from the "pets" of the user's row. */
+    private static JsonObject pet(Store store, long uid, long petId) {
+        for (JsonElement pet : store.require("users", uid).getAsJsonArray("pets")) {
+            if (pet.getAsJsonObject().get("id").getAsLong() == petId) {
+                return pet.getAsJsonObject();
+            }
+        }
+        throw new ApiError(ApiError.BAD_REQUEST, "Please choose one of your pets");
+    }
+
+    /** Removes the signed-in user's own row of the table; returns its id. */
+    private static long own(Store store, Call call, String table, long id) {
+        if (store.require(table, id).get("uid").getAsLong() != call.requireUser()) {
+            throw new ApiError(PetApi.FORBIDDEN, "Only its author may delete it");
+        }
+        store.remove(table, id);
+        return id;
     }
 
     private static int intOf(JsonObject row, String name) {

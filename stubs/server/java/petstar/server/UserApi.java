@@ -16,7 +16,8 @@ import java.util.List;
  * "follows" {uid, toUid, special, time}, "blacks" {uid, toUid}, "posters" {uid, type, time, post},
  * "collects" {uid, type, targetId, createTime}, "appeals" and "invitations" {toUid, title, uid
  * (the asker, may be missing), reviewCount, createTime}, the invitations a professional user
- * received to answer posts; a user's posts also take in the circle posts of "momentPosts".
+ * received to answer posts; a user's posts also take in the circle posts of "momentPosts" and the
+ * "helps", "adopts" and "mates" of the services area.
  */
 public class UserApi {
 
@@ -221,6 +222,19 @@ public class UserApi {
                     payload.add("user", userView(store, store.require("users", uid), call.uid));
                     poster.add("post", payload);
                     all.add(poster);
+                }
+                // so are the questions (type 1), adoption (2) and mate posts (3) of the services area
+                String[] tables = {"helps", "adopts", "mates"};
+                for (int type = 1; type <= tables.length; type++) {
+                    for (JsonObject post : store.where(tables[type - 1], "uid", uid)) {
+                        JsonObject poster = new JsonObject();
+                        poster.addProperty("type", type);
+                        poster.addProperty("time", post.get("createTime").getAsLong());
+                        JsonObject payload = post.deepCopy();
+                        payload.add("user", userView(store, store.require("users", uid), call.uid));
+                        poster.add("post", payload);
+                        all.add(poster);
+                    }
                 }
                 List<JsonObject> posters = newestFirst(all);
                 List<JsonObject> page = page(call, posters);

@@ -1,7 +1,10 @@
 package callara.client.android.library.store.remote;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.ExpertHelpBean;
+import callara.client.android.library.bean.ExpertHelpReviewBean;
 import callara.client.android.library.http.bean.CategoryListBean;
+import callara.client.android.library.http.bean.GetExpertHelpDetailBean;
 import callara.client.android.library.http.bean.GetExpertHelpListBean;
 import callara.client.android.library.http.protocol.ExpertHelpHttpProtocol;
 import callara.client.android.library.store.remote.core.ProtocolClazz;
@@ -9,7 +12,8 @@ import callara.client.android.library.store.remote.core.ProtocolParam;
 import callara.client.android.library.store.remote.core.ProtocolTag;
 
 /**
- * Expert help calls: the categories and the questions of a category.
+ * Expert help calls: the categories, the questions of a category, a question with its answers,
+ * asking, answering and deleting.
  */
 public interface HttpExpertHelpStore {
 
@@ -30,5 +34,38 @@ public interface HttpExpertHelpStore {
             , @ProtocolParam(name = "raceId", autoFilter = true) long raceId
             , @ProtocolParam(name = "time") long time
             , @ProtocolParam(name = "pageSize") int pageSize
+            ) throws ClientException;
+
+    /**
+     * @param petId           0 when the question is about no pet
+     * @param professionalUid the expert asked, 0 for every expert
+     */
+    @ProtocolClazz(ExpertHelpHttpProtocol.class)
+    ExpertHelpBean publishHelp(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "type") int type
+            , @ProtocolParam(name = "petId", autoFilter = true) long petId
+            , @ProtocolParam(name = "professionalUid", autoFilter = true) long professionalUid
+            , @ProtocolParam(name = "title") String title
+            , @ProtocolParam(name = "content") String content
+            ) throws ClientException;
+
+    @ProtocolClazz(ExpertHelpHttpProtocol.class)
+    GetExpertHelpDetailBean getHelpDetail(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "helpId") long helpId
+            ) throws ClientException;
+
+    @ProtocolClazz(ExpertHelpHttpProtocol.class)
+    ExpertHelpReviewBean addHelpReview(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "helpId") long helpId
+            , @ProtocolParam(name = "content") String content
+            ) throws ClientException;
+
+    @ProtocolClazz(ExpertHelpHttpProtocol.class)
+    boolean deleteHelp(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "helpId") long helpId
             ) throws ClientException;
 }

@@ -6,13 +6,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.MateDetailBean;
+import callara.client.android.library.controller.AdoptMateController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.uilibrary.utils.ToastUtils;
 
 /**
- * The plainest mate post screen: it shows the post id it was opened with.
+ * A mate post: its owner, pet, note and place. Its owner may delete it (MateDeleteEvent).
  */
 public class MateDetailActivity extends PetstarActivity {
 
@@ -26,7 +32,8 @@ public class MateDetailActivity extends PetstarActivity {
     protected void onSafeCreate(Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
         setContentView(R.layout.activity_services_plain);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        final long mateId = getIntent().getLongExtra("mateId", 0);
+        final TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setLeftViewIsBack();
         titleBar.setTitleView(getString(R.string.title_mate_detail));
         titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
@@ -35,6 +42,38 @@ public class MateDetailActivity extends PetstarActivity {
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.plain_text)).setText(getString(R.string.plain_mate_id, getIntent().getLongExtra("mateId", 0)));
+        titleBar.setRightView(getString(R.string.pet_text_48));
+        titleBar.setRightViewIsGone();
+        titleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                registController(AdoptMateController.getInstance().deleteMate(getLoginAccount(), mateId, new Listener<Boolean>() {
+                    @Override
+                    public void onNext(Controller controller, Boolean result) {
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Controller controller, ClientException error) {
+                        ToastUtils.show(getActivity(), error.getDetail());
+                    }
+                }));
+            }
+        });
+        registController(AdoptMateController.getInstance().getMateDetail(getLoginAccount(), mateId, new Listener<MateDetailBean>() {
+            @Override
+            public void onNext(Controller controller, MateDetailBean result) {
+                ((TextView) findViewById(R.id.plain_text)).setText(result.user.nickName + "\n\n" + result.pet.name + "\n\n"
+                        + result.content + "\n\n" + result.address);
+                if (result.user.uid == getLoginAccount().getUid()) {
+                    titleBar.setRightViewIsVisible();
+                }
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException error) {
+                ToastUtils.show(getActivity(), error.getDetail());
+            }
+        }));
     }
 }

@@ -61,7 +61,7 @@ public class MatePetActivityTest extends AppTestCase {
     }
 
     /** Signs in where the user is: Shanghai. */
-    private static void signInInShanghai() {
+    static void signInInShanghai() {
         signIn("13800000001");
         ClientLocation here = new ClientLocation();
         here.latitude = 31.2304;
