@@ -47,6 +47,7 @@ public class MomentsApi {
         server.api("moments/getMomentsPostReviewList", call -> m.reviews(call));
         server.api("moments/reviewMomentsPost", call -> m.review(call));
         server.api("moments/replyMomentsPost", call -> m.reply(call));
+        server.api("moments/getPostReviewReplyList", call -> m.replies(call));
         server.api("moments/deleteMomentsPostReview", call -> m.deleteReview(call));
         server.api("moments/deleteMomentsPostReply", call -> m.deleteReply(call));
         server.api("moments/deleteMomentsPost", call -> m.deletePost(call));
@@ -417,6 +418,21 @@ public class MomentsApi {
         return answer;
     }
 
+    /** A review's replies newest first; time: the last shown reply's, 0 for the first page. */
+    private Object replies(Call call) {
+        JsonObject review = mStore.require("momentReviews", call.getLong("reviewId"));
+        List<JsonObject> replies = mStore.where("momentReplies", "reviewId", id(review));
+        sortDesc(replies, "replyTime");
+        JsonArray items = new JsonArray();
+        for (JsonObject reply : pageBefore(replies, "replyTime", call.getLong("time"), call.getInt("pageSize"))) {
+            items.add(replyView(reply));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("replyList", items);
+        answer.addProperty("count", replies.size());
+        return answer;
+    }
+
     /** The review's writer or the post's author may delete a review, and its replies go with it. */
     private Object deleteReview(Call call) {
         long uid = call.requireUser();
@@ -592,20 +608,24 @@ public class MomentsApi {
         replies.sort(Comparator.comparing((JsonObject r) -> r.get("replyTime").getAsLong()).thenComparing(r -> id(r)));
         JsonArray items = new JsonArray();
         for (JsonObject reply : replies.subList(0, Math.min(3, replies.size()))) {
-            JsonObject r = new JsonObject();
-            r.addProperty("id", id(reply));
-            r.add("user", user(reply.get("uid").getAsLong()));
-            long atUid = reply.get("atUid").getAsLong();
-            if (atUid > 0) {
-                r.add("atUser", user(atUid));
-            }
-            r.addProperty("content", reply.get("content").getAsString());
-            r.addProperty("replyTime", reply.get("replyTime").getAsLong());
-            items.add(r);
+            items.add(replyView(reply));
         }
         view.addProperty("replyCount", replies.size());
         view.add("replyList", items);
         return view;
+    }
+
+    private JsonObject replyView(JsonObject reply) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", id(reply));
+        r.add("user", user(reply.get("uid").getAsLong()));
+        long atUid = reply.get("atUid").getAsLong();
+        if (atUid > 0) {
+            r.add("atUser", user(atUid));
+        }
+        r.addProperty("content", reply.get("content").getAsString());
+        r.addProperty("replyTime", reply.get("replyTime").getAsLong());
+        return r;
     }
 
     private JsonElement user(long uid) {
