@@ -1,7 +1,9 @@
 package callara.client.android.library.location;
 
+import java.io.Serializable;
+
 /** A position in degrees; the server takes it in millionths of a degree. */
-public class ClientLatLng {
+public class ClientLatLng implements Serializable {
 
     public double latitude;
     public double longitude;

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.airbnb.epoxy.EpoxyModel;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,6 +19,7 @@ import callara.client.android.library.bean.MomentPostBean;
 import callara.client.android.library.bean.TopicBean;
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.location.ChoiceChinaLocationActivity;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 import callara.client.android.petstar.ui.moments.MomentsDetailActivity;
 import callara.client.android.petstar.ui.moments.MomentsDetailActivityTest;
@@ -36,9 +39,11 @@ import java.util.ArrayList;
 import static android.os.Looper.getMainLooper;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.await;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.listShows;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.root;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.row;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.shows;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.tap;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -193,5 +198,33 @@ public class MomentPostPublishActivityTest extends AppTestCase {
         await(() -> ShadowToast.shownToastCount() == 2);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Catwalk"));
         assertFalse(publish.isFinishing());
+    }
+
+    /** Opens the city choice from the location line and taps the rows, the last one handing back. */
+    private static void chooseLocation(MomentPostPublishActivity publish, String... rows) {
+        tap(publish.findViewById(R.id.location_layout));
+        ChoiceChinaLocationActivity choice = startNext(ChoiceChinaLocationActivity.class);
+        for (String text : rows) {
+            tapText(root(choice), text);
+        }
+        assertTrue(choice.isFinishing());
+        shadowOf(publish).receiveResult(choice.getIntent(), shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+    }
+
+    @Test
+    public void aPostTakesTheChosenCityOrNone() {
+        signIn("13800000001");
+        MomentPostPublishActivity publish = openPublish(MomentsDetailActivityTest.openCircle(40002));
+        TextView location = (TextView) publish.findViewById(R.id.location);
+        chooseLocation(publish, "广东", "深圳");
+        assertEquals("广东 深圳", location.getText().toString());
+        chooseLocation(publish, "Don't show my location");
+        assertEquals("Where are you?", location.getText().toString());
+        chooseLocation(publish, "浙江", "杭州");
+        publish(publish, "Walking by the West Lake");
+        await(() -> !server.store.where("momentPosts", "content", "Walking by the West Lake").isEmpty());
+        JsonObject post = server.store.where("momentPosts", "content", "Walking by the West Lake").get(0);
+        assertEquals(3301, post.get("cityId").getAsInt());
+        assertEquals("浙江 杭州", post.get("address").getAsString());
     }
 }
