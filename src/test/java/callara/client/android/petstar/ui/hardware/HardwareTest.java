@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -45,8 +46,10 @@ import callara.client.android.library.store.remote.HttpBusinessStore;
 import callara.client.android.library.store.local.sharepre.HardwarePreferencesStore;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.hardware.beibei.HardwareWalkActivity;
+import callara.client.android.petstar.ui.hardware.beibei.PetCalendarActivity;
 import callara.client.android.petstar.ui.hardware.beibei.view.DateSwitchViewPager;
 import callara.client.android.uilibrary.publicview.PetListSlideView;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.utils.TimeUtils;
 import petstar.server.HardwareApi;
 
@@ -208,6 +211,26 @@ public class HardwareTest extends AppTestCase {
         }
         assertTrue(visited.toString(), north && east);
         waitUntil(() -> start.equals(pet.getPosition()));
+    }
+
+    @Test
+    @Config(shadows = ShadowAMap.class)
+    public void aDayPickedInTheCalendarShowsThatDaysRoute() {
+        signIn("13800000001");
+        long yesterday = TimeUtils.getDayMills(System.currentTimeMillis() - 86400000L) + 3600000L;
+        HardwareApi.tracker(server).setPosition(30001, 39.9000, 116.4000, yesterday);
+        HardwareApi.tracker(server).setPosition(30001, 39.9010, 116.4010, yesterday + 60000);
+        HardwareWalkActivity track = open(R.id.hardware_track);
+        ShadowAMap map = mapOf(track);
+        LatLng end = new LatLng(39.9010, 116.4010);
+        ((TitleBar) track.findViewById(R.id.hardware_content).findViewById(R.id.titleBar)).getRightView().performClick();
+        PetCalendarActivity calendar = startNext(PetCalendarActivity.class);
+        assertFalse(map.positions.contains(end));
+        // what the calendar answers for the day tapped
+        shadowOf(track).receiveResult(calendar.getIntent(), 1, new Intent().putExtra("time", yesterday));
+        waitUntil(() -> map.positions.contains(end));
+        View day = ((DateSwitchViewPager) track.findViewById(R.id.date_switch)).findViewWithTag(TimeUtils.getDayMills(yesterday));
+        assertTrue(day.isSelected());
     }
 
     @Test

@@ -719,11 +719,12 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
         // Only request code 1 with result code 1 carries a picked date. The time is rounded to the
-        // start of its day before being shown in the pager.
+        // start of its day before being shown in the pager, and that day's track is loaded.
         if (requestCode == 1 && resultCode == 1) {
             long time = data.getLongExtra("time", 0);
             mSelectTime = TimeUtils.getDayMills(time);
             mDateSwitchViewPager.refreshSelect(mSelectTime);
+            getPetLocationList();
         }
     }
 }

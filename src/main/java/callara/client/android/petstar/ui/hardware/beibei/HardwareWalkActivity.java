@@ -120,6 +120,15 @@ public class HardwareWalkActivity extends PetstarActivity {
         mTitleBar.setAlpha(1f);
     }
 
+    /** The map screens open their pickers (the track's calendar) from this activity: the answers are theirs. */
+    @Override
+    protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onSafeActivityResult(requestCode, resultCode, data);
+        if (mFragment != null) {
+            mFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (mFragment instanceof ElectricFenceAMapFragment && ((ElectricFenceAMapFragment) mFragment).onBackPressed()) {
