@@ -56,8 +56,9 @@ import petstar.server.HardwareApi;
 /**
  * The tracker from its Services tile: the live location with battery and address, updated by the
  * tracker's pushes and refreshed, or the cached one while the server is out of reach; switching
- * pets; the day's route, replayed, and the date strip of days with a route; the fence on, off and
- * its radius kept by the server.
+ * pets; the day's route, replayed, the date strip of days with a route and a day picked in the
+ * calendar; the fence on, off and its radius kept by the server, and the phone's fixes followed
+ * while its session runs.
  */
 public class HardwareTest extends AppTestCase {
 
@@ -233,16 +234,46 @@ public class HardwareTest extends AppTestCase {
         assertTrue(day.isSelected());
     }
 
+    private static Location fix(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        return here;
+    }
+
+    @Test
+    @Config(shadows = ShadowAMap.class)
+    public void thePhonesFixesMoveItsMarkerWhileTheFenceSessionRuns() {
+        signIn("13800000001");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.2304, 121.4737));
+        HardwareWalkActivity fence = open(R.id.hardware_fence);
+        ShadowAMap map = mapOf(fence);
+        waitUntil(() -> map.positions.contains(new LatLng(31.2304, 121.4737)));
+        Marker me = map.markers.get(map.positions.indexOf(new LatLng(31.2304, 121.4737)));
+        fence.findViewById(R.id.setting_layout).performClick();
+        Switch on = (Switch) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fence_switch);
+        on.setChecked(true);
+        // the fence session runs: the phone's next fix moves my marker
+        waitUntil(() -> {
+            shadowOf(manager).simulateLocation(fix(31.2310, 121.4740));
+            return new LatLng(31.2310, 121.4740).equals(me.getPosition());
+        });
+        // the session ends with the fence: fixes no longer come
+        on.setChecked(false);
+        shadowOf(manager).simulateLocation(fix(31.2320, 121.4750));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(31.2310, 121.4740), me.getPosition());
+    }
+
     @Test
     public void theFenceTurnsOnAndItsRadiusIsKeptByTheServer() {
         Account account = signIn("13800000001");
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.2304, 121.4737));
         HardwareWalkActivity fence = open(R.id.hardware_fence);
         fence.findViewById(R.id.setting_layout).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

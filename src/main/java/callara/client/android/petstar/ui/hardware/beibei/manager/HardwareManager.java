@@ -2,6 +2,11 @@ package callara.client.android.petstar.ui.hardware.beibei.manager;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
@@ -11,9 +16,11 @@ import callara.client.android.library.bean.HardwareWalkTimeIntervalBean;
 import callara.client.android.library.controller.HardwareController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.events.hardware.DeviceClientLocationUpdateEvent;
 import callara.client.android.library.events.hardware.DeviceOnlineStatusEvent;
 import callara.client.android.library.events.hardware.SocketLocationUpdateEvent;
 import callara.client.android.library.http.bean.PetLocationBean;
+import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.socket.SocketMessageParser;
 import callara.client.android.library.socket.bean.ReceiveHardwareOnlineStatusResponseBody;
 import callara.client.android.library.socket.bean.SocketMessage;
@@ -32,7 +39,8 @@ import java.util.List;
  * location session of one pet. While either runs, it keeps the message socket the session's answer
  * names open (logged in with the account's token), reads the frames the server pushes there and
  * posts what the trackers report on the message bus (SocketLocationUpdateEvent,
- * DeviceOnlineStatusEvent).
+ * DeviceOnlineStatusEvent), and each fix of the phone's own position
+ * (DeviceClientLocationUpdateEvent).
  */
 public class HardwareManager {
 
@@ -46,6 +54,7 @@ public class HardwareManager {
     private String mSocketAddress;
     private Thread mSocketThread;
     private Socket mSocket;
+    private LocationListener mClientLocationListener;
 
     public static HardwareManager getInstance() {
         return SingletonHolder.INSTANCE;
@@ -97,6 +106,7 @@ public class HardwareManager {
     /** Opens the socket while a session runs; closing it ends the reading thread. */
     private synchronized void checkSocket() {
         boolean running = mLocationPetId != -1 || !mWalkPetIds.isEmpty();
+        checkClientLocation(running);
         if (running && mSocketThread == null && mSocketAddress != null) {
             final Account account = AccountManager.getInstance().getLoginAccount();
             mSocketThread = new Thread(new Runnable() {
@@ -109,6 +119,42 @@ public class HardwareManager {
             mSocketThread.start();
         } else if (!running) {
             closeSocket();
+        }
+    }
+
+    /** Follows the phone's fixes while a session runs, and stops following them with the sessions. */
+    private void checkClientLocation(boolean running) {
+        LocationManager manager = (LocationManager) BaseApplication.app.getSystemService(Context.LOCATION_SERVICE);
+        if (running && mClientLocationListener == null) {
+            mClientLocationListener = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    EventBusUtil.getInstance().getMessageEventBus().post(
+                            new DeviceClientLocationUpdateEvent(new ClientLatLng(location.getLatitude(), location.getLongitude())));
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            try {
+                for (String provider : manager.getProviders(true)) {
+                    manager.requestLocationUpdates(provider, 2000, 0, mClientLocationListener, Looper.getMainLooper());
+                }
+            } catch (SecurityException e) {
+                // no access to the position: no fixes to hand on
+            }
+        } else if (!running && mClientLocationListener != null) {
+            manager.removeUpdates(mClientLocationListener);
+            mClientLocationListener = null;
         }
     }
 
