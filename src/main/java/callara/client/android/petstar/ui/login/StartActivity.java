@@ -17,7 +17,9 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.event.CheckDataEvent;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
@@ -99,7 +101,10 @@ public class StartActivity extends PetstarActivity {
                 new Listener<Account>() {
                     @Override
                     public void onNext(Controller controller, Account account) {
-                        MainActivity.launch(getActivity());
+                        // the tabs of the main screen a visitor signed in from load again, and
+                        // that one main screen comes back (a first one opens when there is none)
+                        EventBusUtil.getInstance().getCommonEventBus().post(new CheckDataEvent());
+                        MainActivity.launchToShow(getActivity());
                         finish();
                     }
 

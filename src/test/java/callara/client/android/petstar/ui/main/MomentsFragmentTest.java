@@ -1,18 +1,24 @@
 package callara.client.android.petstar.ui.main;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.airbnb.epoxy.EpoxyModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.LauncherActivity;
+import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.moments.MomentsDetailActivity;
 import callara.client.android.petstar.ui.moments.MomentsInfoActivity;
 import callara.client.android.petstar.ui.moments.MomentsListActivity;
@@ -20,6 +26,7 @@ import callara.client.android.petstar.ui.moments.adaptermodel.MomentAdModel;
 import callara.client.android.uilibrary.epoxy.YCEpoxyAdapter;
 import callara.client.android.uilibrary.publicview.AdsView;
 import callara.client.android.uilibrary.tabstrip.PagerSlidingTabStrip;
+import petstar.server.AccountApi;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The moments page, the third page of the Show tab, reached as a user would: LauncherActivity,
- * MainActivity, the "Circles" tab of Show.
+ * MainActivity, the "Circles" tab of Show; and a visitor signing in from it.
  */
 public class MomentsFragmentTest extends AppTestCase {
 
@@ -49,7 +56,10 @@ public class MomentsFragmentTest extends AppTestCase {
         signIn(phone);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
-        final MainActivity main = startNext(MainActivity.class);
+        return openMoments(startNext(MainActivity.class));
+    }
+
+    static RecyclerView openMoments(final MainActivity main) {
         waitUntil(() -> main.findViewById(R.id.pager_tabstrip_shared) != null
                 && ((PagerSlidingTabStrip) main.findViewById(R.id.pager_tabstrip_shared)).getTabView(2) != null);
         tap(((PagerSlidingTabStrip) main.findViewById(R.id.pager_tabstrip_shared)).getTabView(2));
@@ -111,5 +121,28 @@ public class MomentsFragmentTest extends AppTestCase {
         tap(quit);
         await(() -> rowTexts(circles).get(0).equals("All circles"));
         assertTrue(listShows(circles, "Small pets"));
+    }
+
+    @Test
+    public void aVisitorWhoSignsInFromTheFeedSeesTheirCirclesThere() {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        tap(startNext(StartActivity.class).findViewById(R.id.visitor));
+        RecyclerView feed = openMoments(startNext(MainActivity.class));
+        assertFalse(shows(row(feed, 0), "Cat lovers"));
+        // the banner is for members: the sign-in screen opens over the feed
+        tap(((ViewPager) ((ViewGroup) row(feed, 0).findViewById(R.id.ad_view)).getChildAt(0)).getChildAt(0));
+        StartActivity start = startNext(StartActivity.class);
+        ((EditText) start.findViewById(R.id.phone)).setText("13800000001");
+        tap(start.findViewById(R.id.get_code));
+        waitUntil(() -> server.sms.lastCode("86", "13800000001", AccountApi.TYPE_LOGIN) != null);
+        ((EditText) start.findViewById(R.id.verify_code)).setText(server.sms.lastCode("86", "13800000001", AccountApi.TYPE_LOGIN));
+        tap(start.findViewById(R.id.login));
+        waitUntil(start::isFinishing);
+        // back to the one main screen, whose feed now shows my circles
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        await(() -> shows(row(feed, 0), "Cat lovers"));
     }
 }
