@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -45,16 +46,19 @@ import callara.client.android.library.store.remote.HttpBusinessStore;
 import callara.client.android.library.store.local.sharepre.HardwarePreferencesStore;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.hardware.beibei.HardwareWalkActivity;
+import callara.client.android.petstar.ui.hardware.beibei.PetCalendarActivity;
 import callara.client.android.petstar.ui.hardware.beibei.view.DateSwitchViewPager;
 import callara.client.android.uilibrary.publicview.PetListSlideView;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.utils.TimeUtils;
 import petstar.server.HardwareApi;
 
 /**
  * The tracker from its Services tile: the live location with battery and address, updated by the
  * tracker's pushes and refreshed, or the cached one while the server is out of reach; switching
- * pets; the day's route, replayed, and the date strip of days with a route; the fence on, off and
- * its radius kept by the server.
+ * pets; the day's route, replayed, the date strip of days with a route and a day picked in the
+ * calendar; the fence on, off and its radius kept by the server, and the phone's fixes followed
+ * while its session runs.
  */
 public class HardwareTest extends AppTestCase {
 
@@ -211,15 +215,65 @@ public class HardwareTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = ShadowAMap.class)
+    public void aDayPickedInTheCalendarShowsThatDaysRoute() {
+        signIn("13800000001");
+        long yesterday = TimeUtils.getDayMills(System.currentTimeMillis() - 86400000L) + 3600000L;
+        HardwareApi.tracker(server).setPosition(30001, 39.9000, 116.4000, yesterday);
+        HardwareApi.tracker(server).setPosition(30001, 39.9010, 116.4010, yesterday + 60000);
+        HardwareWalkActivity track = open(R.id.hardware_track);
+        ShadowAMap map = mapOf(track);
+        LatLng end = new LatLng(39.9010, 116.4010);
+        ((TitleBar) track.findViewById(R.id.hardware_content).findViewById(R.id.titleBar)).getRightView().performClick();
+        PetCalendarActivity calendar = startNext(PetCalendarActivity.class);
+        assertFalse(map.positions.contains(end));
+        // what the calendar answers for the day tapped
+        shadowOf(track).receiveResult(calendar.getIntent(), 1, new Intent().putExtra("time", yesterday));
+        waitUntil(() -> map.positions.contains(end));
+        View day = ((DateSwitchViewPager) track.findViewById(R.id.date_switch)).findViewWithTag(TimeUtils.getDayMills(yesterday));
+        assertTrue(day.isSelected());
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        return here;
+    }
+
+    @Test
+    @Config(shadows = ShadowAMap.class)
+    public void thePhonesFixesMoveItsMarkerWhileTheFenceSessionRuns() {
+        signIn("13800000001");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.2304, 121.4737));
+        HardwareWalkActivity fence = open(R.id.hardware_fence);
+        ShadowAMap map = mapOf(fence);
+        waitUntil(() -> map.positions.contains(new LatLng(31.2304, 121.4737)));
+        Marker me = map.markers.get(map.positions.indexOf(new LatLng(31.2304, 121.4737)));
+        fence.findViewById(R.id.setting_layout).performClick();
+        Switch on = (Switch) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fence_switch);
+        on.setChecked(true);
+        // the fence session runs: the phone's next fix moves my marker
+        waitUntil(() -> {
+            shadowOf(manager).simulateLocation(fix(31.2310, 121.4740));
+            return new LatLng(31.2310, 121.4740).equals(me.getPosition());
+        });
+        // the session ends with the fence: fixes no longer come
+        on.setChecked(false);
+        shadowOf(manager).simulateLocation(fix(31.2320, 121.4750));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(31.2310, 121.4740), me.getPosition());
+    }
+
+    @Test
     public void theFenceTurnsOnAndItsRadiusIsKeptByTheServer() {
         Account account = signIn("13800000001");
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(31.2304, 121.4737));
         HardwareWalkActivity fence = open(R.id.hardware_fence);
         fence.findViewById(R.id.setting_layout).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
