@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Pages a list into a RecyclerView. loadFirstPageData asks the subclass for page 1; when the list
- * is scrolled to within the prefetch count of its end, and load-more is enabled, the next page is
- * asked for. The answers go to the delegate listener, which fills the list and says whether there
+ * is scrolled to within the prefetch count of its end, load-more is enabled and a page was answered,
+ * the next page is asked for. The answers go to the delegate listener, which fills the list and says whether there
  * is more (setLoadMoreEnabled); while it runs, isLoadFirstData tells a first page from a later one.
  * <p>
  * Each request carries two page keys, and each list's endpoint reads the one it needs:
@@ -208,8 +208,8 @@ public abstract class PageDataLoader<T> {
     }
 
     private void checkLoadMore() {
-        if (!mLoadMoreEnabled || mLoadingData || mRecyclerView == null) {
-            return;
+        if (!mLoadMoreEnabled || mLoadingData || mRecyclerView == null || mNextPageNum == 1) {
+            return; // nothing before a first page was answered
         }
         RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         RecyclerView.Adapter adapter = mRecyclerView.getAdapter();

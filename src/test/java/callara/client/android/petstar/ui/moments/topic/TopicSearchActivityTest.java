@@ -17,6 +17,7 @@ import callara.client.android.petstar.ui.moments.publish.MomentPostPublishActivi
 import callara.client.android.petstar.ui.moments.publish.TopicEditText;
 import callara.client.android.uilibrary.publicview.SearchEditView;
 
+import java.util.HashSet;
 import java.util.List;
 
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.await;
@@ -48,8 +49,10 @@ public class TopicSearchActivityTest extends AppTestCase {
         MomentPostPublishActivity publish = MomentPostPublishActivityTest.openPublish(MomentsDetailActivityTest.openCircle(40001));
         TopicSearchActivity search = openSearch(publish);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
+        tap(list); // the list laid out, each hot topic once
         List<String> hot = rowTexts(list);
         assertEquals("Hot now", hot.get(0));
+        assertEquals(new HashSet<>(hot).size(), hot.size());
         assertFalse(listShows(list, "Recently used"));
 
         EditText keyword = (EditText) ((SearchEditView) search.findViewById(R.id.search_layout)).getChildAt(0);
