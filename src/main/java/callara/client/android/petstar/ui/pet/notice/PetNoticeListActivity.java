@@ -163,6 +163,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             int type = petNoticeTypeList[i];
             PetNoticeBean bean = new PetNoticeBean();
             bean.type = type;
+            bean.name = mRemindArray[type];
             bean.isOpen = false;
 
             petNoticeBeanList.add(bean);

@@ -124,6 +124,7 @@ public class PetNoticeListActivityTest extends AppTestCase {
         setup.findViewById(R.id.action_button).performClick();
         waitUntil(setup::isFinishing);
         waitUntil(() -> openedTypes(reminders).contains(5));
+        row(reminders, true, 5); // its tile under "My reminders" shows its name
         assertEquals(1, server.store.where("petNotices", "petId", MIMI).stream().filter(n -> n.get("type").getAsInt() == 5).count());
     }
 
