@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static callara.client.android.petstar.ui.moments.MomentsTestUi.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +73,12 @@ public class UsersListFragmentTest extends AppTestCase {
         OtherAttentionListActivity follows = next(OtherAttentionListActivity.class);
         assertEquals(android.view.View.GONE, follows.findViewById(R.id.tabs).getVisibility());
         assertEquals(list("Coco", "Leo"), names(follows, 2));
+        waitUntil(() -> shows(follows.getWindow().getDecorView(), "2 follows"));
         space.findViewById(R.id.fans_layout).performClick();
         UsersListActivity fans = next(UsersListActivity.class);
         assertEquals(space.getString(R.string.users_title_fans), ((TextView) fans.findViewById(R.id.title)).getText().toString());
         assertEquals(list("Coco", "Ray"), names(fans, 2));
+        waitUntil(() -> shows(fans.getWindow().getDecorView(), "2 fans"));
     }
 
     @Test
