@@ -323,8 +323,8 @@ public class ShareApi {
         Store store = server.store;
         JsonObject view = share.deepCopy();
         long id = num(share, "id");
-        view.add("user", userView(store, num(share, "uid")));
         JsonObject owner = store.get("users", num(share, "uid"));
+        view.add("user", owner != null ? UserApi.userView(store, owner, call.uid) : userView(store, num(share, "uid")));
         if (owner != null && share.has("petId") && owner.has("pets")) {
             for (JsonElement pet : owner.getAsJsonArray("pets")) {
                 if (num(pet.getAsJsonObject(), "id") == num(share, "petId")) {

@@ -136,6 +136,19 @@ public class ShowFragmentTest extends AppTestCase {
         assertFalse(row(list, 0).findViewById(R.id.share_item_like).isSelected());
     }
 
+    @Test
+    public void aFollowedAuthorStaysFollowedAfterAReload() {
+        final MainActivity main = openShow("13800000001");
+        final RecyclerView list = choiceList(main);
+        final TextView follow = (TextView) row(list, 0).findViewById(R.id.share_title_attention);
+        assertEquals(main.getString(R.string.share_title_attention), follow.getText().toString());
+        follow.performClick();
+        waitUntil(() -> !server.store.where("follows", "toUid", 21001).isEmpty());
+        reload(list);
+        assertEquals(main.getString(R.string.share_title_attention_on),
+                ((TextView) row(list, 0).findViewById(R.id.share_title_attention)).getText().toString());
+    }
+
     /** The likes the server keeps for a share. */
     private static int likes(long shareId) {
         return server.store.where("shareLikes", "shareId", shareId).size();
