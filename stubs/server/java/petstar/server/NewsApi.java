@@ -1,6 +1,7 @@
 package petstar.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
 
 /**
  * News: the categories ("newsCates" {id, categoryId, categoryName, isDefault}: the default ones
- * form the tag strip) and a category's items ("news" {id, categoryId, title, authorName, essence,
+ * form the tag strip, unless the user kept their own, "userNewsCates" {uid, categoryIds}) and a category's items ("news" {id, categoryId, title, authorName, essence,
  * top, createTime, video{...}}), top items first, then newest first, paged by offset.
  */
 public class NewsApi {
@@ -19,18 +20,17 @@ public class NewsApi {
         server.api("news/getNewsCates", new Api() {
             @Override
             public Object handle(Call call) {
-                JsonArray defaults = new JsonArray();
-                JsonArray others = new JsonArray();
-                for (JsonObject cate : new ArrayList<>(store.table("newsCates").values())) {
-                    JsonObject view = new JsonObject();
-                    view.add("categoryId", cate.get("categoryId"));
-                    view.add("categoryName", cate.get("categoryName"));
-                    (ShareApi.bool(cate, "isDefault") ? defaults : others).add(view);
-                }
-                JsonObject answer = new JsonObject();
-                answer.add("defaultList", defaults);
-                answer.add("otherList", others);
-                return answer;
+                return cates(store, call.uid);
+            }
+        });
+        server.api("news/saveNewsCates", new Api() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject kept = new JsonObject();
+                kept.addProperty("uid", call.requireUser());
+                kept.add("categoryIds", call.get("categoryIds").getAsJsonArray());
+                store.insert("userNewsCates", kept);
+                return cates(store, call.uid);
             }
         });
         server.api("news/getNewsList", new Api() {
@@ -59,5 +59,39 @@ public class NewsApi {
                 return answer;
             }
         });
+    }
+
+    /** The caller's categories: the strip they kept (in its order), else the default ones; then the others. */
+    private static JsonObject cates(Store store, long uid) {
+        JsonObject kept = store.get("userNewsCates", uid);
+        List<JsonObject> others = new ArrayList<>(store.table("newsCates").values());
+        List<JsonObject> strip = new ArrayList<>();
+        if (kept != null) {
+            for (JsonElement id : kept.getAsJsonArray("categoryIds")) {
+                strip.addAll(store.where("newsCates", "categoryId", id.getAsLong()));
+            }
+        } else {
+            for (JsonObject cate : others) {
+                if (ShareApi.bool(cate, "isDefault")) {
+                    strip.add(cate);
+                }
+            }
+        }
+        others.removeAll(strip);
+        JsonObject answer = new JsonObject();
+        answer.add("defaultList", views(strip));
+        answer.add("otherList", views(others));
+        return answer;
+    }
+
+    private static JsonArray views(List<JsonObject> cates) {
+        JsonArray views = new JsonArray();
+        for (JsonObject cate : cates) {
+            JsonObject view = new JsonObject();
+            view.add("categoryId", cate.get("categoryId"));
+            view.add("categoryName", cate.get("categoryName"));
+            views.add(view);
+        }
+        return views;
     }
 }

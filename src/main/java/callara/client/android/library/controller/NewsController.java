@@ -7,6 +7,7 @@ import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.NewsBean;
+import callara.client.android.library.bean.NewsCatesBean;
 import callara.client.android.library.controller.core.BaseControllers;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.ControllerCacheParams;
@@ -54,6 +55,20 @@ public class NewsController extends BaseControllers {
                         return account.getHttpStoreManager().getStore(HttpNewsStore.class).getNewsCates(controller.getTag());
                     }
                 });
+    }
+
+    /** Keeps the categories as the user's tag strip; the answer is the user's categories. */
+    public Controller saveNewsCates(final Account account, List<NewsCatesBean> strip, Listener<NewsCatesListBean> listener) {
+        final List<Long> ids = new ArrayList<>();
+        for (NewsCatesBean cate : strip) {
+            ids.add(cate.categoryId);
+        }
+        return runCommandController(account, listener, new ControllerRunnable<NewsCatesListBean>() {
+            @Override
+            public NewsCatesListBean run(Controller controller) throws ClientException {
+                return account.getHttpStoreManager().getStore(HttpNewsStore.class).saveNewsCates(controller.getTag(), ids);
+            }
+        });
     }
 
     public Controller getNewsList(final Account account, boolean needCache, final long categoryId, final long pageNextNo,

@@ -8,7 +8,9 @@ import callara.client.android.library.store.remote.core.ProtocolClazz;
 import callara.client.android.library.store.remote.core.ProtocolParam;
 import callara.client.android.library.store.remote.core.ProtocolTag;
 
-/** The news calls: the categories and a category's list. */
+import java.util.List;
+
+/** The news calls: the categories (and the user's own strip of them) and a category's list. */
 public interface HttpNewsStore {
 
     @ProtocolClazz(NewsHttpProtocol.class)
@@ -22,5 +24,11 @@ public interface HttpNewsStore {
             , @ProtocolParam(name = "categoryId") long categoryId
             , @ProtocolParam(name = "pageNextNo") long pageNextNo
             , @ProtocolParam(name = "pageSize") int pageSize
+    ) throws ClientException;
+
+    @ProtocolClazz(NewsHttpProtocol.class)
+    NewsCatesListBean saveNewsCates(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "categoryIds") List<Long> categoryIds
     ) throws ClientException;
 }

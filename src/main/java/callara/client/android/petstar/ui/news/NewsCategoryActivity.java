@@ -8,9 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import callara.client.android.library.bean.NewsCatesBean;
+import callara.client.android.library.controller.NewsController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.NewsCatesListBean;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.event.NewsCatesUpdateEvent;
+import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
@@ -18,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The news categories, the strip's and the others. The plainest form of the screen: a tap on a
- * category goes back to the News tab on it (result 17 with "categoryId").
+ * The news categories, the strip's and the others. A tap on a category goes back to the News tab
+ * on it (result 17 with "categoryId"); one not on the strip is first added to its end, kept by the
+ * server and posted in a NewsCatesUpdateEvent.
  */
 public class NewsCategoryActivity extends PetstarActivity {
 
@@ -45,7 +51,7 @@ public class NewsCategoryActivity extends PetstarActivity {
                 finish();
             }
         });
-        NewsCatesListBean catesBean = (NewsCatesListBean) getIntent().getSerializableExtra("cates");
+        final NewsCatesListBean catesBean = (NewsCatesListBean) getIntent().getSerializableExtra("cates");
         List<NewsCatesBean> cates = new ArrayList<>();
         if (catesBean != null && catesBean.defaultList != null) {
             cates.addAll(catesBean.defaultList);
@@ -62,11 +68,35 @@ public class NewsCategoryActivity extends PetstarActivity {
             row.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {
-                    setResult(RESULT_SELECT, new Intent().putExtra("categoryId", cate.categoryId));
-                    finish();
+                    if (catesBean.otherList != null && catesBean.otherList.contains(cate)) {
+                        addToStrip(catesBean, cate);
+                    } else {
+                        select(cate);
+                    }
                 }
             });
             listLayout.addView(row);
         }
+    }
+
+    /** The server keeps the strip with the category at its end; the News tab rebuilds its strip and shows it. */
+    private void addToStrip(NewsCatesListBean catesBean, final NewsCatesBean cate) {
+        List<NewsCatesBean> strip = new ArrayList<>();
+        if (catesBean.defaultList != null) {
+            strip.addAll(catesBean.defaultList);
+        }
+        strip.add(cate);
+        registController(NewsController.getInstance().saveNewsCates(getLoginAccount(), strip, new Listener<NewsCatesListBean>() {
+            @Override
+            public void onNext(Controller controller, NewsCatesListBean result) {
+                EventBusUtil.getInstance().getCommonEventBus().post(new NewsCatesUpdateEvent(result));
+                select(cate);
+            }
+        }));
+    }
+
+    private void select(NewsCatesBean cate) {
+        setResult(RESULT_SELECT, new Intent().putExtra("categoryId", cate.categoryId));
+        finish();
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import callara.client.android.AppTestCase;
 import callara.client.android.library.bean.NewsBean;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.news.NewsCategoryActivity;
 import callara.client.android.petstar.ui.main.share.autoplay.ListItem;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.publicview.LoadingView;
@@ -90,6 +91,23 @@ public class NewsFragmentTest extends AppTestCase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> listShows(main, "Cat news 1"));
         assertEquals(4, news(currentList(main)).getDataCount());
+    }
+
+    @Test
+    public void aCategoryNotOnTheStripIsAddedKeptAndShown() {
+        final MainActivity main = openNews();
+        waitUntil(() -> tags(main).getNewsCatesBean().size() == 3 && tags(main).getTabView(2) != null);
+        tags(main).getChildAt(1).performClick();
+        NewsCategoryActivity categories = startNext(NewsCategoryActivity.class);
+        ViewGroup rows = (ViewGroup) categories.findViewById(R.id.news_category_list);
+        rows.getChildAt(3).performClick(); // "Birds", not a default category
+        waitUntil(categories::isFinishing);
+        assertEquals("Birds", ((TextView) tags(main).getTabView(3)).getText().toString());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("[1,2,3,4]", server.store.get("userNewsCates", 20001).get("categoryIds").toString());
     }
 
     @Test
