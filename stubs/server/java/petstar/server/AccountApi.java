@@ -41,15 +41,17 @@ public class AccountApi {
                 answer.addProperty("token", server.newToken(uid));
                 answer.addProperty("code", user.get("code").getAsString());
                 answer.add("user", userView(user));
+                answer.addProperty("disable", user.has("disable") ? user.get("disable").getAsString() : "");
                 return answer;
             }
         });
     }
 
-    /** A user as others see it: without the phone number. */
+    /** A user as others see it: without the phone number and the account's switched-off features. */
     public static JsonObject userView(JsonObject user) {
         JsonObject view = user.deepCopy();
         view.remove("phone");
+        view.remove("disable");
         return view;
     }
 }

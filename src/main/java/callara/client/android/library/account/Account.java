@@ -25,6 +25,7 @@ public class Account {
     long uid;
     String token;
     String code;
+    String disable;
     String nickName;
     String icon;
     int level;
@@ -85,9 +86,9 @@ public class Account {
         return String.valueOf(uid);
     }
 
-    /** The ids of features switched off for the account, comma-separated: none. */
+    /** The ids of features switched off for the account, comma-separated, as the server keeps them; "" for none. */
     public String getDisable() {
-        return "";
+        return disable != null ? disable : "";
     }
 
     public boolean hasPet() {

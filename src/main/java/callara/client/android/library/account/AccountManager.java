@@ -42,22 +42,25 @@ public class AccountManager {
             mLoginAccount = new Account(context, preferences.getLong("uid", 0), preferences.getString("token", null));
             UserBean user = new Gson().fromJson(preferences.getString("user", null), UserBean.class);
             mLoginAccount.code = preferences.getString("code", null);
+            mLoginAccount.disable = preferences.getString("disable", "");
             fillUser(mLoginAccount, user);
         }
         return mLoginAccount;
     }
 
     /** Signs the user in: the account is kept for the next launches. */
-    public synchronized Account login(long uid, String token, String code, UserBean user) {
+    public synchronized Account login(long uid, String token, String code, String disable, UserBean user) {
         Context context = BaseApplication.app;
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putLong("uid", uid)
                 .putString("token", token)
                 .putString("code", code)
+                .putString("disable", disable)
                 .putString("user", new Gson().toJson(user))
                 .commit();
         mLoginAccount = new Account(context, uid, token);
         mLoginAccount.code = code;
+        mLoginAccount.disable = disable;
         fillUser(mLoginAccount, user);
         return mLoginAccount;
     }

@@ -75,7 +75,7 @@ public class UserController extends BaseControllers {
                 if (result == null) {
                     throw new ClientException();
                 }
-                return AccountManager.getInstance().login(result.uid, result.token, result.code, result.user);
+                return AccountManager.getInstance().login(result.uid, result.token, result.code, result.disable, result.user);
             }
         });
     }

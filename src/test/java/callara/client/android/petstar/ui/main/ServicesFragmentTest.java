@@ -102,6 +102,13 @@ public class ServicesFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void theEntriesTheServerSwitchedOffForTheAccountAreHidden() {
+        server.store.get("users", 20002).addProperty("disable", "2");
+        signIn("13800000002");
+        assertEquals(View.GONE, openServices(false).findViewById(R.id.commonweal_layout).getVisibility());
+    }
+
+    @Test
     public void visitorIsStoppedAtTheTrackerAndMerchantTilesButBrowsesHelp() {
         View tab = openServices(true);
         tab.findViewById(R.id.hardware_layout).performClick();
