@@ -466,6 +466,13 @@ public class MomentPostView extends RelativeLayout {
                         uri = UriUtils.parseUri(model.image);
                     }
                     setDefaultImage(size[0]);
+                    img.setDraweeHierarchy(
+                            ScalingUtils.ScaleType.FOCUS_CROP,
+                            R.drawable.default_pic_s,
+                            ScalingUtils.ScaleType.CENTER,
+                            R.drawable.default_pic_s,
+                            ScalingUtils.ScaleType.CENTER,
+                            R.color.transparent);
                     img.setImageURI(uri);
                 }
 

@@ -222,6 +222,12 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
         // Loader callbacks are forwarded to mGetPetRecordListener. That field is initialised at
         // construction, so it is already non-null here.
         mPostersPageDataLoader.setDelegateLoadListener(mGetPetRecordListener);
+        // A detail restored after recreation skips the detail request, whose onComplete would
+        // start the records: the header and the records are loaded here.
+        if (mGetPetDetailBean != null) {
+            initHeadModels(mGetPetDetailBean);
+            loadFirstPageData(true);
+        }
     }
 
     private void initLoadingModel() {
@@ -269,11 +275,10 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
             loadPetDetailData();
         }
 
-        // When the detail is already held (restored after recreation) and the adapter has no item
-        // models yet, the header and records are loaded here directly. The detail listener's
-        // onComplete, which normally starts the records, only runs after a new detail request.
-        if ((mGetPetDetailBean != null && !mAdapter.hasItemModel())) {
-            initHeadModels(mGetPetDetailBean);
+        // When the detail is already held and the adapter has item models, records are reloaded
+        // here directly. The detail listener's onComplete, which normally starts them, only runs
+        // after a new detail request.
+        if ((mGetPetDetailBean != null && mAdapter.hasItemModel())) {
             loadFirstPageData(true);
         }
     }

@@ -73,14 +73,14 @@ public class MeFragmentTest extends AppTestCase {
         final TaskManagerActivity tasks = startNext(TaskManagerActivity.class);
         final RecyclerView list = (RecyclerView) tasks.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
-        // newest first, each with its asker; the one without an asker shows no name
+        // newest first, each with its asker; the one without an asker shows its title there
         assertEquals("How long should a Shiba walk each day?", rowText(list, 0, R.id.titleTextView));
         assertEquals("Leo", rowText(list, 0, R.id.userName));
         assertEquals("Momo", rowText(list, 1, R.id.userName));
         list.scrollToPosition(2);
         shadowOf(getMainLooper()).idle();
         assertEquals("Best first food for a rescued kitten", rowText(list, 2, R.id.titleTextView));
-        assertEquals("", rowText(list, 2, R.id.userName));
+        assertEquals("Best first food for a rescued kitten", rowText(list, 2, R.id.userName));
     }
 
     /**

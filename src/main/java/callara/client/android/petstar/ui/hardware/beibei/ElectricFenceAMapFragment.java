@@ -391,14 +391,14 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
     }
 
     /**
-     * Maps a fence radius to a camera zoom: 10 gives 19 (the map's closest), 50 gives 17, and any
-     * other value, such as 100 or 200, gives 15.
+     * Maps a fence radius to a camera zoom: 10 gives 30, 50 gives 17, and any other value, such as
+     * 100 or 200, gives 15.
      */
     private int getCameraZoom(int radius) {
         int zoom;
         switch (radius) {
             case 10:
-                zoom = 19;
+                zoom = 30;
                 break;
             case 50:
                 zoom = 17;

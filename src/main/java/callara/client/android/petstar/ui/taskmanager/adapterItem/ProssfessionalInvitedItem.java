@@ -45,7 +45,7 @@ public class ProssfessionalInvitedItem extends AdapterItem<ProssfessionalInvited
         super.onUpdateViews(model, position);
 
         mTitleTv.setText(model.title);
-        mUserNameTv.setText(null);
+        mUserNameTv.setText(model.title);
         mReviewCountTv.setText(String.valueOf(model.reviewCount));
         mCreateTimeTv.setText(PetTimeUtils.timeFormatForShare(model.createTime));
 
