@@ -16,6 +16,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 import dravidor.client.android.R;
 
 /**
@@ -102,9 +104,9 @@ public class ActionSheet extends DialogFragment {
         String[] others = args.getStringArray(ARG_OTHER_TITLES);
         for (int i = 0; i < others.length; i++) {
             final int index = i;
-            layout.addView(createButton(context, others[i], new View.OnClickListener() {
+            layout.addView(createButton(context, others[i], new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     mIsCancel = false;
                     if (mListener != null) {
                         mListener.onOtherButtonClick(ActionSheet.this, index);
@@ -113,9 +115,9 @@ public class ActionSheet extends DialogFragment {
                 }
             }));
         }
-        TextView cancel = createButton(context, args.getString(ARG_CANCEL_TITLE), new View.OnClickListener() {
+        TextView cancel = createButton(context, args.getString(ARG_CANCEL_TITLE), new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 mIsCancel = true;
                 dismiss();
             }

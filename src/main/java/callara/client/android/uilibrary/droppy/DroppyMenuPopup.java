@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,9 +47,9 @@ public class DroppyMenuPopup {
                 view.setTextSize(item.textSize);
                 view.setPadding((int) (16 * density), (int) (12 * density), (int) (16 * density), (int) (12 * density));
                 final DroppyClickCallbackInterface callback = builder.mCallback;
-                view.setOnClickListener(new View.OnClickListener() {
+                view.setOnClickListener(new OnNotFastClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onSafeClickNotFast(View v) {
                         if (callback != null) {
                             callback.call(v, id);
                         }
@@ -77,9 +79,9 @@ public class DroppyMenuPopup {
             }
         });
         if (builder.mTriggerOnAnchorClick) {
-            mAnchor.setOnClickListener(new View.OnClickListener() {
+            mAnchor.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     show(0, 0, 0, 0, 0, 0);
                 }
             });

@@ -21,6 +21,7 @@ import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.store.local.db.CountryDBStore;
 import callara.client.android.petstar.R;
 import callara.client.android.utils.ScreenUtils;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 import java.util.List;
 
@@ -154,9 +155,9 @@ public class ChoiceLocationWindow {
         item.setPadding(padding, padding, padding, padding);
         item.setText(text);
         item.setTextColor(chosen ? mContext.getResources().getColor(R.color.services_menu_selected) : Color.DKGRAY);
-        item.setOnClickListener(new View.OnClickListener() {
+        item.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 onClick.run();
             }
         });

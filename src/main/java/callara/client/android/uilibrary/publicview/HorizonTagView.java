@@ -16,6 +16,7 @@ import callara.client.android.library.bean.TagBean;
 import callara.client.android.library.controller.ShareController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +101,9 @@ public class HorizonTagView extends HorizontalScrollView {
             tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
             tagView.setPadding(padding, padding / 2, padding, padding / 2);
-            tagView.setOnClickListener(new OnClickListener() {
+            tagView.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     if (position != mSelectedPosition && position < mTags.size()) {
                         mSelectedPosition = position;
                         updateSelection();

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 import dravidor.client.android.R;
 
 /**
@@ -55,9 +57,9 @@ public class LoadingView extends FrameLayout {
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         layout.addView(mTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         addView(layout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        setOnClickListener(new OnClickListener() {
+        setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 if (mFailShowing && mOnLoadFailListener != null) {
                     mOnLoadFailListener.onClickFailView();
                 }

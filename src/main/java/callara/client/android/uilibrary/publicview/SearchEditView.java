@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 import dravidor.client.android.R;
 
 /**
@@ -89,15 +91,15 @@ public class SearchEditView extends LinearLayout {
                 }
             }
         });
-        mClearView.setOnClickListener(new OnClickListener() {
+        mClearView.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 setOnCancle();
             }
         });
-        cancel.setOnClickListener(new OnClickListener() {
+        cancel.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 if (mListener != null) {
                     mListener.onFinish();
                 }

@@ -14,6 +14,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 /**
  * The tabs over a ViewPager: one tab per page titled by the adapter's page titles, with a line
  * under the selected one. A tap on a tab tells the tab listener (the old and the new position,
@@ -102,9 +104,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setSingleLine(true);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tab.setPadding(dp(14), 0, dp(14), 0);
-            tab.setOnClickListener(new OnClickListener() {
+            tab.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     int oldPosition = mCurrentPosition;
                     if (mOnTabItemClickListener != null) {
                         mOnTabItemClickListener.onTabItemClick(oldPosition, position);

@@ -261,11 +261,11 @@ public class TitleBar extends RelativeLayout {
 
     /** A double tap on the bar scrolls the getter's list back to its first row. */
     public void setDoubleClickTitleScrollToHeadTop(final RecyclerViewGetter getter) {
-        setOnClickListener(new OnClickListener() {
+        setOnClickListener(new callara.client.android.uilibrary.utils.OnClickListener() {
             private long mLastClickTime;
 
             @Override
-            public void onClick(View v) {
+            public void onSafeClick(View v) {
                 long now = SystemClock.elapsedRealtime();
                 if (mLastClickTime != 0 && now - mLastClickTime < DOUBLE_CLICK_INTERVAL) {
                     mLastClickTime = 0;

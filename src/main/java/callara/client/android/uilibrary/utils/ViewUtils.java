@@ -53,12 +53,12 @@ public class ViewUtils {
         if (view == null || listener == null) {
             return;
         }
-        view.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new OnClickListener() {
             private final Handler mHandler = new Handler(Looper.getMainLooper());
             private Runnable mPendingSingle;
 
             @Override
-            public void onClick(final View v) {
+            public void onSafeClick(final View v) {
                 if (mPendingSingle != null) {
                     mHandler.removeCallbacks(mPendingSingle);
                     mPendingSingle = null;

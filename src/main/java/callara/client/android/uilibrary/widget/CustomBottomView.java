@@ -13,6 +13,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 /**
  * A sheet at the bottom of the screen with a text and a button that closes it; built with
  * createBuilder(...).setContent(...).show().
@@ -44,9 +46,9 @@ public class CustomBottomView extends DialogFragment {
         close.setTextColor(0xff6da0db);
         close.setGravity(Gravity.CENTER);
         close.setPadding(padding, padding, padding, 0);
-        close.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 dismiss();
             }
         });

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 /**
  * A LinearLayout that shows every row of an adapter at once (for short lists inside a scrolling
  * list), with an optional divider layout between rows and a click listener per row.
@@ -73,10 +75,10 @@ public class SimpleListView extends LinearLayout {
             }
             final int position = i;
             final View child = mAdapter.getView(i, null, this);
-            child.setOnClickListener(new OnClickListener() {
+            child.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 @SuppressWarnings("unchecked")
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     if (mOnItemClickListener != null) {
                         mOnItemClickListener.onItemClick(mAdapter.getItem(position), child, position);
                     }

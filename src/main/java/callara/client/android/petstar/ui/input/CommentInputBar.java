@@ -51,9 +51,9 @@ public class CommentInputBar extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.input_bar_comment, this);
         mEditText = (EditText) findViewById(R.id.comment_input);
-        mEditText.setOnClickListener(new OnClickListener() {
+        mEditText.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 setShowing(true);
             }
         });

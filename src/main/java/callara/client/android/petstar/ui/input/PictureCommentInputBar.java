@@ -59,9 +59,9 @@ public class PictureCommentInputBar extends LinearLayout {
                 }
             }
         });
-        mEditText.setOnClickListener(new OnClickListener() {
+        mEditText.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 setShowing(true);
             }
         });

@@ -11,6 +11,7 @@ import callara.client.android.library.bean.CounrtyCodeInfoBean;
 import callara.client.android.library.controller.CounrtyCodeController;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * Picks a country's telephone code; the choice comes back as the result's "result".
@@ -31,9 +32,9 @@ public class ChoiceCountryCodeActivity extends PetstarActivity {
             TextView row = new TextView(this);
             row.setPadding(32, 24, 32, 24);
             row.setText(bean.getNameByLanguage(getLoginAccount()) + "  " + bean.countryCode);
-            row.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     setResult(RESULT_OK, new Intent().putExtra("result", bean));
                     finish();
                 }

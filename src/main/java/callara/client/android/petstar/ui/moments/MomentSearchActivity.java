@@ -8,6 +8,7 @@ import android.view.View;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * The search of moments posts, in its plainest form: its title.
@@ -25,9 +26,9 @@ public class MomentSearchActivity extends PetstarActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setTitleView(getString(R.string.moment_search_title));
         titleBar.setLeftViewIsBack();
-        titleBar.setLeftViewOnClickListener(new View.OnClickListener() {
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 finish();
             }
         });

@@ -44,9 +44,9 @@ public class MomentsInfoActivity extends PetstarActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setTitleView(mMomentDetailBean.circle.circleName);
         titleBar.setLeftViewIsBack();
-        titleBar.setLeftViewOnClickListener(new View.OnClickListener() {
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 finish();
             }
         });

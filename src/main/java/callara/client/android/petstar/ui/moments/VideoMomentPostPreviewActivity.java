@@ -10,6 +10,7 @@ import callara.client.android.library.bean.MomentPostBean;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * The preview of a video post before it is published, in its plainest form: its title and the
@@ -28,9 +29,9 @@ public class VideoMomentPostPreviewActivity extends PetstarActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setTitleView(getString(R.string.moment_video_preview_title));
         titleBar.setLeftViewIsBack();
-        titleBar.setLeftViewOnClickListener(new View.OnClickListener() {
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 finish();
             }
         });

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * The choice shown over a followed user's space: put the user under special care, or unfollow.
@@ -31,9 +32,9 @@ public class AttentionPopupWindow extends PopupWindow {
         layout.setBackgroundColor(0xFFFFFFFF);
         TextView special = item(activity, R.string.special_care);
         special.setId(R.id.popup_special_attention);
-        special.setOnClickListener(new View.OnClickListener() {
+        special.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 dismiss();
                 if (mListener != null) {
                     mListener.onSpecialAttentionClick();
@@ -42,9 +43,9 @@ public class AttentionPopupWindow extends PopupWindow {
         });
         mCancelView = item(activity, R.string.users_unfollow);
         mCancelView.setId(R.id.popup_cancel_attention);
-        mCancelView.setOnClickListener(new View.OnClickListener() {
+        mCancelView.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 dismiss();
                 if (mListener != null) {
                     mListener.onCancelAttentionClick();

@@ -10,6 +10,7 @@ import callara.client.android.library.bean.ShareBean;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * One share with its reviews: hosts a ShareDetailView under a title bar whose right button opens
@@ -63,17 +64,17 @@ public class ShareDetailActivity extends PetstarActivity {
         mTitleBar = (TitleBar) findViewById(R.id.titleBar);
         mTitleBar.setTitleView(getString(R.string.share_detail_title));
         mTitleBar.setLeftViewIsBack();
-        mTitleBar.setLeftViewOnClickListener(new View.OnClickListener() {
+        mTitleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 onBackPressed();
             }
         });
         mTitleBar.setRightView(R.drawable.selector_ic_more);
         mTitleBar.setRightViewIsGone();
-        mTitleBar.setRightViewOnClickListener(new View.OnClickListener() {
+        mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 mShareDetailView.showActionMenu();
             }
         });

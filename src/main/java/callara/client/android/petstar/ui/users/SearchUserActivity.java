@@ -18,6 +18,7 @@ import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.uilibrary.utils.ToastUtils;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * Finds users by nickname or Petstar number; a result opens the user's space, where they can be
@@ -40,9 +41,9 @@ public class SearchUserActivity extends PetstarActivity {
         setContentView(R.layout.activity_search_user);
         mKeywordView = (EditText) findViewById(R.id.search_keyword);
         mResultsLayout = (LinearLayout) findViewById(R.id.search_results);
-        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_button).setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 search(mKeywordView.getText().toString().trim());
             }
         });
@@ -78,9 +79,9 @@ public class SearchUserActivity extends PetstarActivity {
             TextView row = new TextView(this);
             row.setPadding(0, 24, 0, 24);
             row.setText(user.nickName + "  (" + user.uid + ")");
-            row.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     UserSpaceActivity.launch(getActivity(), user.uid, user);
                 }
             });

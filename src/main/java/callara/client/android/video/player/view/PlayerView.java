@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import callara.client.android.video.player.IYCPlayer;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * A video view with its thumbnail: a tap plays (when the callback allows it) or pauses; the
@@ -31,9 +32,9 @@ public class PlayerView extends FrameLayout {
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(new OnClickListener() {
+        setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 } else {

@@ -24,18 +24,18 @@ public class IconFacePageView extends GridLayout {
         super(context);
         setColumnCount(columns);
         for (final IconFaceItem face : faces) {
-            addKey(face.text, new OnClickListener() {
+            addKey(face.text, new callara.client.android.uilibrary.utils.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onSafeClick(android.view.View v) {
                     if (listener != null) {
                         listener.onIconFaceClicked(face);
                     }
                 }
             });
         }
-        addKey("\u232b", new OnClickListener() {
+        addKey("\u232b", new callara.client.android.uilibrary.utils.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onSafeClick(android.view.View v) {
                 if (listener != null) {
                     listener.onIconFaceBackspaceClicked();
                 }

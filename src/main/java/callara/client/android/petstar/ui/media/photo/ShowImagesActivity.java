@@ -9,6 +9,7 @@ import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.widget.FrescoImageView;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,25 +69,25 @@ public class ShowImagesActivity extends PetstarActivity {
         mEdit = getIntent().getBooleanExtra(EXTRA_EDIT, false);
         mTitleBar = (TitleBar) findViewById(R.id.titleBar);
         mTitleBar.setLeftViewIsBack();
-        mTitleBar.setLeftViewOnClickListener(new View.OnClickListener() {
+        mTitleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 finish();
             }
         });
         if (mEdit) {
             mTitleBar.setRightView(getString(R.string.show_images_delete));
-            mTitleBar.setRightViewOnClickListener(new View.OnClickListener() {
+            mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     deleteCurrent();
                 }
             });
         }
         mImageView = (FrescoImageView) findViewById(R.id.image);
-        mImageView.setOnClickListener(new View.OnClickListener() {
+        mImageView.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 if (mUrls.size() > 1) {
                     mPosition = (mPosition + 1) % mUrls.size();
                     showCurrent();

@@ -9,6 +9,7 @@ import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.me.MyPetListFragment;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 import java.util.ArrayList;
 
@@ -31,9 +32,9 @@ public class MyPetListActivity extends PetstarActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setTitleView(getString(R.string.plain_title_my_pet_list_activity));
         titleBar.setLeftViewIsBack();
-        titleBar.setLeftViewOnClickListener(new View.OnClickListener() {
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 finish();
             }
         });

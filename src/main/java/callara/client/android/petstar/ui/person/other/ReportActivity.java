@@ -9,6 +9,7 @@ import android.widget.TextView;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * The report screen, in its plainest form: its title and what is reported, by kind (1 a share,
@@ -36,9 +37,9 @@ public class ReportActivity extends PetstarActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setTitleView(getString(R.string.report_title));
         titleBar.setLeftViewIsBack();
-        titleBar.setLeftViewOnClickListener(new View.OnClickListener() {
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 finish();
             }
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.utils.ScreenUtils;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 import java.util.List;
 
@@ -83,9 +84,9 @@ public class AdoptPetCommonWindow {
             item.setPadding(padding, padding, padding, padding);
             boolean chosen = choice != null && choice.id == category.id;
             item.setTextColor(chosen ? mActivity.getResources().getColor(R.color.services_menu_selected) : Color.DKGRAY);
-            item.setOnClickListener(new View.OnClickListener() {
+            item.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     window.dismiss();
                     if (mOnClickItemListener != null) {
                         mOnClickItemListener.onClick(AdoptPetCommonWindow.this, category);

@@ -13,6 +13,7 @@ import callara.client.android.library.bean.PetRaceBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.utils.ScreenUtils;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * A drop-down of the pet races the adoption and mate lists filter by: all (0), dog (1), cat (2),
@@ -53,9 +54,9 @@ public class AdoptPetRaceWindow {
             item.setPadding(padding, padding, padding, padding);
             boolean chosen = choice != null && choice.id == race.id;
             item.setTextColor(chosen ? mActivity.getResources().getColor(R.color.services_menu_selected) : Color.DKGRAY);
-            item.setOnClickListener(new View.OnClickListener() {
+            item.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     window.dismiss();
                     if (mOnClickPetRaceItemListener != null) {
                         mOnClickPetRaceItemListener.onClick(AdoptPetRaceWindow.this, race);

@@ -16,6 +16,7 @@ import callara.client.android.library.bean.PetRaceBean;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.droppy.DroppyClickCallbackInterface;
 import callara.client.android.utils.ScreenUtils;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,17 +62,17 @@ public class HelpMenuManager {
     /** Wires both copies of the menus. */
     public void attach() {
         for (final View layout : new View[]{mHeadMenuLayout, mOuterMenuLayout}) {
-            layout.findViewById(R.id.category_menu).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.category_menu).setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     if (mOnMenuClickListener != null) {
                         mOnMenuClickListener.onClickMenu(TYPE.CATEGORY, layout);
                     }
                 }
             });
-            layout.findViewById(R.id.race_menu).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.race_menu).setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     if (mOnMenuClickListener != null) {
                         mOnMenuClickListener.onClickMenu(TYPE.TYPE, layout);
                     }
@@ -136,9 +137,9 @@ public class HelpMenuManager {
             item.setPadding(padding, padding, padding, padding);
             item.setGravity(Gravity.CENTER_VERTICAL);
             item.setTextColor(i == selected ? anchor.getResources().getColor(R.color.services_menu_selected) : Color.DKGRAY);
-            item.setOnClickListener(new View.OnClickListener() {
+            item.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     dismiss();
                     if (isRace) {
                         updateRaceViewText(names.get(index));

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.epoxy.YCEpoxyHolder;
 import callara.client.android.uilibrary.epoxy.YCEpoxyModelWithHolder;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * The status row of a list: loading, empty (with an optional button) or failed (tap to retry).
@@ -98,15 +99,15 @@ public class LoadingModel extends YCEpoxyModelWithHolder<LoadingModel.LoadingHol
         holder.title.setText(mTitle != null ? mTitle : (mState == STATE_LOADING ? root.getContext().getString(R.string.dialog_waitting) : ""));
         holder.button.setVisibility(mState == STATE_EMPTY && mButtonTitle != null ? View.VISIBLE : View.GONE);
         holder.button.setText(mButtonTitle);
-        holder.button.setOnClickListener(new View.OnClickListener() {
+        holder.button.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 onClickLoadEmptyItem();
             }
         });
-        root.setOnClickListener(mState == STATE_FAIL ? new View.OnClickListener() {
+        root.setOnClickListener(mState == STATE_FAIL ? new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 onClickLoadFailItem();
             }
         } : null);

@@ -10,6 +10,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.epoxy.YCEpoxyHolder;
 import callara.client.android.uilibrary.epoxy.YCEpoxyModelWithHolder;
 import callara.client.android.uilibrary.publicview.UserAvatarView;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * A row of a user list: avatar, name (or my note), relation, signature and up to three pets.
@@ -67,24 +68,24 @@ public abstract class UserModel extends YCEpoxyModelWithHolder<UserModel.UserHol
             TextView petView = new TextView(holder.pets.getContext());
             petView.setPadding(0, 0, 24, 0);
             petView.setText(pet.name);
-            petView.setOnClickListener(new View.OnClickListener() {
+            petView.setOnClickListener(new OnNotFastClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onSafeClickNotFast(View v) {
                     onClickPet(user, pet);
                 }
             });
             holder.pets.addView(petView);
         }
         holder.more.setVisibility(user.pets != null && user.pets.size() > MAX_PETS ? View.VISIBLE : View.GONE);
-        holder.more.setOnClickListener(new View.OnClickListener() {
+        holder.more.setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 onClickPetMore(user);
             }
         });
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.getItemView().setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onSafeClickNotFast(View v) {
                 onClickItem(user);
             }
         });

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -104,9 +106,9 @@ public class DateSwitchViewPager extends ViewPager {
                 cell.setGravity(Gravity.CENTER);
                 cell.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                 cell.setTag(day);
-                cell.setOnClickListener(new OnClickListener() {
+                cell.setOnClickListener(new OnNotFastClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onSafeClickNotFast(View v) {
                         if (day <= System.currentTimeMillis() && day != mSelectTime) {
                             refreshSelect(day);
                             if (mListener != null) {
