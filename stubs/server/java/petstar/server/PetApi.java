@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * A pet's space: its detail, its record timeline (its own records, text, event and system, merged
  * with the pet's shares, newest first, paged by the createTime of the last row the app holds), the
- * events its owner can add as records, its food and its care reminders.
- * Pets live in their owner's "pets" array of the "users" rows. Tables: "petRecords" {id, petId,
+ * events its owner can add as records, its food and its care reminders; the owner adds a pet (name
+ * and one of the breeds) and edits it. Pets live in their owner's "pets" array of the "users" rows. Tables: "petRecords" {id, petId,
  * type (1 text, 4 event, 5 system), content, icon, createTime}, "petEvents" {id, name, icon,
  * content}, "petBreeds" {id, raceId, name, hasNotice}, "noticeTypes" {id (the type), name,
  * races[]}, "petNotices" {id, petId, type, name, nextTime}, "petFoods" {id, name}, "petFoodChoices"
@@ -194,6 +194,41 @@ public class PetApi {
                 return notices(store, petId);
             }
         });
+        server.api("pet/getPetBreeds", new Api() {
+            @Override
+            public Object handle(Call call) {
+                return Store.array(new ArrayList<>(store.table("petBreeds").values()));
+            }
+        });
+        server.api("pet/addPet", new Api() {
+            @Override
+            public Object handle(Call call) {
+                long uid = call.requireUser();
+                JsonObject pet = new JsonObject();
+                pet.addProperty("id", store.newId());
+                pet.addProperty("uid", uid);
+                pet.addProperty("createTime", System.currentTimeMillis());
+                setNameAndBreed(store, pet, call);
+                synchronized (store) {
+                    JsonObject user = store.require("users", uid);
+                    if (!user.has("pets")) {
+                        user.add("pets", new JsonArray());
+                    }
+                    user.getAsJsonArray("pets").add(pet);
+                    return pet.deepCopy();
+                }
+            }
+        });
+        server.api("pet/updatePet", new Api() {
+            @Override
+            public Object handle(Call call) {
+                JsonObject pet = ownPet(store, call);
+                setNameAndBreed(store, pet, call);
+                synchronized (store) {
+                    return pet.deepCopy();
+                }
+            }
+        });
     }
 
     /** The pet, from its owner's row; a pet no one has is gone. */
@@ -210,6 +245,19 @@ public class PetApi {
             }
         }
         throw new ApiError(PET_GONE, "This pet is no longer here");
+    }
+
+    /** A pet's name (not empty) and breed (one of "petBreeds"), from the call. */
+    private static void setNameAndBreed(Store store, JsonObject pet, Call call) {
+        String name = call.getString("name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new ApiError(ApiError.BAD_REQUEST, "Please enter the pet's name");
+        }
+        JsonObject breed = store.require("petBreeds", call.getLong("breedId")).deepCopy();
+        synchronized (store) {
+            pet.addProperty("name", name.trim());
+            pet.add("breed", breed);
+        }
     }
 
     /** The caller's own pet of the call's petId. */

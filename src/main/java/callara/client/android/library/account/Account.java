@@ -27,6 +27,7 @@ public class Account {
     String code;
     String nickName;
     String icon;
+    String signText;
     int level;
     List<PetBean> pets = new ArrayList<>();
 
@@ -128,6 +129,7 @@ public class Account {
         user.uid = uid;
         user.nickName = nickName;
         user.icon = icon;
+        user.signText = signText;
         user.pets = new ArrayList<>(pets);
         return user;
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.UserBean;
 
 /**
@@ -62,10 +63,39 @@ public class AccountManager {
         return mLoginAccount;
     }
 
+    /** Takes the user's changed details (nickname, avatar, sign, pets) into the account and keeps them. */
+    public synchronized void updateUser(Account account, UserBean user) {
+        account.pets.clear();
+        fillUser(account, user);
+        keepUser(account);
+    }
+
+    /** Adds the pet to the account's pets, or puts it in place of the one of its id, and keeps it. */
+    public synchronized void updatePet(Account account, PetBean pet) {
+        PetBean old = account.getPet(pet.id);
+        if (old != null) {
+            account.pets.set(account.pets.indexOf(old), pet);
+        } else {
+            account.pets.add(pet);
+        }
+        keepUser(account);
+    }
+
+    /** The signed-in account's user is kept for the next launches. */
+    private void keepUser(Account account) {
+        if (account == mLoginAccount) {
+            UserBean user = account.makeUserBean();
+            user.level = account.level;
+            BaseApplication.app.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+                    .putString("user", new Gson().toJson(user)).commit();
+        }
+    }
+
     private static void fillUser(Account account, UserBean user) {
         if (user != null) {
             account.nickName = user.nickName;
             account.icon = user.icon;
+            account.signText = user.signText;
             account.level = user.level;
             if (user.pets != null) {
                 account.pets.addAll(user.pets);

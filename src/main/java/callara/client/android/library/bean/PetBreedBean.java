@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class PetBreedBean implements Serializable {
     private static final long serialVersionUID = 2870359367016834552L;
 
+    public long id;
     public int raceId;
     public String name;
     public String color;

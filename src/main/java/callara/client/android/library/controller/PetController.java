@@ -2,7 +2,9 @@ package callara.client.android.library.controller;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetEventBean;
 import callara.client.android.library.bean.PetEventListBean;
 import callara.client.android.library.bean.PetFoodBean;
@@ -13,6 +15,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.ControllerCacheParams;
 import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.events.AccountPetInfoChangeEvent;
 import callara.client.android.library.events.PetNoticeChangeEvent;
 import callara.client.android.library.events.PetNoticeDeleteEvent;
 import callara.client.android.library.events.pet.PetRecordAddEvent;
@@ -26,7 +29,7 @@ import java.util.List;
 
 /**
  * Entry point for a pet's space: its detail, its record timeline, the events its owner can add as
- * records, its food and its reminders. Reads go through runDataController with a cache key of a
+ * records, its food and its reminders; the breeds, and adding and editing one's own pet. Reads go through runDataController with a cache key of a
  * name plus the query; writes through runCommandController, and each write posts the event the
  * screens wait for once the server has taken it.
  */
@@ -206,6 +209,50 @@ public class PetController extends BaseControllers {
                     EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeDeleteEvent(petId));
                 }
                 return true;
+            }
+        });
+    }
+
+    /** The breeds a pet can have. */
+    public Controller getPetBreeds(final Account account, Listener<List<PetBreedBean>> listener) {
+        return runDataController(new ControllerCacheParams(true, true, "PetBreeds"), account, listener,
+                new ControllerRunnable<List<PetBreedBean>>() {
+                    @Override
+                    public List<PetBreedBean> run(Controller controller) throws ClientException {
+                        return store(account).getPetBreeds(controller.getTag());
+                    }
+                });
+    }
+
+    /** Adds a pet of the breed to the account's pets; posts AccountPetInfoChangeEvent. */
+    public Controller addPet(final Account account, final String name, final long breedId, Listener<PetBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<PetBean>() {
+            @Override
+            public PetBean run(Controller controller) throws ClientException {
+                return store(account).addPet(controller.getTag(), name, breedId);
+            }
+
+            @Override
+            public void onPostRun(Controller controller, PetBean result) {
+                AccountManager.getInstance().updatePet(account, result);
+                EventBusUtil.getInstance().getCommonEventBus().post(new AccountPetInfoChangeEvent());
+            }
+        });
+    }
+
+    /** Changes the name and breed of the account's pet; posts AccountPetInfoChangeEvent. */
+    public Controller updatePet(final Account account, final long petId, final String name, final long breedId,
+                                Listener<PetBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<PetBean>() {
+            @Override
+            public PetBean run(Controller controller) throws ClientException {
+                return store(account).updatePet(controller.getTag(), petId, name, breedId);
+            }
+
+            @Override
+            public void onPostRun(Controller controller, PetBean result) {
+                AccountManager.getInstance().updatePet(account, result);
+                EventBusUtil.getInstance().getCommonEventBus().post(new AccountPetInfoChangeEvent());
             }
         });
     }

@@ -1,6 +1,8 @@
 package callara.client.android.library.store.remote;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetEventListBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.library.bean.PetRecordBean;
@@ -13,8 +15,31 @@ import callara.client.android.library.store.remote.core.ProtocolTag;
 
 import java.util.List;
 
-/** The pet calls: a pet's detail, its records and record events, its food and its reminders. */
+/**
+ * The pet calls: a pet's detail, its records and record events, its food and its reminders; the
+ * breeds, and adding and editing one's own pet.
+ */
 public interface HttpPetStore {
+
+    @ProtocolClazz(PetHttpProtocol.class)
+    List<PetBreedBean> getPetBreeds(
+            @ProtocolTag String tag
+    ) throws ClientException;
+
+    @ProtocolClazz(PetHttpProtocol.class)
+    PetBean addPet(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "name") String name
+            , @ProtocolParam(name = "breedId") long breedId
+    ) throws ClientException;
+
+    @ProtocolClazz(PetHttpProtocol.class)
+    PetBean updatePet(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "petId") long petId
+            , @ProtocolParam(name = "name") String name
+            , @ProtocolParam(name = "breedId") long breedId
+    ) throws ClientException;
 
     @ProtocolClazz(PetHttpProtocol.class)
     GetPetDetailBean getPetDetail(

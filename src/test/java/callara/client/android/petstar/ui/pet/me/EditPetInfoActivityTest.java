@@ -1,0 +1,76 @@
+package callara.client.android.petstar.ui.pet.me;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import callara.client.android.AppTestCase;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.MeFragmentTest;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
+import callara.client.android.petstar.ui.pet.PetSpaceActivity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Editing my pet from its space: the name and breed prefilled, the change kept by the server and
+ * the account, and the space's header showing it.
+ */
+public class EditPetInfoActivityTest extends AppTestCase {
+
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        shadowOf(getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static JsonObject mimiOnServer() {
+        for (com.google.gson.JsonElement pet : server.store.get("users", 20001).getAsJsonArray("pets")) {
+            if (pet.getAsJsonObject().get("id").getAsLong() == 30001) {
+                return pet.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void namePrefilledThenChangedWithTheBreed() {
+        MainActivity main = MeFragmentTest.openMe("13800000001");
+        main.findViewById(R.id.pets_layout).performClick();
+        MyPetListActivity pets = startNext(MyPetListActivity.class);
+        firstRow((RecyclerView) pets.findViewById(R.id.pets_recycler_view)).performClick();
+        PetSpaceActivity space = startNext(PetSpaceActivity.class);
+        RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0
+                && "Mimi".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
+        space.findViewById(R.id.info_view).performClick();
+        EditPetInfoActivity edit = startNext(EditPetInfoActivity.class);
+        EditText name = (EditText) edit.findViewById(R.id.pet_name);
+        Spinner breeds = (Spinner) edit.findViewById(R.id.pet_breed);
+        assertEquals("Mimi", name.getText().toString());
+        waitUntil(() -> breeds.getCount() == 4);
+        JsonObject before = mimiOnServer();
+        assertEquals(before.getAsJsonObject("breed").get("name").getAsString(), breeds.getSelectedItem());
+
+        name.setText("Mimi Rose");
+        breeds.setSelection(3);
+        edit.findViewById(R.id.save).performClick();
+        waitUntil(edit::isFinishing);
+        JsonObject kept = mimiOnServer();
+        assertEquals("Mimi Rose", kept.get("name").getAsString());
+        assertEquals(202, kept.getAsJsonObject("breed").get("id").getAsLong());
+        assertEquals("British Shorthair", main.getLoginAccount().getPet(30001).breed.name);
+        waitUntil(() -> "Mimi Rose".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
+    }
+}
