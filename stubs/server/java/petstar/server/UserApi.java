@@ -16,7 +16,10 @@ import java.util.List;
  * "follows" {uid, toUid, special, time}, "blacks" {uid, toUid}, "posters" {uid, type, time, post},
  * "collects" {uid, type, targetId, createTime}, "appeals" and "invitations" {toUid, title, uid
  * (the asker, may be missing), reviewCount, createTime}, the invitations a professional user
- * received to answer posts; a user's posts also take in the circle posts of "momentPosts".
+ * received to answer posts, "userNotes" {uid, toUid, note}, the note a user keeps on another, and
+ * "covers" {id, url}, the covers a user may choose for the own space (kept as the profile's cover);
+ * a user's posts also take in the circle posts of "momentPosts". A user edits the own nickname,
+ * avatar and sign.
  */
 public class UserApi {
 
@@ -348,6 +351,72 @@ public class UserApi {
                 return true;
             }
         });
+
+        server.api("user/updateUserInfo", new Api() {
+            @Override
+            public Object handle(Call call) {
+                long uid = call.requireUser();
+                JsonObject user = store.require("users", uid);
+                synchronized (store) {
+                    // only the details the call names change
+                    for (String field : new String[]{"nickName", "icon", "signText"}) {
+                        if (call.has(field)) {
+                            user.addProperty(field, call.getString(field));
+                        }
+                    }
+                }
+                return userView(store, user, uid);
+            }
+        });
+
+        server.api("user/getCovers", new Api() {
+            @Override
+            public Object handle(Call call) {
+                JsonArray covers = new JsonArray();
+                for (JsonObject cover : store.table("covers").values().toArray(new JsonObject[0])) {
+                    covers.add(cover.get("url").getAsString());
+                }
+                return covers;
+            }
+        });
+
+        server.api("user/updateCover", new Api() {
+            @Override
+            public Object handle(Call call) {
+                long uid = call.requireUser();
+                String cover = call.requireString("cover");
+                synchronized (store) {
+                    JsonObject profile = store.get("profiles", uid);
+                    if (profile == null) {
+                        profile = new JsonObject();
+                        profile.addProperty("id", uid);
+                        store.insert("profiles", profile);
+                    }
+                    profile.addProperty("cover", cover);
+                }
+                return true;
+            }
+        });
+
+        server.api("user/setUserNote", new Api() {
+            @Override
+            public Object handle(Call call) {
+                long me = call.requireUser();
+                long uid = call.getLong("uid");
+                store.require("users", uid);
+                synchronized (store) {
+                    JsonObject note = note(store, me, uid);
+                    if (note == null) {
+                        note = new JsonObject();
+                        note.addProperty("uid", me);
+                        note.addProperty("toUid", uid);
+                        insert(store, "userNotes", note);
+                    }
+                    note.addProperty("note", call.getString("note") == null ? "" : call.getString("note").trim());
+                }
+                return true;
+            }
+        });
     }
 
     /** The user as the viewer sees them: the relation (0 none, 2 I follow, 3 follows me, 4 both) and special care. */
@@ -359,6 +428,10 @@ public class UserApi {
             boolean theirs = follow(store, uid, viewer) != null;
             view.addProperty("relation", mine != null ? (theirs ? 4 : 2) : (theirs ? 3 : 0));
             view.addProperty("isSpecial", mine != null && mine.get("special").getAsBoolean() ? 1 : 2);
+            JsonObject note = note(store, viewer, uid);
+            if (note != null) {
+                view.add("note", note.get("note"));
+            }
         }
         return view;
     }
@@ -407,6 +480,15 @@ public class UserApi {
         for (JsonObject follow : store.where("follows", "uid", uid)) {
             if (follow.get("toUid").getAsLong() == toUid) {
                 return follow;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject note(Store store, long uid, long toUid) {
+        for (JsonObject note : store.where("userNotes", "uid", uid)) {
+            if (note.get("toUid").getAsLong() == toUid) {
+                return note;
             }
         }
         return null;

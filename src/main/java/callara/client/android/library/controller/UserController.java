@@ -10,11 +10,13 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.core.ControllerCacheParams;
+import callara.client.android.library.events.AccountInfoChangeEvent;
 import callara.client.android.library.events.AttentionUnSpecialEvent;
 import callara.client.android.library.events.BlackUserSetEvent;
 import callara.client.android.library.events.SpecialAttentionEvent;
 import callara.client.android.library.events.UnAttentionEvent;
 import callara.client.android.library.events.UserAttentionEvent;
+import callara.client.android.library.events.person.CoverUpdateEvent;
 import callara.client.android.library.http.bean.GetMyPostsBean;
 import callara.client.android.library.http.bean.GetProfessionalInvitationsBean;
 import callara.client.android.library.http.bean.GetUserAttentionsBean;
@@ -40,7 +42,8 @@ import java.util.Set;
 
 /**
  * Users: signing in, the user centre and spaces, follows, special care, the blacklist, user
- * lists, a user's posts, collections, the account appeal, and the app's own system accounts.
+ * lists, a user's posts, collections, the account appeal, and the app's own system accounts; the
+ * own details, sign and cover, and notes on users.
  * Reads go through runDataController with a cache key of a name plus the query parameters;
  * writes go through runCommandController and post their EventBus event once the server took them.
  */
@@ -330,6 +333,63 @@ public class UserController extends BaseControllers {
                         return store(account).getProfessionalInvitations(controller.getTag());
                     }
                 });
+    }
+
+    /**
+     * Changes the signed-in user's nickname, avatar (a local photo, uploaded first) and sign; a
+     * null one stays. Posts AccountInfoChangeEvent once the account has them.
+     */
+    public Controller updateUserInfo(final Account account, final String nickName, final String iconPath, final String signText,
+                                     Listener<UserBean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<UserBean>() {
+            @Override
+            public UserBean run(Controller controller) throws ClientException {
+                String icon = iconPath == null ? null : UploadController.getInstance().uploadFileSync(account, 1, 0, iconPath).url;
+                return store(account).updateUserInfo(controller.getTag(), nickName, icon, signText);
+            }
+
+            @Override
+            public void onPostRun(Controller controller, UserBean result) {
+                AccountManager.getInstance().updateUser(account, result);
+                EventBusUtil.getInstance().getCommonEventBus().post(new AccountInfoChangeEvent());
+            }
+        });
+    }
+
+    /** The covers the signed-in user may choose for the own space. */
+    public Controller getCovers(final Account account, Listener<List<String>> listener) {
+        return runDataController(new ControllerCacheParams(true, true, "Covers"), account, listener,
+                new ControllerRunnable<List<String>>() {
+                    @Override
+                    public List<String> run(Controller controller) throws ClientException {
+                        return store(account).getCovers(controller.getTag());
+                    }
+                });
+    }
+
+    /** Sets the cover of the own space; posts CoverUpdateEvent. */
+    public Controller updateCover(final Account account, final String cover, Listener<Boolean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+            @Override
+            public Boolean run(Controller controller) throws ClientException {
+                return store(account).updateCover(controller.getTag(), cover);
+            }
+
+            @Override
+            public void onPostRun(Controller controller, Boolean result) {
+                EventBusUtil.getInstance().getCommonEventBus().post(new CoverUpdateEvent(cover));
+            }
+        });
+    }
+
+    /** Keeps the note the signed-in user sees for the user. */
+    public Controller setUserNote(final Account account, final long uid, final String note, Listener<Boolean> listener) {
+        return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
+            @Override
+            public Boolean run(Controller controller) throws ClientException {
+                return store(account).setUserNote(controller.getTag(), uid, note);
+            }
+        });
     }
 
     private static HttpUserStore store(Account account) {

@@ -1,6 +1,7 @@
 package callara.client.android.library.store.remote;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.http.bean.GetMyPostsBean;
 import callara.client.android.library.http.bean.GetProfessionalInvitationsBean;
 import callara.client.android.library.http.bean.GetUserAttentionsBean;
@@ -160,5 +161,34 @@ public interface HttpUserStore {
     @ProtocolClazz(UserHttpProtocol.class)
     GetProfessionalInvitationsBean getProfessionalInvitations(
             @ProtocolTag String tag
+            ) throws ClientException;
+
+    /** Changes the signed-in user's own details the call names (null ones stay); answers the user. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    UserBean updateUserInfo(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "nickName") String nickName
+            , @ProtocolParam(name = "icon") String icon
+            , @ProtocolParam(name = "signText") String signText
+            ) throws ClientException;
+
+    /** The covers a user may choose for the own space. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    List<String> getCovers(
+            @ProtocolTag String tag
+            ) throws ClientException;
+
+    @ProtocolClazz(UserHttpProtocol.class)
+    boolean updateCover(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "cover") String cover
+            ) throws ClientException;
+
+    /** Keeps the note the signed-in user sees for the user. */
+    @ProtocolClazz(UserHttpProtocol.class)
+    boolean setUserNote(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "uid") long uid
+            , @ProtocolParam(name = "note") String note
             ) throws ClientException;
 }

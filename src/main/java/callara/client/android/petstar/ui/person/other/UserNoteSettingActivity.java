@@ -7,15 +7,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import callara.client.android.exception.ClientException;
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.person.UserNoteEvent;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.support.EventBusUtil;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.uilibrary.utils.ToastUtils;
 
 /**
- * Sets the note (alias) the signed-in user sees for a user: returns result 1 with "note" and posts
- * UserNoteEvent.
+ * Sets the note (alias) the signed-in user sees for a user: keeps it on the server, then returns
+ * result 1 with "note" and posts UserNoteEvent.
  */
 public class UserNoteSettingActivity extends PetstarActivity {
 
@@ -36,16 +42,27 @@ public class UserNoteSettingActivity extends PetstarActivity {
         if (user != null) {
             noteView.setText(user.note);
         }
-        findViewById(R.id.note_save).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.note_save).setOnClickListener(new OnNotFastClickListener() {
             @Override
-            public void onClick(View v) {
-                String note = noteView.getText().toString().trim();
-                if (user != null) {
-                    user.note = note;
-                    EventBusUtil.getInstance().getCommonEventBus().post(new UserNoteEvent(user));
-                }
-                setResult(1, new Intent().putExtra("note", note));
-                finish();
+            public void onSafeClickNotFast(View v) {
+                final String note = noteView.getText().toString().trim();
+                registController(UserController.getInstance().setUserNote(getLoginAccount(), getIntent().getLongExtra("uid", 0), note,
+                        new Listener<Boolean>() {
+                            @Override
+                            public void onNext(Controller controller, Boolean result) {
+                                if (user != null) {
+                                    user.note = note;
+                                    EventBusUtil.getInstance().getCommonEventBus().post(new UserNoteEvent(user));
+                                }
+                                setResult(1, new Intent().putExtra("note", note));
+                                finish();
+                            }
+
+                            @Override
+                            public void onError(Controller controller, ClientException exception) {
+                                ToastUtils.show(getContext(), exception.getDetail());
+                            }
+                        }));
             }
         });
     }
