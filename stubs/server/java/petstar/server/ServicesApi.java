@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * The Services tab's calls: expert help (categories, questions, recommended experts), mate posts,
- * city shops, and pay orders. Data: the tables "help_categories", "helps", "professionals",
- * "mates", "shop_categories", "shops", "goods" and "pay_orders" (seed-services.json).
+ * city shops, the diamond packages and pay orders. Data: the tables "help_categories", "helps",
+ * "professionals", "mates", "shop_categories", "shops", "goods" (a diamond package carries its
+ * "diamond" count) and "pay_orders" (seed-services.json).
  *
  * Pay orders are real rows, but nothing here can take money: an order is created "unpaid" and no
  * call ever marks one paid.
@@ -165,6 +166,16 @@ public class ServicesApi {
             return answer;
         });
 
+        // the diamond packages: the goods that carry diamonds
+        server.api("pay/getDiamondGoods", call -> {
+            List<JsonObject> goods = new ArrayList<>();
+            for (JsonObject row : store.table("goods").values().toArray(new JsonObject[0])) {
+                if (row.has("diamond")) {
+                    goods.add(row);
+                }
+            }
+            return Store.array(goods);
+        });
         server.api("pay/createAliPayOrder", call -> {
             JsonObject order = createOrder(server, call, "alipay");
             JsonObject answer = new JsonObject();

@@ -2,6 +2,7 @@ package callara.client.android.library.controller;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.GoodsBean;
 import callara.client.android.library.bean.PrepaymentBean;
 import callara.client.android.library.bean.UnicomPayBean;
 import callara.client.android.library.controller.core.BaseControllers;
@@ -10,8 +11,11 @@ import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.store.remote.HttpPayStore;
 
+import java.util.List;
+
 /**
- * Pay orders: creates an order for a goods id with one of the three ways to pay.
+ * Pay orders: creates an order for a goods id with one of the three ways to pay; the diamond
+ * packages to pay for.
  */
 public class PayController extends BaseControllers {
 
@@ -24,6 +28,15 @@ public class PayController extends BaseControllers {
     }
 
     private PayController() {
+    }
+
+    public Controller getDiamondGoods(final Account account, Listener<List<GoodsBean>> listener) {
+        return runDataController(null, account, listener, new ControllerRunnable<List<GoodsBean>>() {
+            @Override
+            public List<GoodsBean> run(Controller controller) throws ClientException {
+                return account.getHttpStoreManager().getStore(HttpPayStore.class).getDiamondGoods(controller.getTag());
+            }
+        });
     }
 
     public Controller createAliPayOrder(final Account account, final String goodsId, Listener<PrepaymentBean> listener) {

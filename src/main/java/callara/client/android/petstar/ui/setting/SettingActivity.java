@@ -3,13 +3,16 @@ package callara.client.android.petstar.ui.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.View;
 
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.setting.bind.AccountAppealNewMobileActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
- * The app's settings. The plainest form of the screen: it opens under its name and shows its title.
+ * The app's settings: the account appeal (moving the account to a new phone).
  */
 public class SettingActivity extends PetstarActivity {
 
@@ -20,7 +23,21 @@ public class SettingActivity extends PetstarActivity {
     @Override
     protected void onSafeCreate(Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
-        setContentView(R.layout.activity_plain_screen);
-        ((TextView) findViewById(R.id.title)).setText(R.string.plain_title_setting_activity);
+        setContentView(R.layout.activity_setting);
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar.setTitleView(getString(R.string.plain_title_setting_activity));
+        titleBar.setLeftViewIsBack();
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.account_appeal).setOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                AccountAppealNewMobileActivity.launch(getActivity(), getLoginAccount().getUid());
+            }
+        });
     }
 }
