@@ -10,7 +10,12 @@ import callara.client.android.library.controller.core.ControllerRunnable;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.store.remote.HttpPartyStore;
 
-/** Entry point for parties: a party's detail and the count of new activity in subscribed parties. */
+import java.util.List;
+
+/**
+ * Entry point for parties: the list of all parties or of those the user took part in, a party's
+ * detail and the count of new activity in subscribed parties.
+ */
 public class PartyController extends BaseControllers {
 
     public static PartyController getInstance() {
@@ -22,6 +27,17 @@ public class PartyController extends BaseControllers {
     }
 
     private PartyController() {
+    }
+
+    /** All parties, or (feed) those the user took part in. */
+    public Controller getPartyList(final Account account, final boolean feed, Listener<List<PartyBean>> listener) {
+        return runDataController(new ControllerCacheParams(true, true, "PartyList", feed ? 1 : 0), account, listener,
+                new ControllerRunnable<List<PartyBean>>() {
+                    @Override
+                    public List<PartyBean> run(Controller controller) throws ClientException {
+                        return account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyList(controller.getTag(), feed ? 1 : 0);
+                    }
+                });
     }
 
     public Controller getPartyDetail(final Account account, boolean needCache, final long partyId, Listener<PartyBean> listener) {

@@ -7,8 +7,17 @@ import callara.client.android.library.store.remote.core.ProtocolClazz;
 import callara.client.android.library.store.remote.core.ProtocolParam;
 import callara.client.android.library.store.remote.core.ProtocolTag;
 
+import java.util.List;
+
 /** The party calls. */
 public interface HttpPartyStore {
+
+    /** @param type 0 all parties, 1 those the user took part in */
+    @ProtocolClazz(PartyHttpProtocol.class)
+    List<PartyBean> getPartyList(
+            @ProtocolTag String tag
+            , @ProtocolParam(name = "type") int type
+    ) throws ClientException;
 
     @ProtocolClazz(PartyHttpProtocol.class)
     PartyBean getPartyDetail(

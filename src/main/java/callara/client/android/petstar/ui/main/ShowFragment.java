@@ -23,6 +23,7 @@ import callara.client.android.petstar.ui.event.RefreshChoiceSharesEvent;
 import callara.client.android.petstar.ui.main.share.ChoiceShareListFragment;
 import callara.client.android.petstar.ui.main.share.RecommendSharesFragment;
 import callara.client.android.petstar.ui.media.picker.MediaPickerActivity;
+import callara.client.android.petstar.ui.party.SharePartyActivity;
 import callara.client.android.petstar.ui.skin.SkinManager;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.tabstrip.PagerSlidingTabStrip;
@@ -210,7 +211,13 @@ public class ShowFragment extends PetstarFragment {
 
     private void initTitleBar(View view) {
         TitleBar titleBar = (TitleBar) view.findViewById(R.id.titleBar_shared);
-        titleBar.setLeftViewIsGone();
+        titleBar.setLeftView(getString(R.string.show_parties));
+        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                SharePartyActivity.launch(getActivity());
+            }
+        });
         titleBar.setTitleViewIsGone();
         showTitleRightButton();
     }

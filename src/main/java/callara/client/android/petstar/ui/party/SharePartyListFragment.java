@@ -1,18 +1,30 @@
 package callara.client.android.petstar.ui.party;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.PartyBean;
+import callara.client.android.library.controller.PartyController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.adapter.item.AdapterItem;
+import callara.client.android.uilibrary.utils.ToastUtils;
+import callara.client.android.uilibrary.widget.FrescoImageView;
+
+import java.util.List;
 
 /**
- * A page of the parties screen: all parties, or the feed of the parties the user follows. The
- * plainest form of the page: it shows which list it is.
+ * A page of the parties screen: all parties, or the feed of the parties the user took part in.
+ * A row opens the party.
  */
 public class SharePartyListFragment extends PetstarFragment {
 
@@ -37,26 +49,102 @@ public class SharePartyListFragment extends PetstarFragment {
         return fragment;
     }
 
-    private ScrollView mScrollView;
+    private RecyclerView mRecyclerView;
+    private PartiesAdapter mAdapter;
+    private Controller mController;
+    private boolean mLoaded;
 
     @Override
     protected View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mScrollView = new ScrollView(inflater.getContext());
-        TextView textView = new TextView(inflater.getContext());
-        int padding = (int) (16 * inflater.getContext().getResources().getDisplayMetrics().density);
-        textView.setPadding(padding, padding, padding, padding);
-        textView.setText(getArguments().getInt("type") == TYPE_FEED ? R.string.party_list_feed : R.string.party_list_all);
-        mScrollView.addView(textView);
-        return mScrollView;
+        mRecyclerView = new RecyclerView(inflater.getContext());
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        mAdapter = new PartiesAdapter();
+        mRecyclerView.setAdapter(mAdapter);
+        return mRecyclerView;
     }
 
-    /** Loads the page's list when it is first shown; the plain page has nothing to load. */
+    @Override
+    protected void onSafeCheckData() {
+        super.onSafeCheckData();
+        initData();
+    }
+
+    /** Loads the page's list when it is first shown. */
     public void initData() {
+        if (mAdapter == null || mLoaded || mController != null) {
+            return;
+        }
+        mController = registController(PartyController.getInstance().getPartyList(getLoginAccount(),
+                getArguments().getInt("type") == TYPE_FEED, new Listener<List<PartyBean>>() {
+                    @Override
+                    public void onNext(Controller controller, List<PartyBean> result) {
+                        mLoaded = true;
+                        mAdapter.setData(result);
+                    }
+
+                    @Override
+                    public void onError(Controller controller, ClientException exception) {
+                        mController = null;
+                        ToastUtils.show(getContext(), exception.getDetail());
+                    }
+
+                    @Override
+                    public void onComplete(Controller controller) {
+                        mController = null;
+                    }
+                }));
     }
 
     public void gotoListTop() {
-        if (mScrollView != null) {
-            mScrollView.scrollTo(0, 0);
+        if (mRecyclerView != null) {
+            mRecyclerView.scrollToPosition(0);
+        }
+    }
+
+    @Override
+    protected void onSafeDestroy() {
+        super.onSafeDestroy();
+        releaseCommonAdapter(mAdapter);
+    }
+
+    private class PartiesAdapter extends CommonRcvAdapter<PartyBean> {
+
+        PartiesAdapter() {
+            super(null);
+        }
+
+        @Override
+        public AdapterItem<PartyBean> onCreateItem(int itemViewType) {
+            return new AdapterItem<PartyBean>() {
+                private FrescoImageView mIconView;
+                private TextView mTitleView;
+                private TextView mContentView;
+
+                @Override
+                public int getLayoutResId() {
+                    return R.layout.party_list_item;
+                }
+
+                @Override
+                public void onBindViews(View root) {
+                    mIconView = root.findViewById(R.id.icon);
+                    mTitleView = root.findViewById(R.id.title);
+                    mContentView = root.findViewById(R.id.content);
+                }
+
+                @Override
+                public void onUpdateViews(PartyBean model, int position) {
+                    super.onUpdateViews(model, position);
+                    mIconView.setImageURI(model.icon);
+                    mTitleView.setText(model.title);
+                    mContentView.setText(model.content);
+                }
+
+                @Override
+                public void onClickItem(PartyBean model, int position) {
+                    SharePartyDetailAcivity.launch(getActivity(), model.id, model);
+                }
+            };
         }
     }
 }
