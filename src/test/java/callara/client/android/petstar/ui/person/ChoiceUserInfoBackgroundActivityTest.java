@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.AppTestCase;
@@ -19,6 +22,7 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The cover of the own space: one of the covers the server offers, kept by the server and shown
@@ -47,7 +51,9 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         MainActivity main = MeFragmentTest.openMe("13900000154");
         Account account = main.getLoginAccount();
         main.findViewById(R.id.account_info_layout).performClick();
-        UserSpaceActivity space = startNext(UserSpaceActivity.class);
+        ActivityController<UserSpaceActivity> controller = Robolectric.buildActivity(UserSpaceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        UserSpaceActivity space = controller.get();
         waitUntil(() -> ((TitleBar) space.findViewById(R.id.titleBar)).getTitleView().length() > 0);
         space.findViewById(R.id.head_left).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -63,5 +69,7 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         // the space takes the new cover in and fetches it
         File file = DownloadController.generateDownloadImageSaveFile(account, cover);
         waitUntil(() -> file.length() > 0);
+        // done with the space: closed, so that it hears no later test's events
+        controller.pause().stop().destroy();
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.petstar.R;
@@ -87,6 +88,8 @@ public class UserInfoSettingActivityTest extends AppTestCase {
         pause();
         confirm(info.findViewById(R.id.special_checkbox));
         waitUntil(() -> row("follows", 20002, 23001).get("special").getAsBoolean());
+        // and the screen has the answer too (it turns the blacklist switch off), before the next tap
+        waitUntil(() -> info.getString(R.string.pet_text_602).equals(ShadowToast.getTextOfLatestToast()));
 
         // the blacklist ends the follows both ways and special care
         pause();

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.library.account.Account;
@@ -36,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AccountInfoActivityTest extends AppTestCase {
 
-    private static UserSpaceActivity ownSpace() {
-        UserSpaceActivity space = startNext(UserSpaceActivity.class);
-        waitUntil(() -> ((TitleBar) space.findViewById(R.id.titleBar)).getTitleView().length() > 0);
-        return space;
-    }
 
     @Test
     public void aNewUserSetsNicknameAndAvatar() throws Exception {
@@ -48,8 +44,14 @@ public class AccountInfoActivityTest extends AppTestCase {
         Account account = main.getLoginAccount();
         assertTrue(InterceptUtils.interceptAvatar());
         main.findViewById(R.id.account_info_layout).performClick();
-        ((TitleBar) ownSpace().findViewById(R.id.titleBar)).getRightView().performClick();
+        ActivityController<UserSpaceActivity> space = Robolectric.buildActivity(UserSpaceActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TitleBar titleBar = (TitleBar) space.get().findViewById(R.id.titleBar);
+        waitUntil(() -> titleBar.getTitleView().length() > 0);
+        titleBar.getRightView().performClick();
         AccountInfoActivity info = startNext(AccountInfoActivity.class);
+        // done with the space: closed, so that it hears no later test's events
+        space.pause().stop().destroy();
 
         info.findViewById(R.id.icon).performClick();
         Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -76,18 +78,20 @@ public class AccountInfoActivityTest extends AppTestCase {
 
     @Test
     public void theSignFromTheOwnSpace() {
-        signIn("13800000001");
-        UserSpaceActivity space = Robolectric.buildActivity(UserSpaceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", 20001L)).setup().get();
+        signIn("13800022001");
+        ActivityController<UserSpaceActivity> controller = Robolectric.buildActivity(UserSpaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", 22001L)).setup();
+        UserSpaceActivity space = controller.get();
         waitUntil(() -> space.findViewById(R.id.sign) != null
-                && "A dog and two cats".equals(((TextView) space.findViewById(R.id.sign)).getText().toString()));
+                && "Cats first".equals(((TextView) space.findViewById(R.id.sign)).getText().toString()));
         space.findViewById(R.id.sign).performClick();
         EditSignActivity sign = startNext(EditSignActivity.class);
-        assertEquals("A dog and two cats", ((EditText) sign.findViewById(R.id.sign)).getText().toString());
-        ((EditText) sign.findViewById(R.id.sign)).setText("Three pets now");
+        assertEquals("Cats first", ((EditText) sign.findViewById(R.id.sign)).getText().toString());
+        ((EditText) sign.findViewById(R.id.sign)).setText("Cats and one dog");
         sign.findViewById(R.id.save).performClick();
         waitUntil(sign::isFinishing);
-        assertEquals("Three pets now", server.store.get("users", 20001).get("signText").getAsString());
-        assertEquals("Three pets now", sign.getLoginAccount().makeUserBean().signText);
+        assertEquals("Cats and one dog", server.store.get("users", 22001).get("signText").getAsString());
+        assertEquals("Cats and one dog", sign.getLoginAccount().makeUserBean().signText);
+        controller.pause().stop().destroy();
     }
 }

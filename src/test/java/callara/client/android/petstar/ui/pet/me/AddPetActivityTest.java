@@ -119,7 +119,7 @@ public class AddPetActivityTest extends AppTestCase {
         waitUntil(walk::isFinishing);
         startNext(WalkNearListActivity.class);
 
-        signIn("13800023003");
+        signIn("13800024001");
         MatePetActivity mate = Robolectric.buildActivity(MatePetActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         mate.findViewById(R.id.publish_mate_layout).performClick();

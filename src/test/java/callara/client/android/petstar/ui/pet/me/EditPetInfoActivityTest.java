@@ -35,9 +35,9 @@ public class EditPetInfoActivityTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    private static JsonObject mimiOnServer() {
-        for (com.google.gson.JsonElement pet : server.store.get("users", 20001).getAsJsonArray("pets")) {
-            if (pet.getAsJsonObject().get("id").getAsLong() == 30001) {
+    private static JsonObject boboOnServer() {
+        for (com.google.gson.JsonElement pet : server.store.get("users", 20002).getAsJsonArray("pets")) {
+            if (pet.getAsJsonObject().get("id").getAsLong() == 30002) {
                 return pet.getAsJsonObject();
             }
         }
@@ -46,31 +46,31 @@ public class EditPetInfoActivityTest extends AppTestCase {
 
     @Test
     public void namePrefilledThenChangedWithTheBreed() {
-        MainActivity main = MeFragmentTest.openMe("13800000001");
+        MainActivity main = MeFragmentTest.openMe("13800000002");
         main.findViewById(R.id.pets_layout).performClick();
         MyPetListActivity pets = startNext(MyPetListActivity.class);
         firstRow((RecyclerView) pets.findViewById(R.id.pets_recycler_view)).performClick();
         PetSpaceActivity space = startNext(PetSpaceActivity.class);
         RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
         waitUntil(() -> list.getAdapter().getItemCount() > 0
-                && "Mimi".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
+                && "Bobo".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
         space.findViewById(R.id.info_view).performClick();
         EditPetInfoActivity edit = startNext(EditPetInfoActivity.class);
         EditText name = (EditText) edit.findViewById(R.id.pet_name);
         Spinner breeds = (Spinner) edit.findViewById(R.id.pet_breed);
-        assertEquals("Mimi", name.getText().toString());
+        assertEquals("Bobo", name.getText().toString());
         waitUntil(() -> breeds.getCount() == 4);
-        JsonObject before = mimiOnServer();
+        JsonObject before = boboOnServer();
         assertEquals(before.getAsJsonObject("breed").get("name").getAsString(), breeds.getSelectedItem());
 
-        name.setText("Mimi Rose");
-        breeds.setSelection(3);
+        name.setText("Bobo Max");
+        breeds.setSelection(0);
         edit.findViewById(R.id.save).performClick();
         waitUntil(edit::isFinishing);
-        JsonObject kept = mimiOnServer();
-        assertEquals("Mimi Rose", kept.get("name").getAsString());
-        assertEquals(202, kept.getAsJsonObject("breed").get("id").getAsLong());
-        assertEquals("British Shorthair", main.getLoginAccount().getPet(30001).breed.name);
-        waitUntil(() -> "Mimi Rose".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
+        JsonObject kept = boboOnServer();
+        assertEquals("Bobo Max", kept.get("name").getAsString());
+        assertEquals(101, kept.getAsJsonObject("breed").get("id").getAsLong());
+        assertEquals("Corgi", main.getLoginAccount().getPet(30002).breed.name);
+        waitUntil(() -> "Bobo Max".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
     }
 }
