@@ -54,7 +54,8 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         ActivityController<UserSpaceActivity> controller = Robolectric.buildActivity(UserSpaceActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         UserSpaceActivity space = controller.get();
-        waitUntil(() -> ((TitleBar) space.findViewById(R.id.titleBar)).getTitleView().length() > 0);
+        waitUntil(() -> ((TitleBar) space.findViewById(R.id.titleBar)).getTitleView().length() > 0
+                && space.findViewById(R.id.head_left) != null);
         space.findViewById(R.id.head_left).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -27,12 +27,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class EditPetInfoActivityTest extends AppTestCase {
 
+    /** The pet's name in the space's header, once the header is the first row. */
+    private static String nickname(RecyclerView list) {
+        View row = list.getAdapter().getItemCount() > 0 ? firstRow(list) : null;
+        TextView name = row == null ? null : (TextView) row.findViewById(R.id.nickname);
+        return name == null ? null : name.getText().toString();
+    }
+
     private static View firstRow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView;
     }
 
     private static JsonObject boboOnServer() {
@@ -52,8 +60,7 @@ public class EditPetInfoActivityTest extends AppTestCase {
         firstRow((RecyclerView) pets.findViewById(R.id.pets_recycler_view)).performClick();
         PetSpaceActivity space = startNext(PetSpaceActivity.class);
         RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0
-                && "Bobo".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
+        waitUntil(() -> "Bobo".equals(nickname(list)));
         space.findViewById(R.id.info_view).performClick();
         EditPetInfoActivity edit = startNext(EditPetInfoActivity.class);
         EditText name = (EditText) edit.findViewById(R.id.pet_name);
@@ -71,6 +78,6 @@ public class EditPetInfoActivityTest extends AppTestCase {
         assertEquals("Bobo Max", kept.get("name").getAsString());
         assertEquals(101, kept.getAsJsonObject("breed").get("id").getAsLong());
         assertEquals("Corgi", main.getLoginAccount().getPet(30002).breed.name);
-        waitUntil(() -> "Bobo Max".equals(((TextView) firstRow(list).findViewById(R.id.nickname)).getText().toString()));
+        waitUntil(() -> "Bobo Max".equals(nickname(list)));
     }
 }
