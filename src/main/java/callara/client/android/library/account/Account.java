@@ -28,6 +28,7 @@ public class Account {
     String disable;
     String nickName;
     String icon;
+    String signText;
     int level;
     List<PetBean> pets = new ArrayList<>();
 
@@ -129,6 +130,7 @@ public class Account {
         user.uid = uid;
         user.nickName = nickName;
         user.icon = icon;
+        user.signText = signText;
         user.pets = new ArrayList<>(pets);
         return user;
     }
