@@ -2,6 +2,8 @@ package callara.client.android.library.account;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.http.bean.UserInfoBean;
@@ -31,6 +33,7 @@ public class Account {
     String signText;
     int level;
     List<PetBean> pets = new ArrayList<>();
+    UserInfoBean space;
 
     private final HttpStoreManager mHttpStoreManager;
     private final HttpCacheStoreManager mHttpCacheStoreManager;
@@ -150,9 +153,14 @@ public class Account {
         return code;
     }
 
-    /** The own space as far as the account knows it: the user and the pets. */
+    /** Remembers the own space as the server last answered it (its cover and counts). */
+    public void setSpace(UserInfoBean space) {
+        this.space = space;
+    }
+
+    /** The own space as far as the account knows it: the last answer, with the user and the pets. */
     public UserInfoBean makeUserInfoBean() {
-        UserInfoBean info = new UserInfoBean();
+        UserInfoBean info = space != null ? new Gson().fromJson(new Gson().toJson(space), UserInfoBean.class) : new UserInfoBean();
         info.user = makeUserBean();
         info.pets = new ArrayList<>(pets);
         return info;

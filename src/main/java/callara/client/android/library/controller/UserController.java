@@ -100,7 +100,11 @@ public class UserController extends BaseControllers {
                 new ControllerRunnable<UserInfoBean>() {
                     @Override
                     public UserInfoBean run(Controller controller) throws ClientException {
-                        return store(account).getUserInfo(controller.getTag(), uid);
+                        UserInfoBean info = store(account).getUserInfo(controller.getTag(), uid);
+                        if (uid == account.getUid()) {
+                            account.setSpace(info);
+                        }
+                        return info;
                     }
                 });
     }
@@ -377,6 +381,9 @@ public class UserController extends BaseControllers {
 
             @Override
             public void onPostRun(Controller controller, Boolean result) {
+                UserInfoBean space = account.makeUserInfoBean();
+                space.cover = cover;
+                account.setSpace(space);
                 EventBusUtil.getInstance().getCommonEventBus().post(new CoverUpdateEvent(cover));
             }
         });

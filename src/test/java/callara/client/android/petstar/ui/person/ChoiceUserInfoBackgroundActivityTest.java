@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.person;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,9 +18,11 @@ import callara.client.android.library.controller.DownloadController;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.MeFragmentTest;
+import callara.client.android.petstar.ui.person.me.EditSignActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +49,15 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         return null;
     }
 
+    /** The cover the space shows. */
+    private static String lastCover(UserSpaceActivity space) throws Exception {
+        Field field = UserSpaceActivity.class.getDeclaredField("mLastCoverUri");
+        field.setAccessible(true);
+        return (String) field.get(space);
+    }
+
     @Test
-    public void aCoverChosenIsKeptAndShown() {
+    public void aCoverChosenIsKeptAndShown() throws Exception {
         MainActivity main = MeFragmentTest.openMe("13900000154");
         Account account = main.getLoginAccount();
         main.findViewById(R.id.account_info_layout).performClick();
@@ -70,6 +80,13 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         // the space takes the new cover in and fetches it
         File file = DownloadController.generateDownloadImageSaveFile(account, cover);
         waitUntil(() -> file.length() > 0);
+        // a later change of the profile keeps it shown
+        space.findViewById(R.id.sign).performClick();
+        EditSignActivity sign = startNext(EditSignActivity.class);
+        ((EditText) sign.findViewById(R.id.sign)).setText("Covers and cats");
+        sign.findViewById(R.id.save).performClick();
+        waitUntil(sign::isFinishing);
+        assertEquals(cover, lastCover(space));
         // done with the space: closed, so that it hears no later test's events
         controller.pause().stop().destroy();
     }
