@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.person;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,9 +79,13 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         waitUntil(choice::isFinishing);
         String cover = server.fileUrl("cover_2.png");
         assertEquals(cover, server.store.get("profiles", account.getUid()).get("cover").getAsString());
-        // the space takes the new cover in and fetches it
+        // the space takes the new cover in, fetches it and shows it (the downloader reports the
+        // end a moment later)
         File file = DownloadController.generateDownloadImageSaveFile(account, cover);
-        waitUntil(() -> file.length() > 0);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return file.length() > 0 && cover.equals(lastCover(space));
+        });
         // a later change of the profile keeps it shown
         space.findViewById(R.id.sign).performClick();
         EditSignActivity sign = startNext(EditSignActivity.class);
