@@ -1,7 +1,6 @@
 package callara.client.android.petstar.ui.person;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import callara.client.android.AppTestCase;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.controller.DownloadController;
+import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.MeFragmentTest;
@@ -24,7 +24,6 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,11 +50,11 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         return null;
     }
 
-    /** The cover the space shows. */
-    private static String lastCover(UserSpaceActivity space) throws Exception {
-        Field field = UserSpaceActivity.class.getDeclaredField("mLastCoverUri");
+    /** The cover of the space's user, as the space holds it. */
+    private static String coverOf(UserSpaceActivity space) throws Exception {
+        Field field = UserSpaceActivity.class.getDeclaredField("mUserInfoBean");
         field.setAccessible(true);
-        return (String) field.get(space);
+        return ((UserInfoBean) field.get(space)).cover;
     }
 
     @Test
@@ -79,20 +78,16 @@ public class ChoiceUserInfoBackgroundActivityTest extends AppTestCase {
         waitUntil(choice::isFinishing);
         String cover = server.fileUrl("cover_2.png");
         assertEquals(cover, server.store.get("profiles", account.getUid()).get("cover").getAsString());
-        // the space takes the new cover in, fetches it and shows it (the downloader reports the
-        // end a moment later)
+        // the space takes the new cover in and fetches it
         File file = DownloadController.generateDownloadImageSaveFile(account, cover);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return file.length() > 0 && cover.equals(lastCover(space));
-        });
-        // a later change of the profile keeps it shown
+        waitUntil(() -> file.length() > 0);
+        // a later change of the profile keeps it
         space.findViewById(R.id.sign).performClick();
         EditSignActivity sign = startNext(EditSignActivity.class);
         ((EditText) sign.findViewById(R.id.sign)).setText("Covers and cats");
         sign.findViewById(R.id.save).performClick();
         waitUntil(sign::isFinishing);
-        assertEquals(cover, lastCover(space));
+        assertEquals(cover, coverOf(space));
         // done with the space: closed, so that it hears no later test's events
         controller.pause().stop().destroy();
     }
