@@ -32,7 +32,8 @@ import java.util.Map;
 
 /**
  * The base of the app's screens. Screens override the onSafe* hooks: create, post-create,
- * resume (then onSafeCheckData, to load what is missing), post-resume, stop, activity result,
+ * resume (then onSafeCheckData, to load what is missing), post-resume (once, after the first
+ * resume: screens set themselves up there), stop, activity result,
  * and on the way out onSafeRelease then onSafeDestroy. Controllers registered with
  * registController are cancelled when the screen goes.
  */
@@ -42,6 +43,7 @@ public class PetstarActivity extends BaseActivity implements LocationModule.Call
     private final List<Controller> mControllers = new ArrayList<>();
     private final Map<Class<?>, PetstarModule> mModules = new HashMap<>();
     private boolean mVisibleToUser;
+    private boolean mPostResumed;
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -66,7 +68,10 @@ public class PetstarActivity extends BaseActivity implements LocationModule.Call
     @Override
     protected final void onPostResume() {
         super.onPostResume();
-        onSafePostResume();
+        if (!mPostResumed) {
+            mPostResumed = true;
+            onSafePostResume();
+        }
     }
 
     @Override

@@ -31,8 +31,8 @@ import java.util.List;
 /**
  * The base of the app's fragments. Fragments override the onSafe* hooks: create, create-view,
  * view-created, activity-created, post-create, resume (then onSafeCheckData while visible),
- * post-resume, pause, stop, and on the way out onSafeRelease, onSafeDestroyView and
- * onSafeDestroy; onSafeVisibilityChanged tells when the fragment comes into or out of view, from
+ * post-resume (once per view, after its first resume: fragments set themselves up there),
+ * pause, stop, and on the way out onSafeRelease, onSafeDestroyView and onSafeDestroy; onSafeVisibilityChanged tells when the fragment comes into or out of view, from
  * the pager's user-visible hint or from the fragment's own lifecycle. Controllers registered with
  * registController are cancelled when the fragment goes.
  */
@@ -43,6 +43,7 @@ public class PetstarFragment extends Fragment implements LocationModule.Callback
     private LocationModule mLocationModule;
     private View mRootView;
     private boolean mVisibleToUser;
+    private boolean mPostResumed;
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
@@ -52,6 +53,7 @@ public class PetstarFragment extends Fragment implements LocationModule.Callback
 
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mPostResumed = false;
         mRootView = onSafeCreateView(inflater, container, savedInstanceState);
         return mRootView;
     }
@@ -74,7 +76,10 @@ public class PetstarFragment extends Fragment implements LocationModule.Callback
         super.onResume();
         onSafeResume();
         updateVisibility(false);
-        onSafePostResume();
+        if (!mPostResumed) {
+            mPostResumed = true;
+            onSafePostResume();
+        }
     }
 
     @Override

@@ -1,11 +1,15 @@
 package callara.client.android.petstar.ui.main;
 
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.petstar.R;
@@ -19,6 +23,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,6 +54,22 @@ public class MeFragmentTest extends AppTestCase {
         // my own space has no follow bar
         waitUntil(() -> ((TitleBar) space.findViewById(R.id.titleBar)).getTitleView().length() > 0);
         assertEquals(View.GONE, space.findViewById(R.id.bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void theMainScreenComesBackAfterARowOfMeWithItsTabsAsTheyWere() {
+        signIn("13800000001");
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_me).performClick();
+        waitUntil(() -> main.findViewById(R.id.uid) != null && ((TextView) main.findViewById(R.id.uid)).length() > 0);
+        PagerAdapter showPages = ((ViewPager) main.findViewById(R.id.view_pager_shared)).getAdapter();
+        // a row's screen goes over the main screen, then Back: Me stays registered once, Show keeps its pages
+        controller.pause().stop().restart().start().resume();
+        assertSame(showPages, ((ViewPager) main.findViewById(R.id.view_pager_shared)).getAdapter());
     }
 
     @Test
