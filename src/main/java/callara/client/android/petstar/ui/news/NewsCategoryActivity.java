@@ -7,17 +7,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import callara.client.android.exception.ClientException;
 import callara.client.android.library.bean.NewsCatesBean;
 import callara.client.android.library.controller.NewsController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.NewsCatesListBean;
+import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.event.NewsCatesUpdateEvent;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.uilibrary.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,8 @@ import java.util.List;
 /**
  * The news categories, the strip's and the others. A tap on a category goes back to the News tab
  * on it (result 17 with "categoryId"); one not on the strip is first added to its end, kept by the
- * server and posted in a NewsCatesUpdateEvent.
+ * server and posted in a NewsCatesUpdateEvent. A visitor tapping one not on the strip is sent to
+ * sign in.
  */
 public class NewsCategoryActivity extends PetstarActivity {
 
@@ -69,7 +73,10 @@ public class NewsCategoryActivity extends PetstarActivity {
                 @Override
                 public void onSafeClickNotFast(View v) {
                     if (catesBean.otherList != null && catesBean.otherList.contains(cate)) {
-                        addToStrip(catesBean, cate);
+                        // A visitor is sent to sign in, as the server keeps no strip for them.
+                        if (!InterceptUtils.interceptVistor()) {
+                            addToStrip(catesBean, cate);
+                        }
                     } else {
                         select(cate);
                     }
@@ -91,6 +98,11 @@ public class NewsCategoryActivity extends PetstarActivity {
             public void onNext(Controller controller, NewsCatesListBean result) {
                 EventBusUtil.getInstance().getCommonEventBus().post(new NewsCatesUpdateEvent(result));
                 select(cate);
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException exception) {
+                ToastUtils.show(getContext(), exception.getDetail());
             }
         }));
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.util.DataSource;
 import callara.client.android.AppTestCase;
 import callara.client.android.library.bean.NewsBean;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.login.LauncherActivity;
+import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.news.NewsCategoryActivity;
 import callara.client.android.petstar.ui.main.share.autoplay.ListItem;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
@@ -108,6 +111,20 @@ public class NewsFragmentTest extends AppTestCase {
         shadowOf(getMainLooper()).idle();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("[1,2,3,4]", server.store.get("userNewsCates", 20001).get("categoryIds").toString());
+    }
+
+    @Test
+    public void aVisitorAddingACategoryIsSentToSignIn() {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        startNext(StartActivity.class).findViewById(R.id.visitor).performClick();
+        final MainActivity main = startNext(MainActivity.class);
+        main.findViewById(R.id.tab_news).performClick();
+        waitUntil(() -> tags(main).getNewsCatesBean().size() == 3 && tags(main).getTabView(2) != null);
+        tags(main).getChildAt(1).performClick();
+        NewsCategoryActivity categories = startNext(NewsCategoryActivity.class);
+        ((ViewGroup) categories.findViewById(R.id.news_category_list)).getChildAt(3).performClick(); // "Birds"
+        startNext(StartActivity.class);
     }
 
     @Test

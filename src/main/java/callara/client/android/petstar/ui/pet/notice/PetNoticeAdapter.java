@@ -163,7 +163,7 @@ public abstract class PetNoticeAdapter extends EpoxyAdapter {
         @Override
         public void bind(NoticeHolder holder) {
             super.bind(holder);
-            holder.bindData();
+            holder.bindData(noticeBean);
         }
 
         abstract String getTitle(int type);
@@ -186,7 +186,7 @@ public abstract class PetNoticeAdapter extends EpoxyAdapter {
                 imgIcon = (ImageView) itemView.findViewById(R.id.img_notice_ic);
             }
 
-            void bindData() {
+            void bindData(PetNoticeBean noticeBean) {
                 // The add marker shows only on notices that are already opened.
                 tvAdd.setVisibility(noticeBean.isOpen ? View.VISIBLE : View.GONE);
                 // The type is handed to the adapter's subclass, which uses it as an array index,
@@ -295,7 +295,7 @@ public abstract class PetNoticeAdapter extends EpoxyAdapter {
         @Override
         public void bind(AddedNoticeHolder holder) {
             super.bind(holder);
-            holder.bindData();
+            holder.bindData(petNoticeBean);
         }
 
         public class AddedNoticeHolder extends YCEpoxyHolder {
@@ -312,7 +312,7 @@ public abstract class PetNoticeAdapter extends EpoxyAdapter {
                 mNextNoticeTime = (TextView) itemView.findViewById(R.id.next_notice_time);
             }
 
-            public void bindData() {
+            public void bindData(PetNoticeBean petNoticeBean) {
                 // A null bean leaves the row's views as they were.
                 if (petNoticeBean != null) {
                     mIcon.setBackgroundResource(NoticeUtils.getNoticeResourceId(petNoticeBean.type));

@@ -23,6 +23,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.PetSpaceActivity;
 import callara.client.android.petstar.ui.webview.PetNoticeWebViewActivity;
 import callara.client.android.utils.ActivitiesHelper;
+import callara.client.android.utils.TimeUtils;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -147,6 +148,21 @@ public class PetNoticeListActivityTest extends AppTestCase {
         waitUntil(() -> !openedTypes(reminders).contains(3));
         assertTrue(server.store.where("petNotices", "petId", MIMI).stream().noneMatch(n -> n.get("type").getAsInt() == 3));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aReminderTurnedOffAndOnAgainShowsItsNewDate() {
+        PetNoticeListActivity reminders = openReminders();
+        row(reminders, true, 2).performClick();
+        startNext(DisplayNoticeActivity.class).findViewById(R.id.action_button).performClick();
+        waitUntil(() -> !openedTypes(reminders).contains(2));
+        row(reminders, false, 2).performClick();
+        startNext(PetNoticeWebViewActivity.class).findViewById(R.id.action_button).performClick();
+        waitUntil(() -> openedTypes(reminders).contains(2));
+        long nextTime = server.store.where("petNotices", "petId", MIMI).stream().filter(n -> n.get("type").getAsInt() == 2)
+                .findFirst().get().get("nextTime").getAsLong();
+        assertEquals(reminders.getString(R.string.next_notice_label) + TimeUtils.timeFormat("yyyy.MM.dd", nextTime),
+                ((TextView) row(reminders, true, 2).findViewById(R.id.next_notice_time)).getText().toString());
     }
 
     @Test
