@@ -761,7 +761,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     } else {
                         noData();
                         YCEpoxyModelWithHolder headModel = mUserPetModel != null ? mUserPetModel : mUserSpaceHeaderModel;
-                        if (headModel != null) {
+                        if (headModel != null && headModel.getHolder() != null) {
                             // The empty placeholder fills what is left of the screen: screen
                             // height minus the bottom of the last header row minus the bottom
                             // bar's height.
@@ -794,7 +794,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
             } else {
                 loadFail(getString(R.string.load_failed_try_again));
                 YCEpoxyModelWithHolder headModel = mUserPetModel != null ? mUserPetModel : mUserSpaceHeaderModel;
-                if (headModel != null) {
+                if (headModel != null && headModel.getHolder() != null) {
                     mLoadingModel.reSize(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()) - headModel.getHolder().getItemView().getBottom());
                 }
                 mAdapter.notifyModel(mLoadingModel);
@@ -886,6 +886,8 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         // data.
         if (mUserInfoBean != null && mUserInfoBean.user != null && mUserInfoBean.user.uid == getLoginAccount().getUid()) {
             mUserInfoBean = getLoginAccount().makeUserInfoBean();
+            initHeadModels(mUserInfoBean);
+            initTitleBar();
             refreshSpaceLayout();
             refreshAccountPets();
         }
@@ -935,6 +937,13 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                 mUserInfoBean.isBlack = tempUserInfoBean.isBlack;
                 mUserInfoBean.user.nickName = tempUserInfoBean.user.nickName;
                 mUserInfoBean.user.note = tempUserInfoBean.user.note;
+                // The info changed in place, and the header may hold this same object, so it is
+                // handed over and redrawn without comparing.
+                if (mUserSpaceHeaderModel != null) {
+                    mUserSpaceHeaderModel.setDetailInfo(mUserInfoBean);
+                    mAdapter.notifyModel(mUserSpaceHeaderModel);
+                }
+                initTitleBar();
                 refreshSpaceLayout();
             }
         }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.library.account.Account;
@@ -29,8 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A user's space: header, pets, posts with paging and the cover; following, special care and
- * the blacklist from the space and from the user's details, each kept by the server.
+ * A user's space: header, pets, posts with paging and the cover, or the "no posts" row; following,
+ * special care and the blacklist from the space and from the user's details, each kept by the
+ * server.
  */
 public class UserSpaceActivityTest extends AppTestCase {
 
@@ -65,7 +67,7 @@ public class UserSpaceActivityTest extends AppTestCase {
     }
 
     /** Whether a text view under the view shows the text. */
-    private static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return text.equals(((TextView) view).getText().toString());
         }
@@ -122,6 +124,20 @@ public class UserSpaceActivityTest extends AppTestCase {
         click(followButton(space));
         waitUntil(() -> attentionLabel(space).equals(space.getString(R.string.pet_text_300)));
         assertNull(follow(20002, 23003));
+    }
+
+    @Test
+    public void aNewUsersSpaceOpenedUnseenShowsNoPostsOnceSeen() throws Exception {
+        long uid = signIn("13900000172").getUid();
+        ActivityController<UserSpaceActivity> controller = Robolectric.buildActivity(UserSpaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", uid));
+        // not laid out: the empty first page arrives while no row is bound
+        UserSpaceActivity space = controller.create().start().postCreate(null).resume().get();
+        waitUntil(() -> title(space).length() > 0);
+        finishBackgroundWork();
+        controller.visible();
+        waitUntil(() -> shows(space.findViewById(R.id.recycle_view), space.getString(R.string.no_posts_tip_me)));
+        controller.pause().stop().destroy();
     }
 
     private static android.widget.PopupWindow latestPopup() {

@@ -219,6 +219,10 @@ public class UserPetModel extends YCEpoxyModelWithHolder<UserPetModel.PetHolder>
     @Override
     public void bind(PetHolder holder) {
         super.bind(holder);
+        // The shared adapter notifies only the pager that took it last, so each bind hands it to
+        // this holder's pager again, which then counts the current pages, as does the indicator.
+        holder.viewPager.setAdapter(mAdapter);
+        holder.mCirclePageIndicator.setCount(getPageCount() > 1 ? getPageCount() : 0);
     }
 
 }

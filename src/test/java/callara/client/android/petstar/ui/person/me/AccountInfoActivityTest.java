@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.person.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.MeFragmentTest;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.petstar.ui.person.UserSpaceActivityTest;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import java.io.File;
@@ -33,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The own profile, from the own space: a new user's nickname and avatar (one photo from the
- * picker), then the sign, each kept by the server and the account.
+ * picker), then the sign and nickname, each kept by the server and the account and shown by the
+ * space.
  */
 public class AccountInfoActivityTest extends AppTestCase {
 
@@ -77,7 +80,7 @@ public class AccountInfoActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theSignFromTheOwnSpace() {
+    public void theSignAndNicknameFromTheOwnSpaceShowInIt() {
         signIn("13800022001");
         ActivityController<UserSpaceActivity> controller = Robolectric.buildActivity(UserSpaceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", 22001L)).setup();
@@ -92,6 +95,18 @@ public class AccountInfoActivityTest extends AppTestCase {
         waitUntil(sign::isFinishing);
         assertEquals("Cats and one dog", server.store.get("users", 22001).get("signText").getAsString());
         assertEquals("Cats and one dog", sign.getLoginAccount().makeUserBean().signText);
+        View list = space.findViewById(R.id.recycle_view);
+        waitUntil(() -> UserSpaceActivityTest.shows(list, "Cats and one dog"));
+
+        TitleBar titleBar = (TitleBar) space.findViewById(R.id.titleBar);
+        titleBar.getRightView().performClick();
+        AccountInfoActivity info = startNext(AccountInfoActivity.class);
+        ((EditText) info.findViewById(R.id.nickname)).setText("Hazel");
+        info.findViewById(R.id.save).performClick();
+        waitUntil(info::isFinishing);
+        // the space's title and header show the new name
+        assertEquals("Hazel", titleBar.getTitleView().getText().toString());
+        waitUntil(() -> UserSpaceActivityTest.shows(list, "Hazel"));
         controller.pause().stop().destroy();
     }
 }

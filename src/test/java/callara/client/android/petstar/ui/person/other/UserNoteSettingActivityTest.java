@@ -11,13 +11,15 @@ import org.robolectric.RuntimeEnvironment;
 import callara.client.android.AppTestCase;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.petstar.ui.person.UserSpaceActivityTest;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A note on another user, set from their details: kept by the server, so a reloaded space shows it.
+ * A note on another user, set from their details: shown by the space on return and kept by the
+ * server, so a reloaded space shows it.
  */
 public class UserNoteSettingActivityTest extends AppTestCase {
 
@@ -33,7 +35,7 @@ public class UserNoteSettingActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theNoteStaysAfterAReload() {
+    public void theNoteShowsInTheSpaceAndStaysAfterAReload() {
         signIn("13800000002");
         UserSpaceActivity space = openSpace(23001);
         assertEquals("Coco", title(space));
@@ -47,6 +49,11 @@ public class UserNoteSettingActivityTest extends AppTestCase {
         waitUntil(note::isFinishing);
         shadowOf(info).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         assertEquals("Coco next door", ((TextView) info.findViewById(R.id.user_note)).getText().toString());
+        // back in the space, its title and header show the note
+        info.onBackPressed();
+        shadowOf(space).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("Coco next door", title(space));
+        waitUntil(() -> UserSpaceActivityTest.shows(space.findViewById(R.id.recycle_view), "Coco next door"));
 
         assertEquals("Coco next door", server.store.where("userNotes", "uid", 20002).get(0).get("note").getAsString());
         UserSpaceActivity reloaded = openSpace(23001);

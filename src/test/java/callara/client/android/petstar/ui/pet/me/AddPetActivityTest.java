@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,6 +31,7 @@ import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.main.MeFragmentTest;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.services.mate.MatePetActivity;
 import callara.client.android.petstar.ui.services.mate.MatePetChoiceActivity;
@@ -43,9 +46,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding a pet, as a new user would from Me, from the pets list, from a walk and from a mating ad:
- * an empty name refused, the pet kept by the server and in the account, handed back to the list,
- * and the walk or the ad going on with it.
+ * Adding a pet, as a new user would from Me, from the pets list, from the own space, from a walk
+ * and from a mating ad: an empty name refused, the pet kept by the server and in the account,
+ * handed back to the list, shown by the space, and the walk or the ad going on with it.
  */
 public class AddPetActivityTest extends AppTestCase {
 
@@ -102,6 +105,36 @@ public class AddPetActivityTest extends AppTestCase {
         assertEquals(2, petsOnServer(account.getUid()).size());
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("Ragdoll", account.getPets().get(1).breed.name);
+    }
+
+    /** The row under the view whose text view shows the text, or null. */
+    private static View rowShowing(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = rowShowing(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOwnSpaceShowsEachPetAddedFromIt() {
+        long uid = signIn("13900000171").getUid();
+        ActivityController<UserSpaceActivity> space = Robolectric.buildActivity(UserSpaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", uid)).setup();
+        View list = space.get().findViewById(R.id.recycle_view);
+        for (String name : new String[]{"Dou", "Mimi"}) {
+            waitUntil(() -> rowShowing(list, space.get().getString(R.string.add_pet_title)) != null);
+            rowShowing(list, space.get().getString(R.string.add_pet_title)).performClick();
+            add(startNext(AddPetActivity.class), name, 1);
+            // the pet row's pager shows the new pet, not the pages it had before
+            waitUntil(() -> rowShowing(list, name) != null);
+        }
+        space.pause().stop().destroy();
     }
 
     @Test
