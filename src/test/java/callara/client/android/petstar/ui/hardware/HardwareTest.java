@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -280,7 +279,9 @@ public class HardwareTest extends AppTestCase {
         Switch on = (Switch) popup.findViewById(R.id.fence_switch);
         on.setChecked(!HardwarePreferencesStore.getFenceEnableByPetId(account, 30001));
         assertEquals(on.isChecked(), HardwarePreferencesStore.getFenceEnableByPetId(account, 30001));
-        ((RadioGroup) popup.findViewById(R.id.fence_radius)).check(2);
+        // tapped as a user would: RadioGroup.check() also reports the button it unchecks (100 m),
+        // whose request could reach the server after the 50 m ones
+        popup.findViewById(2).performClick();
         waitUntil(() -> HardwareApi.tracker(server).require(30001).get("fence").getAsInt() == 50);
         // kept on the device once the server's answer is in
         waitUntil(() -> HardwarePreferencesStore.getFenceByPetId(account, 30001) == 50);
