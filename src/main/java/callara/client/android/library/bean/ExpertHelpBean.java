@@ -121,12 +121,12 @@ public class ExpertHelpBean implements Serializable, Poster {
 
     @Override
     public String getImageUrl() {
-        return hasImage() ? imageUrls.get(0) : null;
+        return hasImage() && imageUrls != null && !imageUrls.isEmpty() ? imageUrls.get(0) : null;
     }
 
     @Override
     public int getImageNum() {
-        return hasImage() ? imageUrls.size() : 0;
+        return hasImage() && imageUrls != null ? imageUrls.size() : 0;
     }
 
     @Override
