@@ -180,6 +180,11 @@ public class UserBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * Builds a fixed local helper user with a preset icon and uid, and a nickname taken from
      * resources.
