@@ -102,7 +102,7 @@ public class WalkBean implements Serializable {
         StringBuilder temp = new StringBuilder();
         long lat = 0;
         long lng = 0;
-        for (TrackLocationBean item : traces) {
+        for (TrackLocationBean item : traces != null ? traces : getTrackLocationList()) {
             lat = (long) (item.lat * 1000000);
             lng = (long) (item.lng * 1000000);
             if (!TextUtils.isEmpty(temp.toString())) {
