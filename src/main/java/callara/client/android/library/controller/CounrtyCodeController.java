@@ -54,6 +54,20 @@ public class CounrtyCodeController extends BaseControllers {
                     return COUNTRY_CODES.get(4);
                 } else if ("GB".equals(country)) {
                     return COUNTRY_CODES.get(5);
+                } else if ("HK".equals(country)) {
+                    return COUNTRY_CODES.get(1);
+                } else if ("MO".equals(country)) {
+                    return COUNTRY_CODES.get(2);
+                } else if ("TW".equals(country)) {
+                    return COUNTRY_CODES.get(3);
+                } else if ("JP".equals(country)) {
+                    return COUNTRY_CODES.get(6);
+                } else if ("KR".equals(country)) {
+                    return COUNTRY_CODES.get(7);
+                } else if ("SG".equals(country)) {
+                    return COUNTRY_CODES.get(8);
+                } else if ("AU".equals(country)) {
+                    return COUNTRY_CODES.get(9);
                 }
                 return COUNTRY_CODES.get(0);
             }
