@@ -208,6 +208,11 @@ public class ShareController extends BaseControllers {
             public void onPreRun(Controller controller) {
                 EventBusUtil.getInstance().getCommonEventBus().post(new ShareDelReviewEvent(share, review));
             }
+
+            @Override
+            public void onPreError(Controller controller, ClientException exception) {
+                EventBusUtil.getInstance().getCommonEventBus().post(new ShareReviewEvent(share, review));
+            }
         });
     }
 

@@ -25,11 +25,13 @@ import callara.client.android.library.bean.ShareReviewBean;
 import callara.client.android.library.controller.ShareController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.party.SharePartyDetailAcivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.publicview.LoadingView;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import petstar.server.PetstarServer;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -148,6 +150,30 @@ public class ShareDetailActivityTest extends AppTestCase {
         waitUntil(() -> adapter(detail).getDataCount() == 36);
         assertEquals("Thanks!", adapter(detail).getData().get(35).content);
         waitUntil(() -> ((ShareBean) serverShare(51025)).reviewNum == 36);
+    }
+
+    @Test
+    public void myReviewComesBackWhenDeletingItFails() throws Exception {
+        signIn("13800000001");
+        final ShareDetailActivity detail = open(51002);
+        send(detail, "Mine");
+        waitUntil(() -> adapter(detail).getDataCount() == 1);
+        int port = Integer.parseInt(server.getBaseUrl().substring(server.getBaseUrl().lastIndexOf(':') + 1));
+        server.stop();
+        try {
+            reviewRow(detail, 0).performLongClick();
+            MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+            menu.getRecyclerView().measure(0, 0);
+            menu.getRecyclerView().layout(0, 0, 400, 400);
+            menu.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertEquals(0, adapter(detail).getDataCount());
+            // the server can't be reached, so the review stays and is shown again
+            waitUntil(() -> adapter(detail).getDataCount() == 1);
+            assertEquals("Mine", adapter(detail).getData().get(0).content);
+        } finally {
+            server = PetstarServer.start(port);
+            HttpProtocolFactory.setBaseUrl(server.getBaseUrl());
+        }
     }
 
     @Test
