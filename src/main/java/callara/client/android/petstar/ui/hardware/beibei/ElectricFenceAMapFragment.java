@@ -451,7 +451,7 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
                     @Override
                     public void onNext(Controller controller, Bitmap result) {
                         super.onNext(controller, result);
-                        if (result != null) {
+                        if (result != null && mMapAdapter != null) {
                             if (mPetMarker == null) {
                                 // The position is read when the bitmap arrives, so a location that
                                 // changed during the download still wins.
@@ -642,6 +642,14 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
         // The popup is closed before the view goes away, so it does not outlive the view it is
         // shown over.
         dismissFenceSettingPop();
+        if (mMap != null) {
+            mMap.onDestroy();
+            mMap = null;
+        }
+        mMapAdapter = null;
+        mUserIconMarker = null;
+        mPetMarker = null;
+        mFenceCircle = null;
         super.onSafeDestroyView();
     }
 
