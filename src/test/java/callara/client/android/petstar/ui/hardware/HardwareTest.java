@@ -167,6 +167,44 @@ public class HardwareTest extends AppTestCase {
     }
 
     @Test
+    public void tappingTheShownPetAgainKeepsItsLivePosition() {
+        // Leo's Bobo and a second pet, Kiki, both wear a tracker; the rows are taken out again
+        JsonObject leo = server.store.require("users", 20002);
+        JsonObject kiki = leo.getAsJsonArray("pets").get(0).getAsJsonObject().deepCopy();
+        kiki.addProperty("id", 30013);
+        kiki.addProperty("name", "Kiki");
+        leo.getAsJsonArray("pets").add(kiki);
+        boolean boboHadOne = server.store.get("trackers", 30002) != null;
+        for (long pet : boboHadOne ? new long[]{30013} : new long[]{30002, 30013}) {
+            JsonObject tracker = server.store.require("trackers", 30001).deepCopy();
+            tracker.addProperty("id", pet);
+            tracker.addProperty("uid", 20002);
+            server.store.insert("trackers", tracker);
+        }
+        try {
+            Account account = signIn("13800000002");
+            HardwareApi.tracker(server).setPosition(30002, 39.9050, 116.4100);
+            HardwareWalkActivity location = open(R.id.hardware_location);
+            waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30002) != null
+                    && HardwarePreferencesStore.getLastLocaPetLocation(account, 30002).lat == 39905000);
+            location.findViewById(R.id.public_pet_icon).performClick();
+            PetListSlideView pets = (PetListSlideView) location.findViewById(R.id.pet_choice_view);
+            assertTrue(pets.isShowing());
+            pets.getChildAt(0).performClick();
+            // Bobo moves: the push still reaches the app
+            HardwareApi.tracker(server).setPosition(30002, 39.9060, 116.4110);
+            waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30002).lat == 39906000);
+            assertTrue(((TextView) location.findViewById(R.id.pet_name)).getText().toString().startsWith("Bobo"));
+        } finally {
+            leo.getAsJsonArray("pets").remove(leo.getAsJsonArray("pets").size() - 1);
+            server.store.remove("trackers", 30013);
+            if (!boboHadOne) {
+                server.store.remove("trackers", 30002);
+            }
+        }
+    }
+
+    @Test
     @Config(shadows = ShadowAMap.class)
     public void theDaysRouteReplaysAndTheDateStripMarksDaysWithARoute() {
         signIn("13800000001");

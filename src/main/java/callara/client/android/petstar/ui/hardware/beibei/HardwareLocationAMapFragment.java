@@ -193,6 +193,9 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
     public void onSafeViewCreated(View view, Bundle savedInstanceState) {
         super.onSafeViewCreated(view, savedInstanceState);
         initBundle();
+        if (mAllPetList == null || mAllPetList.isEmpty()) {
+            return;
+        }
         initTitleBar();
         initMapView(view, savedInstanceState);
         initView();
@@ -296,6 +299,9 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
         mBitmapDrawableUser = (BitmapDrawable) ContextCompat.getDrawable(BaseApplication.app, R.drawable.location_marker_user);
         mBitmapDrawablePet = (BitmapDrawable) ContextCompat.getDrawable(BaseApplication.app, R.drawable.location_marker_pet);
 
+        if (mAllPetList == null || mAllPetList.isEmpty()) {
+            return;
+        }
         choosePet(initSelectPet());
 
         // With the flag false, the location callbacks below ignore the result. This first
@@ -374,7 +380,9 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
             @Override
             public void onPetClick(PetBean pet) {
                 if (pet != null) {
-                    HardwareManager.getInstance().stopLocation();
+                    if (mChoosePet == null || pet.id != mChoosePet.id) {
+                        HardwareManager.getInstance().stopLocation();
+                    }
                     choosePet(pet);
                 }
             }
@@ -989,6 +997,16 @@ public class HardwareLocationAMapFragment extends PetstarFragment {
                                         } else {
                                             requestAddress();
                                         }
+                                    }
+
+                                    @Override
+                                    public void onError(Controller controller, ClientException e) {
+                                        if (mPetMarker != null) {
+                                            mPetMarker.remove();
+                                        }
+                                        mPetMarker = mMapAdapter.addMarker(0.5f, 1f, mMapAdapter.fromResource(R.drawable.location_marker_pet),
+                                                mMapAdapter.getLatLng(mChoosePetLocation.getLat(), mChoosePetLocation.getLng()));
+                                        requestAddress();
                                     }
                                 }));
                     } else {
