@@ -130,6 +130,9 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
         // setPetMarker using it.
         mBitmapDrawableBlue = (BitmapDrawable) ContextCompat.getDrawable(BaseApplication.app, R.drawable.location_marker_bg_blue);
 
+        if (mAllPetList.isEmpty()) {
+            return;
+        }
         PetBean pet = initSelectPet();
         selectPet(pet);
     }
@@ -142,6 +145,7 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
         // Without pets there is nothing to show, so the host activity is closed.
         if (mAllPetList == null || mAllPetList.isEmpty()) {
             getActivity().finish();
+            mAllPetList = new ArrayList<>();
         }
     }
 
@@ -382,6 +386,7 @@ public class HardwareTrackAMapFragment extends PetstarFragment {
                 // Playback is stopped and every map overlay removed before the new day's data
                 // arrives, so setPetMarker and setPolyline always create fresh overlays instead of
                 // repositioning stale ones.
+                mTrackList.clear();
                 stopDraw();
 
                 if (mPetMarker != null) {
