@@ -50,6 +50,9 @@ public class HardwareManager {
 
     private List<Long> mWalkPetIds = Collections.emptyList();
     private long mLocationPetId = -1;
+    /** Counts the stop calls, so that an answer to a session stopped before it came is not applied. */
+    private volatile int mWalkStops;
+    private volatile int mLocationStops;
     /** host:port of the message socket, from the last session the server opened. */
     private String mSocketAddress;
     private Thread mSocketThread;
@@ -68,16 +71,20 @@ public class HardwareManager {
     }
 
     public void startWalk(Application application, final List<Long> petIds, Listener<HardwareWalkTimeIntervalBean> listener) {
+        final int stops = mWalkStops;
         HardwareController.getInstance().startSession(AccountManager.getInstance().getLoginAccount(), petIds,
                 new SessionListener(listener) {
                     @Override
                     void onSession() {
-                        mWalkPetIds = new ArrayList<>(petIds);
+                        if (stops == mWalkStops) {
+                            mWalkPetIds = new ArrayList<>(petIds);
+                        }
                     }
                 });
     }
 
     public synchronized void stopWalk() {
+        mWalkStops++;
         mWalkPetIds = Collections.emptyList();
         checkSocket();
     }
@@ -85,16 +92,20 @@ public class HardwareManager {
     public void startLocation(Context context, final long petId, Listener<HardwareWalkTimeIntervalBean> listener) {
         List<Long> petIds = new ArrayList<>();
         petIds.add(petId);
+        final int stops = mLocationStops;
         HardwareController.getInstance().startSession(AccountManager.getInstance().getLoginAccount(), petIds,
                 new SessionListener(listener) {
                     @Override
                     void onSession() {
-                        mLocationPetId = petId;
+                        if (stops == mLocationStops) {
+                            mLocationPetId = petId;
+                        }
                     }
                 });
     }
 
     public synchronized void stopLocation() {
+        mLocationStops++;
         mLocationPetId = -1;
         checkSocket();
     }
