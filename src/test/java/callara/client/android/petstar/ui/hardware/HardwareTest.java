@@ -31,8 +31,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.ShadowAMap;
@@ -269,6 +271,49 @@ public class HardwareTest extends AppTestCase {
         waitUntil(() -> map.positions.contains(end));
         View day = ((DateSwitchViewPager) track.findViewById(R.id.date_switch)).findViewWithTag(TimeUtils.getDayMills(yesterday));
         assertTrue(day.isSelected());
+    }
+
+    @Test
+    @Config(shadows = ShadowAMap.class)
+    public void aPausedReplayGoesOnFromWhereItWasPaused() throws Exception {
+        signIn("13800000001");
+        // a walk due east along one street, three days ago
+        long day = TimeUtils.getDayMills(System.currentTimeMillis() - 3 * 86400000L) + 7200000L;
+        HardwareApi.tracker(server).setPosition(30001, 31.2320, 121.4700, day);
+        HardwareApi.tracker(server).setPosition(30001, 31.2320, 121.4900, day + 60000);
+        HardwareWalkActivity track = open(R.id.hardware_track);
+        ShadowAMap map = mapOf(track);
+        ((TitleBar) track.findViewById(R.id.hardware_content).findViewById(R.id.titleBar)).getRightView().performClick();
+        PetCalendarActivity calendar = startNext(PetCalendarActivity.class);
+        shadowOf(track).receiveResult(calendar.getIntent(), 1, new Intent().putExtra("time", day));
+        LatLng start = new LatLng(31.2320, 121.4700);
+        // the start mark and the pet on it
+        waitUntil(() -> Collections.frequency(map.positions, start) == 2);
+        View button = track.findViewById(R.id.track_layout);
+        button.performClick();
+        AtomicReference<Marker> pet = new AtomicReference<>();
+        waitUntil(() -> {
+            for (Marker marker : map.markers) {
+                // on its way, past the first third; the end mark lies at 121.4900
+                if (marker.getPosition().longitude > 121.4760 && marker.getPosition().longitude < 121.4890) {
+                    pet.set(marker);
+                }
+            }
+            return pet.get() != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        Thread.sleep(300);
+        double paused = pet.get().getPosition().longitude;
+        assertTrue(paused < 121.4900);
+        // played on, then paused again a moment later: further east, not back near the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        Thread.sleep(300);
+        assertTrue(paused + " then " + pet.get().getPosition().longitude, pet.get().getPosition().longitude > paused);
     }
 
     private static Location fix(double lat, double lng) {

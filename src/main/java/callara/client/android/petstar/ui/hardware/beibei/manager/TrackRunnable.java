@@ -30,6 +30,8 @@ public class TrackRunnable implements Runnable {
      */
     private int mLastI;
     private double mLastJ;
+    // Steps already taken along a flat segment when paused.
+    private int mLastFlatSteps;
 
     private OnTrackRunnableCallback mOnTrackRunnableCallback;
 
@@ -207,7 +209,8 @@ public class TrackRunnable implements Runnable {
                 // Boolean compare: going south (isReverse) loops while j is above the end
                 // latitude, going north while it is not. The sign of xDestaince moves j that way,
                 // and longitude is solved from the line equation.
-                int flatSteps = 0;
+                int flatSteps = mLastFlatSteps;
+                mLastFlatSteps = 0;
                 for (double j = (mLastJ == 0) ? startPoint.getLat() : mLastJ; j > endPoint.getLat() == isReverse; j -= xDestaince) {
                     if (mLastJ != 0) {
                         mLastJ = 0;
@@ -235,10 +238,12 @@ public class TrackRunnable implements Runnable {
                     if (finalLatLng != null) {
                         mOnTrackRunnableCallback.getPetMarker().setPosition(finalLatLng);
                         try {
-                            // An interrupt is only logged; the walk goes on.
+                            // An interrupt ends the walk as a stop.
                             Thread.sleep(TIME_INTERVAL);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            isStop.set(true);
                         }
                     } else {
                         break;
@@ -250,6 +255,7 @@ public class TrackRunnable implements Runnable {
                     }
                     if (isPause.get()) {
                         mLastJ = j;
+                        mLastFlatSteps = flatSteps;
                         break;
                     }
                 }
@@ -286,8 +292,12 @@ public class TrackRunnable implements Runnable {
             }
 
         } catch (Exception e) {
-            // Any exception, e.g. the point list shrinking mid-walk, ends the walk without onStop.
+            // Any exception, e.g. the point list shrinking mid-walk, ends the walk with onStop.
             e.printStackTrace();
+            isStop.set(true);
+            if (mOnTrackRunnableCallback != null) {
+                mOnTrackRunnableCallback.onStop();
+            }
         }
     }
 
