@@ -37,6 +37,7 @@ public class SimpleInputBar extends LinearLayout {
     private ImageView mTopicBtn;
     private ImageView mFaceBtn;
     private TextView mCountView;
+    private TextWatcher mTextWatcher;
 
     private boolean isEditContent;
     private boolean isShowSoftKeyBoard;
@@ -203,11 +204,12 @@ public class SimpleInputBar extends LinearLayout {
     }
 
     public void attachEditText(final EditText editText, final boolean isShowKeyBoard, final int limitTextLength, boolean showFaceBtn) {
-        // Reattaching the same EditText does nothing. Only the old touch listener is removed; its
-        // TextWatcher stays attached.
+        // Reattaching the same EditText does nothing. The old touch listener and TextWatcher are
+        // removed.
         if (mEditText == null || mEditText != editText) {
             if (mEditText != null) {
                 mEditText.setOnTouchListener(null);
+                mEditText.removeTextChangedListener(mTextWatcher);
             }
             mEditText = editText;
             String content = mEditText.getText().toString();
@@ -215,7 +217,7 @@ public class SimpleInputBar extends LinearLayout {
             mCountView.setText((int) Math.ceil(EditTextUtil.calculateLength(content, true) / 2F)
                     + "/" + limitTextLength);
 
-            mEditText.addTextChangedListener(new TextWatcher() {
+            mTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -232,7 +234,8 @@ public class SimpleInputBar extends LinearLayout {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            mEditText.addTextChangedListener(mTextWatcher);
 
             mEditText.setOnTouchListener(new OnTouchListener() {
                 @Override
