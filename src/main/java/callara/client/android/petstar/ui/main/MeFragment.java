@@ -187,8 +187,8 @@ public class MeFragment extends PetstarFragment {
 
 
     /**
-     * The adapter is refreshed only when a stored body exists. The activity is told to recount
-     * unread badges in both cases.
+     * The adapter is refreshed and the activity is told to recount unread badges whether or not
+     * a stored body exists.
      */
     private void refreshTaskManagerInfo(){
         ReceiveProfessionalTaskNumBody receiveProfessionalTaskNumBody = SystemPreferencesStore.getInstance().getReceiveProfessionalTaskNumBody(getContext(), getLoginAccount());
@@ -200,6 +200,9 @@ public class MeFragment extends PetstarFragment {
             }
         }else{
             mTaskMangerCount=0;
+            if (mMeRecyclerAdapter!=null){
+                mMeRecyclerAdapter.setupOtherModel();
+            }
         }
         ((MainActivity) getActivity()).refreshUnReadMessageCount();
     }
