@@ -207,8 +207,8 @@ public class NewsFragment extends PetstarFragment {
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setPageMargin(20);
         mNewsHorizonTagView = (NewsHorizonTagView) view.findViewById(R.id.horizontal_tag_view);
-        // Tag-view callbacks. onCacheComplete and onNext both dereference mFragmentAdapter, so
-        // they rely on the adapter having been built by a visible callback.
+        // Tag-view callbacks. onCacheComplete and onNext skip mFragmentAdapter while it is absent
+        // (not yet built by a visible callback, or torn down in low-memory mode).
         mNewsHorizonTagView.setOnClickItem(new NewsHorizonTagView.OnTagViewChange() {
             @Override
             public void onLoadTagError() {
@@ -226,7 +226,9 @@ public class NewsFragment extends PetstarFragment {
             public void onCacheComplete(List<NewsCatesBean> cateList) {
                 if (cateList != null && !cateList.isEmpty()){
                     setNewsHorizonTagVisibility(View.VISIBLE);
-                    mFragmentAdapter.setData(cateList);
+                    if (mFragmentAdapter != null) {
+                        mFragmentAdapter.setData(cateList);
+                    }
                     mNewsHorizonTagView.pageTabStripSetViewPager(mViewPager);
                 }
             }
@@ -238,7 +240,9 @@ public class NewsFragment extends PetstarFragment {
                 mLoadingView.setLoading(false);
                 if (cateList != null && !cateList.isEmpty()){
                     setNewsHorizonTagVisibility(View.VISIBLE);
-                    mFragmentAdapter.setData(cateList);
+                    if (mFragmentAdapter != null) {
+                        mFragmentAdapter.setData(cateList);
+                    }
                     mNewsHorizonTagView.pageTabStripSetViewPager(mViewPager);
                     mNewsHorizonTagView.notifyDataSetChanged();
                 }
