@@ -280,10 +280,10 @@ public class ShowFragment extends PetstarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JumpToAttentionSharesEvent event) {
-        if (mMomentsFragment != null) {
+        if (mChoiceSharesFragment != null) {
             showTitleRightButton();
             mViewPager.setCurrentItem(0, false);
-            mMomentsFragment.jumpToListHead();
+            mChoiceSharesFragment.jumpToListHead();
         }
     }
 
