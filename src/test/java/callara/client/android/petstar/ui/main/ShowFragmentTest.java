@@ -149,6 +149,24 @@ public class ShowFragmentTest extends AppTestCase {
                 ((TextView) row(list, 0).findViewById(R.id.share_title_attention)).getText().toString());
     }
 
+    @Test
+    public void theSpecialCareOfferAfterAFollowStaysThroughASmallScroll() {
+        final MainActivity main = openShow("13800021002");
+        final RecyclerView list = choiceList(main);
+        row(list, 0);
+        // the list was read a little way down before the follow
+        list.scrollBy(0, 40);
+        shadowOf(getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.share_title_attention).performClick();
+        waitUntil(() -> list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.share_title_special_attention).getVisibility() == View.VISIBLE);
+        // a nudge of a few pixels doesn't take the offer away
+        list.scrollBy(0, 5);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.share_title_special_attention).getVisibility());
+    }
+
     /** The likes the server keeps for a share. */
     private static int likes(long shareId) {
         return server.store.where("shareLikes", "shareId", shareId).size();

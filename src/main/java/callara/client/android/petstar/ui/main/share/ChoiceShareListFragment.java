@@ -359,9 +359,10 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
 
             // Upward and downward movement cancel each other out, and only the magnitude is
             // compared. For example, downward moves of 12, 10 and 9 give -31 and cross the 30 px
-            // limit. scrollDY is reset only when the limit is crossed while ids are pending.
+            // limit. scrollDY is reset while no ids are pending and when the limit is crossed.
             scrollDY -= dy;
             if(mShowSpecialAttentionList.isEmpty()){
+                scrollDY = 0;
                 return;
             }
 
