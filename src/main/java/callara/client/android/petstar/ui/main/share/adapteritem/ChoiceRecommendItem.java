@@ -143,10 +143,10 @@ public class ChoiceRecommendItem extends AdapterItem<ShareBean> {
         for (; i < recommendUserBeans.size() && i <= 3; i++) {
             mLayoutView[i].setVisibility(View.VISIBLE);
             AttentionBean recommendUserBean = recommendUserBeans.get(i);
-            // The slot was already made visible. Returning here also skips the hiding loop, so
-            // this slot and the later ones keep what they showed before.
+            // An entry without a user leaves its slot hidden, and the later slots are still filled.
             if (recommendUserBean.user == null) {
-                return;
+                mLayoutView[i].setVisibility(View.INVISIBLE);
+                continue;
             }
             mUserAvatarViews[i].setTag(recommendUserBean);
             mUserAvatarViews[i].setOnClickListener(mOnClickListener);
