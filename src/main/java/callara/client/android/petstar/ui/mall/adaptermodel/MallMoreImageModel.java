@@ -87,7 +87,7 @@ public abstract class MallMoreImageModel extends YCEpoxyModelWithHolder<MallMore
                         onClickGoodsItem(model, index);
                     }
                 });
-                if (scenesList.size() > i) {
+                if (scenesList.size() > i && scenesList.get(i) != null) {
                     MallScenes mallScenes = scenesList.get(i);
                     mImageIcon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(mallScenes.icon)));
                     addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(mallScenes.icon));
