@@ -35,6 +35,7 @@ public class VideoMusicFragment extends PetstarFragment {
 
     private MusicFragmentListener mListener;
     private VideoMusicBean mChosenMusic;
+    private VideoMusicBean mRequestedMusic;
     private CommonRcvAdapter<VideoMusicBean> mAdapter;
 
     public void setMusicFragmentListener(MusicFragmentListener listener) {
@@ -75,6 +76,7 @@ public class VideoMusicFragment extends PetstarFragment {
     }
 
     private void choose(final VideoMusicBean music) {
+        mRequestedMusic = music;
         if (music.isDefault() || getLoginAccount().getVideoResourceStoreManager().hasMusic(music)) {
             chosen(music);
             return;
@@ -82,7 +84,9 @@ public class VideoMusicFragment extends PetstarFragment {
         registController(VideoResourceController.getInstance().downloadMusic(getLoginAccount(), music, new Listener<VideoMusicBean>() {
             @Override
             public void onNext(Controller controller, VideoMusicBean result) {
-                chosen(result);
+                if (mRequestedMusic == music) {
+                    chosen(result);
+                }
             }
 
             @Override
