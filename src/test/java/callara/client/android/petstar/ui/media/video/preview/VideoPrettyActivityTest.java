@@ -16,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.exception.ClientException;
@@ -258,6 +260,20 @@ public class VideoPrettyActivityTest extends AppTestCase {
         assertFalse(datas.get(0).isLocalVideo);
         assertEquals(mSource.length(), new File(datas.get(0).media.path).length());
         assertTrue(new File(datas.get(0).media.thumb).length() > 0);
+    }
+
+    @Test
+    public void thePreviewPlaysAgainWhenTheEditorComesBack() {
+        Intent intent = VideoPrettyActivity.getLaunchIntentToShare(caller(), mSource.getPath(), null, null);
+        ActivityController<VideoPrettyActivity> controller = Robolectric.buildActivity(VideoPrettyActivity.class, intent).setup();
+        idle();
+        VideoView video = (VideoView) controller.get().findViewById(R.id.video_view);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        // another screen goes over the editor, then Back
+        controller.pause().stop();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        controller.restart().start().resume();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test

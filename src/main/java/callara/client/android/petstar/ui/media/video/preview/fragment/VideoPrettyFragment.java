@@ -82,6 +82,17 @@ public class VideoPrettyFragment extends PetstarFragment {
     }
 
     @Override
+    protected void onSafeResume() {
+        super.onSafeResume();
+        if (mVideoView != null) {
+            mVideoView.start();
+        }
+        if (mMusicPlayer != null && !mMusicPlayer.isPlaying()) {
+            mMusicPlayer.start();
+        }
+    }
+
+    @Override
     protected void onSafeDestroyView() {
         super.onSafeDestroyView();
         releaseMusic();
