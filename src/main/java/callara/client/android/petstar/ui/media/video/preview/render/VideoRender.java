@@ -89,7 +89,13 @@ public class VideoRender {
     private void copyVideo(File source, File target, final ProcessListener listener) throws IOException {
         long total = source.length();
         InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[64 * 1024];
             long done = 0;
