@@ -494,9 +494,11 @@ public class MomentsListActivity extends PetstarActivity {
                             .my_channel), false));
                     joinedMomentModels.add(momentModel);
 
-                    otherMomentTextModel.setupIsNeedShowMargin(true);
-                    otherMomentTextModel.setup(PetStringUtil.getString(R.string.other_channel));
-                    notifyModel(otherMomentTextModel);
+                    if (otherMomentTextModel != null) {
+                        otherMomentTextModel.setupIsNeedShowMargin(true);
+                        otherMomentTextModel.setup(PetStringUtil.getString(R.string.other_channel));
+                        notifyModel(otherMomentTextModel);
+                    }
                 } else {
                     // The old header is taken out and re-added first, so the new channel sits
                     // directly under it at the top of the joined section.
