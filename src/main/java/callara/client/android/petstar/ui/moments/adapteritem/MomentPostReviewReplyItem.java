@@ -109,7 +109,7 @@ public abstract class MomentPostReviewReplyItem extends AdapterItem<MomentsPostR
         // The target part appears only when the target has a nickname and is a different uid from
         // the author. A reply to oneself therefore reads like a plain reply.
         if (model.atUser != null && model.atUser.nickName != null) {
-            if (model.user.uid != model.atUser.uid) {
+            if (model.user == null || model.user.uid != model.atUser.uid) {
                 String atUserName = StringUtils.filterNewline(model.atUser.nickName);
                 replySpanBuild
                         .appendNormalText(PetStringUtil.getString(R.string.pet_text_458))
@@ -122,7 +122,7 @@ public abstract class MomentPostReviewReplyItem extends AdapterItem<MomentsPostR
                         );
                 // The target's host flag follows the same uid rule as the author's flag.
                 boolean isAtUserHost = false;
-                if (model.atUser != null && momentPostBean != null) {
+                if (model.atUser != null && momentPostBean != null && momentPostBean.user != null) {
                     if (momentPostBean.user.uid == model.atUser.uid) {
                         isAtUserHost = true;
                     }
