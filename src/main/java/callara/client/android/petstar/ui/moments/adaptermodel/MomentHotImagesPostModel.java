@@ -89,7 +89,7 @@ public abstract class MomentHotImagesPostModel extends YCEpoxyModelWithHolder<Mo
                     holder.imgs[position].setAspectRatio(1);
                     // Thumbnails use the 160 WebP URL. The click below passes the full WebP URL
                     // for every image instead.
-                    holder.imgs[position].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(url.image)));
+                    holder.imgs[position].setImageURI(UriUtils.parseUri(url == null ? "" : ImageDisplayer.getWebP160PicUrl(url.image)));
                     holder.imgs[position].setOnClickListener(new OnNotFastCommonClickListener() {
                         @Override
                         public void onClickNotFast(View v) {
