@@ -44,6 +44,7 @@ public class SimpleTopicInputBar extends LinearLayout {
      */
     private boolean isShowSoftKeyBoard;
     private boolean isEditContent;
+    private TextWatcher mTextWatcher;
 
     public SimpleTopicInputBar(Context context) {
         super(context);
@@ -228,6 +229,9 @@ public class SimpleTopicInputBar extends LinearLayout {
         }
         if (mEditText != null) {
             mEditText.setOnTouchListener(null);
+            if (mTextWatcher != null) {
+                mEditText.removeTextChangedListener(mTextWatcher);
+            }
         }
         mEditText = editText;
         String str = mEditText.getContentText();
@@ -236,7 +240,7 @@ public class SimpleTopicInputBar extends LinearLayout {
         int textLength = (int) Math.ceil(calLength / (float) 2);
         mCountView.setText(textLength + "/" + limit);
 
-        mEditText.addTextChangedListener(new TextWatcher() {
+        mTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -255,7 +259,8 @@ public class SimpleTopicInputBar extends LinearLayout {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        mEditText.addTextChangedListener(mTextWatcher);
 
         mEditText.setOnTouchListener(new OnTouchListener() {
             @Override
