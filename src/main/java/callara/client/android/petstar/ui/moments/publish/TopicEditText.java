@@ -23,6 +23,7 @@ public class TopicEditText extends AppCompatEditText {
     private final List<TopicModel> mTopics = new ArrayList<>();
     private boolean mIsCanDeleteTopic = true;
     private boolean mIsUpdating;
+    private int mChangeStart;
     private OnDeleteObjectListener mOnDeleteObjectListener;
 
     public TopicEditText(Context context) {
@@ -42,6 +43,9 @@ public class TopicEditText extends AppCompatEditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!mIsUpdating) {
+                    mChangeStart = start;
+                }
             }
 
             @Override
@@ -118,6 +122,9 @@ public class TopicEditText extends AppCompatEditText {
                 if (index < 0) {
                     index = text.indexOf(topic.getTopicText() + "#");
                 }
+                if (index < 0) {
+                    index = findRemnant(text, topic.getLabel(), mChangeStart);
+                }
                 if (index >= 0) {
                     int end = Math.min(text.length(), index + topic.getLabel().length() - 1);
                     s.delete(index, end);
@@ -127,12 +134,29 @@ public class TopicEditText extends AppCompatEditText {
             mTopics.removeAll(broken);
         } else {
             for (TopicModel topic : broken) {
-                s.insert(0, topic.getLabel() + " ");
+                int index = findRemnant(text, topic.getLabel(), mChangeStart);
+                if (index >= 0) {
+                    s.replace(index, index + topic.getLabel().length() - 1, topic.getLabel());
+                } else {
+                    s.insert(0, topic.getLabel() + " ");
+                }
+                text = s.toString();
             }
         }
         mIsUpdating = false;
         if (mIsCanDeleteTopic && mOnDeleteObjectListener != null) {
             mOnDeleteObjectListener.onDelete(mTopics);
         }
+    }
+
+    /** Index of the label with one character removed, where the edit at from fell into it, or -1. */
+    private static int findRemnant(String text, String label, int from) {
+        for (int i = 0; i < label.length(); i++) {
+            int index = text.indexOf(label.substring(0, i) + label.substring(i + 1), Math.max(0, from - label.length() + 1));
+            if (index >= 0 && index <= from) {
+                return index;
+            }
+        }
+        return -1;
     }
 }

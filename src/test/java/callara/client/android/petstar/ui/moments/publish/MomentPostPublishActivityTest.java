@@ -10,6 +10,8 @@ import com.airbnb.epoxy.EpoxyModel;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +204,40 @@ public class MomentPostPublishActivityTest extends AppTestCase {
         await(() -> ShadowToast.shownToastCount() == 2);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Catwalk"));
         assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void aBackspaceInsideATopicTakesTheWholeTopicAway() {
+        signIn("13800000001");
+        MomentPostPublishActivity publish = openPublish(MomentsDetailActivityTest.openCircle(40001));
+        tap(publish.findViewById(R.id.input_bar).findViewById(R.id.topic_icon));
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("topic", topic(42001, "#Cat naps#")));
+        TopicEditText content = (TopicEditText) publish.findViewById(R.id.content);
+        content.append("Sunday on the sofa");
+        // the "p" of "#Cat naps#"
+        content.getText().delete(7, 8);
+        assertEquals(" Sunday on the sofa", content.getText().toString());
+        assertTrue(content.getTopics().isEmpty());
+    }
+
+    @Test
+    public void aTopicPostKeepsItsTopicAndLeavesTheTextAlone() {
+        signIn("13800000001");
+        MomentPostPublishActivity publish = Robolectric.buildActivity(MomentPostPublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentPostPublishActivity.class)
+                        .putExtra("launchType", MomentPostPublishActivity.LAUNCH_TYPE_TOPIC)
+                        .putExtra("topicId", "42003").putExtra("topicLabel", "#Cat toys#"))
+                .setup().get();
+        TopicEditText content = (TopicEditText) publish.findViewById(R.id.content);
+        content.append("Puff loves her #Cat toys");
+        // a backspace inside the topic's label puts the label back whole
+        content.getText().delete(9, 10);
+        assertEquals("#Cat toys# Puff loves her #Cat toys", content.getText().toString());
+        // so does deleting the whole label; the text's own words stay as written
+        content.getText().delete(0, 11);
+        assertEquals("#Cat toys# Puff loves her #Cat toys", content.getText().toString());
+        assertEquals(1, content.getTopics().size());
     }
 
     /** Opens the city choice from the location line and taps the rows, the last one handing back. */
