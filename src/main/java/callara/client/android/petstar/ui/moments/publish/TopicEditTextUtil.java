@@ -26,7 +26,7 @@ public class TopicEditTextUtil {
         for (int i = 0; i < text.length(); i++) {
             length += EditTextUtil.calculateLength(String.valueOf(text.charAt(i)), isWideAsTwo);
             if (length > maxLength) {
-                return text.substring(0, i);
+                return text.substring(0, i > 0 && Character.isHighSurrogate(text.charAt(i - 1)) ? i - 1 : i);
             }
         }
         return text;
