@@ -956,6 +956,7 @@ public class TopicDetailActivity extends PetstarActivity {
             // Matches against mTopicId. The post count is floored at 0 before the row is removed.
             if (bean.id == mTopicId) {
                 mTopicDetailBean.postCount = Math.max(0, mTopicDetailBean.postCount - 1);
+                mPostAdapter.addTopicDetailModel(mTopicDetailBean);
                 mPostAdapter.removePost(event.momentsPostId);
                 return;
             }
