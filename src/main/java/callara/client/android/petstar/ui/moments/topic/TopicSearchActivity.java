@@ -181,14 +181,19 @@ public class TopicSearchActivity extends PetstarActivity {
                     mHistoryAndHotTopicList.addAll(result.topics);
                 }
                 // The list is shown even without hot topics, so history alone still appears.
-                // onError does the same.
-                mPostListAdapter.setData(mHistoryAndHotTopicList);
+                // onError does the same. Rows of a submitted search that is still in the box are
+                // kept.
+                if (TextUtils.isEmpty(mSearchString) || mSearchEditView.isEditTextEmpty()) {
+                    mPostListAdapter.setData(mHistoryAndHotTopicList);
+                }
             }
 
             @Override
             public void onError(Controller controller, ClientException error) {
                 super.onError(controller, error);
-                mPostListAdapter.setData(mHistoryAndHotTopicList);
+                if (TextUtils.isEmpty(mSearchString) || mSearchEditView.isEditTextEmpty()) {
+                    mPostListAdapter.setData(mHistoryAndHotTopicList);
+                }
             }
         }));
     }
