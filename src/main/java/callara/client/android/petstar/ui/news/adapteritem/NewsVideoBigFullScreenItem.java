@@ -235,10 +235,15 @@ public abstract class NewsVideoBigFullScreenItem extends AdapterItem<NewsBean> i
                 }
             });
         } else {
-            // With no video, only the player and tag are hidden. Duration, counts, author and
-            // badges keep whatever was last set on them.
+            // With no video, the player and tag are hidden, duration and counts are cleared, and
+            // author and badges come from this item.
             playerView.setVisibility(View.GONE);
             mTvNewsTag.setVisibility(View.GONE);
+            mTvVideoDuration.setText("");
+            mTvWatchTimes.setText("");
+            mTvEssence.setVisibility(model.isEssence()?View.VISIBLE:View.GONE);
+            mTvTop.setVisibility(model.isTop()?View.VISIBLE:View.GONE);
+            mTvAuthor.setText(model.authorName);
 
         }
     }
