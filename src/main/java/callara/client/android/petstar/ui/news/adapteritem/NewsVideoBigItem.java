@@ -230,10 +230,15 @@ public abstract class NewsVideoBigItem extends AdapterItem<NewsBean> implements 
                 }
             });
         } else {
-            // With no video, only the player and tag are hidden. The other labels keep their
-            // previous values.
+            // With no video, the player and tag are hidden and the other labels are reset for
+            // this item.
             playerView.setVisibility(View.GONE);
             mTvNewsTag.setVisibility(View.GONE);
+            mTvVideoDuration.setText("");
+            mTvWatchTimes.setText("");
+            mTvEssence.setVisibility(model.isEssence()?View.VISIBLE:View.GONE);
+            mTvTop.setVisibility(model.isTop()?View.VISIBLE:View.GONE);
+            mTvAuthor.setText(model.authorName);
 
         }
     }
