@@ -1442,6 +1442,15 @@ public class PartySharesListFragment extends PetstarFragment{
 				WebUrlConfig.getShareWebUrl(shareBean.id, shareBean.user.uid, WebUrlConfig.SHARE_FROM_FACEBOOK), imageUrl
 		);
 
+		mThirdShareBuilder.setThirdShareCallBack(new ThirdSharePannel.ThirdShareListener() {
+			@Override
+			public void onShareComplete(int position) {
+			}
+
+			@Override
+			public void onShareError(int position) {
+			}
+		});
 		mThirdSharePannel = mThirdShareBuilder.build();
 		mThirdSharePannel.show();
 	}
