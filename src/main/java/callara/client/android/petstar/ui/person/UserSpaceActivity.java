@@ -328,6 +328,15 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     protected void onSafeCheckData() {
         super.onSafeCheckData();
 
+        // User info restored from saved state builds the header rows straight away, then loads the
+        // posts (loadUserInfo, which would start them, is skipped).
+        if (mUserInfoBean != null && mUserSpaceHeaderModel == null) {
+            initHeadModels(mUserInfoBean);
+            initTitleBar();
+            refreshSpaceLayout();
+            mPostersPageDataLoader.loadFirstPageData(true);
+        }
+
         // User info is loaded when missing. Posts load here only if user info already exists and
         // the list is empty; otherwise they start from the user info callbacks (onComplete or
         // onError).
@@ -488,6 +497,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
             }
         } else if (mUserPetModel != null) {
             mAdapter.removeModel(mUserPetModel);
+            mUserPetModel = null;
         }
     }
 
@@ -698,6 +708,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         } else {
             if (mDateDecoration != null) {
                 mRecyclerView.removeItemDecoration(mDateDecoration);
+                mDateDecoration = null;
             }
         }
     }

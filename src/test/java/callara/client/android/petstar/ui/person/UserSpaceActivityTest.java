@@ -140,6 +140,35 @@ public class UserSpaceActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void recreatedSpaceShowsTheProfileAndPostsAgain() {
+        signIn("13800000002");
+        withoutCover(() -> {
+            ActivityController<UserSpaceActivity> controller = Robolectric.buildActivity(UserSpaceActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", 23001L)).setup();
+            waitUntil(() -> title(controller.get()).length() > 0);
+            controller.recreate();
+            final UserSpaceActivity space = controller.get();
+            final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+            waitUntil(() -> ((YCEpoxyAdapter) list.getAdapter()).getItemModelsCount() == 20);
+            assertEquals("Coco", title(space));
+            assertTrue(shows(list, "Biscuit"));
+        });
+    }
+
+    /**
+     * Runs the steps with user 23001's space having no cover: the first test of the class fetches
+     * it, and a second download of the same file in one class would not end.
+     */
+    private static void withoutCover(Runnable steps) {
+        com.google.gson.JsonElement cover = server.store.get("profiles", 23001).remove("cover");
+        try {
+            steps.run();
+        } finally {
+            server.store.get("profiles", 23001).add("cover", cover);
+        }
+    }
+
     private static android.widget.PopupWindow latestPopup() {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
