@@ -22,6 +22,7 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.utils.ScreenUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draws the cover bitmap behind the header item with id user_head_layout. It stretches the cover
@@ -121,7 +122,9 @@ public class PullZoomDecoration extends RecyclerView.ItemDecoration implements R
         // If the asset cannot be read, the default cover stays null. setDefaultCover then leaves
         // nothing to draw, because drawImage returns on a null bitmap.
         try {
-            mDefautCover = BitmapFactory.decodeStream(recyclerView.getContext().getAssets().open("user_cover_default.webp"));
+            InputStream coverStream = recyclerView.getContext().getAssets().open("user_cover_default.webp");
+            mDefautCover = BitmapFactory.decodeStream(coverStream);
+            coverStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -368,6 +371,7 @@ public class PullZoomDecoration extends RecyclerView.ItemDecoration implements R
                 mGesture.onTouchEvent(e);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scrollBack();
                 break;
             default:
