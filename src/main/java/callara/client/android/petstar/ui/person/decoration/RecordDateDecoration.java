@@ -48,10 +48,9 @@ public abstract class RecordDateDecoration extends RecyclerView.ItemDecoration {
     public void addPoster(Poster recordBeanList) {
         if (mRecordBeanList == null) {
             mRecordBeanList = new ArrayList<>();
-        } else {
-            // Inserts at index 1, so the new poster goes right after the first existing one.
-            mRecordBeanList.add(1, recordBeanList);
         }
+        // Inserts at index 1 when the list is not empty, so the new poster goes right after the first existing one.
+        mRecordBeanList.add(Math.min(1, mRecordBeanList.size()), recordBeanList);
         filterPosition(mRecordBeanList, mDayPositionList, mYearPositionList);
     }
 
