@@ -16,6 +16,7 @@ import callara.client.android.AppTestCase;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.controller.DownloadController;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.decoration.RecordLabelDecoration;
 import callara.client.android.uilibrary.epoxy.YCEpoxyAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -153,6 +154,35 @@ public class UserSpaceActivityTest extends AppTestCase {
             waitUntil(() -> ((YCEpoxyAdapter) list.getAdapter()).getItemModelsCount() == 20);
             assertEquals("Coco", title(space));
             assertTrue(shows(list, "Biscuit"));
+        });
+    }
+
+    @Test
+    public void postsLabelStaysAboveTheFirstPostWhileScrolling() {
+        signIn("13800000002");
+        withoutCover(() -> {
+            UserSpaceActivity space = open(23001);
+            final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+            final YCEpoxyAdapter adapter = (YCEpoxyAdapter) list.getAdapter();
+            waitUntil(() -> adapter.getItemModelsCount() == 20);
+            RecyclerView.ItemDecoration label = null;
+            for (int i = 0; i < list.getItemDecorationCount(); i++) {
+                if (list.getItemDecorationAt(i) instanceof RecordLabelDecoration) {
+                    label = list.getItemDecorationAt(i);
+                }
+            }
+            int first = adapter.getHeaderModelsCount();
+            android.graphics.Rect offsets = new android.graphics.Rect();
+            // each later post in turn at the top of the list, the one above it scrolled away
+            for (int position = first + 1; position < first + 20; position++) {
+                ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                View top = list.getLayoutManager().findViewByPosition(position);
+                label.getItemOffsets(offsets, top, list, new RecyclerView.State());
+                assertEquals("post at " + position, 0, offsets.top);
+            }
         });
     }
 

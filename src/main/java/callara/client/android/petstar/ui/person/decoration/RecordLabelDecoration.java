@@ -36,9 +36,14 @@ public class RecordLabelDecoration extends RecyclerView.ItemDecoration {
                 return false;
             }
         }
+        // The row above may be off screen, so it is judged by its view type (a post's layout).
         return position != RecyclerView.NO_POSITION && (position == 0
-                || parent.findViewHolderForAdapterPosition(position - 1) == null
-                || parent.findViewHolderForAdapterPosition(position - 1).itemView.getId() != R.id.record_item);
+                || !isPostType(parent.getAdapter().getItemViewType(position - 1)));
+    }
+
+    private static boolean isPostType(int viewType) {
+        return viewType == R.layout.record_text_item_layout || viewType == R.layout.record_image_text_item_layout
+                || viewType == R.layout.record_image_text_item_layout_2;
     }
 
     @Override
