@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,6 +70,9 @@ public abstract class MyPosterAdoptItem extends AdapterItem<PosterBean> {
                 }else{
                     mVideoFlag.setVisibility(View.GONE);
                 }
+            } else {
+                mImage.setImageURI((Uri) null);
+                mVideoFlag.setVisibility(View.GONE);
             }
             // Reset to gray on every bind, because the same-day branch swaps in the blue dot and
             // rows are recycled.
