@@ -75,6 +75,7 @@ public abstract class MyPosterMomentImageItem extends AdapterItem<PosterBean> {
             }else{
                 // Uri.EMPTY clears an image left over from a recycled row when this post has none.
                 mImage.setImageURI(Uri.EMPTY);
+                mVideoFlag.setVisibility(View.GONE);
             }
             // Reset to gray on every bind, because the same-day branch swaps in the blue dot and
             // rows are recycled.
