@@ -159,6 +159,12 @@ public class UserPetModel extends YCEpoxyModelWithHolder<UserPetModel.PetHolder>
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
+
+            @Override
+            public int getItemPosition(Object object) {
+                // Pages are rebuilt from the current list whenever the data set changes.
+                return POSITION_NONE;
+            }
         };
     }
 
