@@ -158,6 +158,7 @@ public class UserPostModel extends YCEpoxyModelWithHolder<UserPostModel.RecordHo
                 typeTextView.setVisibility(View.GONE);
             } else {
                 typeTextView.setText(getTypeText(recordBean));
+                typeTextView.setVisibility(View.VISIBLE);
             }
         }
     }
