@@ -260,8 +260,9 @@ public class UserSpaceHeaderModel extends YCEpoxyModelWithHolder<UserSpaceHeader
             boolean isMe = userInfoBean.isMe();
             // An empty sign shows a prompt. The prompt text differs between the user's own profile
             // and someone else's.
-            String s = TextUtils.isEmpty(userInfoBean.user.signText) ? (isMe ? PetStringUtil.getString(R.string.pet_text_347) : PetStringUtil.getString(R.string.pet_text_415)) : userInfoBean.user.signText;
-            if (isMe && TextUtils.isEmpty(userInfoBean.user.signText)) {
+            String signText = userInfoBean.user == null ? null : userInfoBean.user.signText;
+            String s = TextUtils.isEmpty(signText) ? (isMe ? PetStringUtil.getString(R.string.pet_text_347) : PetStringUtil.getString(R.string.pet_text_415)) : signText;
+            if (isMe && TextUtils.isEmpty(signText)) {
                 sign.setOnClickListener(new OnNotFastClickListener() {
                     @Override
                     public void onSafeClickNotFast(View v) {
@@ -284,7 +285,7 @@ public class UserSpaceHeaderModel extends YCEpoxyModelWithHolder<UserSpaceHeader
             // the icon appears before the auth text.
             SpannableString sp = new SpannableString("[vip]" + auth);
             final Drawable drawable;
-            if (userInfoBean.user.isRedskin()) {
+            if (userInfoBean.user != null && userInfoBean.user.isRedskin()) {
                 drawable = ContextCompat.getDrawable(BaseApplication.app, R.drawable.user_redskin_icon_big);
             } else {
                 drawable = ContextCompat.getDrawable(BaseApplication.app, R.drawable.user_info_vip_icon);
