@@ -633,6 +633,8 @@ public class UserInfoSettingActivity extends PetstarActivity {
                     public void onNext(Controller controller, Boolean object) {
                         ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_110));
                         mUserInfoBean.setBlack(true);
+                        mUserInfoBean.user.setAttention(false);
+                        mUserInfoBean.user.setSpecial(false);
                         mSpecialAttentionCheckBox.setChecked(false,false);
                         refreshAttention();
                     }
