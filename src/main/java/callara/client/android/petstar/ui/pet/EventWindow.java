@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.pet;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -230,9 +231,11 @@ public class EventWindow extends PopupWindow {
                 name.setTextColor(0xff999999);
             }
             iconBg.setBackgroundDrawable(drawable);
-            // Skips the image load when the event has no icon.
+            // Clears the image when the event has no icon.
             if (!TextUtils.isEmpty(petEventBean.icon)) {
                 icon.setImageURI(UriUtils.parseUri(petEventBean.icon));
+            } else {
+                icon.setImageURI((Uri) null);
             }
             itemView.setOnClickListener(new OnNotFastClickListener() {
                 @Override
