@@ -918,8 +918,8 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
 
     private void share() {
 
-        // Needs the detail with a pet. The share URLs read mUserBean.uid, so this path expects the
-        // user extra to have been passed.
+        // Needs the detail with a pet. The share URLs use mUserId, which is always set once the
+        // screen is shown.
         if (mGetPetDetailBean != null && mGetPetDetailBean.pet != null) {
 
             StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(13052));
@@ -932,17 +932,17 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
             if (mThirdShareBuilder == null) {
                 mThirdShareBuilder = new ThirdSharePannel.Builder(this);
             }
-            mThirdShareBuilder.setWeiboParams(content, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
+            mThirdShareBuilder.setWeiboParams(content, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
                     WebUrlConfig.SHARE_FROM_WEIBO), imageUrl);
-            mThirdShareBuilder.setQQParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
+            mThirdShareBuilder.setQQParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
                     WebUrlConfig.SHARE_FROM_QQ));
-            mThirdShareBuilder.setQzoneParams(" ", content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
+            mThirdShareBuilder.setQzoneParams(" ", content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
                     WebUrlConfig.SHARE_FROM_QZONE));
-            mThirdShareBuilder.setWechatParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
+            mThirdShareBuilder.setWechatParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
                     WebUrlConfig.SHARE_FROM_WECHAT), 4);
-            mThirdShareBuilder.setWechatMomentsParams(content, " ", imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
+            mThirdShareBuilder.setWechatMomentsParams(content, " ", imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
                     WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
-            mThirdShareBuilder.setFacebookParams(content, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
+            mThirdShareBuilder.setFacebookParams(content, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id,
                     WebUrlConfig.SHARE_FROM_FACEBOOK), imageUrl);
 
             if (mThirdSharePannel == null) {
