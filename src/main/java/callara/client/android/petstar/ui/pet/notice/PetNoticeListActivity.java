@@ -172,6 +172,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             for (PetNoticeBean petNoticeBean : petNoticeBeanLabelList) {
                 if (petNoticeBean.type == bean.type) {
                     bean.isOpen = true;
+                    bean.nextTime = petNoticeBean.nextTime;
                     break;
                 }
             }

@@ -166,6 +166,18 @@ public class PetNoticeListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void anOpenedReminderTappedInTheListOfAllShowsItsNextDate() {
+        PetNoticeListActivity reminders = openReminders();
+        final int type = adapter(reminders).getOpenedData().get(0).type;
+        long nextTime = server.store.where("petNotices", "petId", MIMI).stream().filter(n -> n.get("type").getAsInt() == type)
+                .findFirst().get().get("nextTime").getAsLong();
+        row(reminders, false, type).performClick();
+        DisplayNoticeActivity display = startNext(DisplayNoticeActivity.class);
+        assertEquals(display.getString(R.string.notice_display_next, TimeUtils.timeFormat("yyyy.MM.dd", nextTime)),
+                ((TextView) display.findViewById(R.id.plain_content)).getText().toString());
+    }
+
+    @Test
     public void everyReminderTypeRowHasItsOwnId() {
         PetNoticeListActivity reminders = openReminders();
         PetNoticeAdapter adapter = adapter(reminders);
