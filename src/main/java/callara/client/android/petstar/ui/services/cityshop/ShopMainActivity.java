@@ -83,6 +83,7 @@ public class ShopMainActivity extends PetstarActivity {
             item.setText(category.name);
             item.setPadding(padding, padding, padding, padding);
             item.setTag(category.id);
+            item.setSelected(category.id == mCategoryId);
             item.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {

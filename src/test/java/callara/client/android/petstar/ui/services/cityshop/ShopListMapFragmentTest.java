@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.LinearLayout;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.AppTestCase;
@@ -72,5 +74,19 @@ public class ShopListMapFragmentTest extends AppTestCase {
         assertTrue(shown.remove(place(31.2300, 121.4700)));
         assertTrue(shown.toString(), hospitals.containsAll(shown));
         assertEquals(hospitals.size(), shown.size());
+    }
+    @Test
+    public void theShownCategoryStaysMarkedWhenTheListArrivesAgain() throws Exception {
+        signIn("13900004219");
+        // the first visit keeps the category list, so the next one shows it at once and then again
+        // as the server sends it
+        ActivityController<ShopMainActivity> first = Robolectric.buildActivity(ShopMainActivity.class).setup();
+        finishBackgroundWork();
+        first.pause().stop().destroy();
+        ShopMainActivity shops = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
+        finishBackgroundWork();
+        LinearLayout categories = (LinearLayout) shops.findViewById(R.id.category_layout);
+        assertTrue(categories.getChildCount() > 1);
+        assertTrue(categories.getChildAt(0).isSelected());
     }
 }
