@@ -242,7 +242,7 @@ public class ExpertHelpActivity extends PetstarActivity {
         if (mHelpCategoryList == null || mCurrentCategory == null) {
             loadCategoryData(needCache);
         } else if (mExpertList == null || (mExpertList.isEmpty() && needCache)) {
-            loadExpertList(needCache, needCache);
+            loadExpertList(needCache, true);
         } else {
             mHelpsPageDataLoader.loadFirstPageData(needCache);
         }
