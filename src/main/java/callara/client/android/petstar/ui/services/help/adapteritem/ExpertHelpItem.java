@@ -45,6 +45,9 @@ public abstract class ExpertHelpItem extends AdapterItem<ExpertHelpBean> {
         String icon = getCategoryMap().get(model.type);
         if (icon != null) {
             mCategoryIcon.setImageURI(icon);
+            mCategoryIcon.setVisibility(View.VISIBLE);
+        } else {
+            mCategoryIcon.setVisibility(View.INVISIBLE);
         }
         mTitle.setText(model.title);
         mUserName.setText(model.user == null ? "" : model.user.getDisplayName());
