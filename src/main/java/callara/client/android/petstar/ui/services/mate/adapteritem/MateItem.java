@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.services.mate.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +45,9 @@ public abstract class MateItem extends AdapterItem<MateInfoBean> {
             mIcon.setImageURI(model.mateInfo.pet.getSmallIconUri());
             mName.setText(model.mateInfo.pet.breed == null ? model.mateInfo.pet.name
                     : model.mateInfo.pet.name + " · " + model.mateInfo.pet.breed.name);
+        } else {
+            mIcon.setImageURI((Uri) null);
+            mName.setText(null);
         }
         mContent.setText(model.mateInfo.content);
         mAddress.setText(model.mateInfo.address);
