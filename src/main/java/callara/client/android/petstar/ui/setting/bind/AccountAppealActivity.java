@@ -185,7 +185,7 @@ public class AccountAppealActivity extends PetstarActivity {
                         // Changing the input type moves the cursor, so both branches put it back
                         // at the end of the text.
                         if (isChecked) {
-                            mLoginPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            mLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mLoginPwd.setSelection(mLoginPwd.getText().toString().length());
                         } else {
                             mLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -499,8 +499,9 @@ public class AccountAppealActivity extends PetstarActivity {
     }
 
     /**
-     * Loads a default country for the login account's language. A null result leaves the country
-     * text unchanged, and the CN check then fails.
+     * Loads a default country for the login account's language; a country already chosen or
+     * restored from saved state is kept. With none set, a null result leaves the country text
+     * unchanged, and the CN check then fails.
      */
     private void initCounrtyCodeInfo() {
         CounrtyCodeController.getInstance().getCounrtyCodeInfoByLanguage(getLoginAccount(),
@@ -508,7 +509,9 @@ public class AccountAppealActivity extends PetstarActivity {
 
                     @Override
                     public void onNext(Controller controller, CounrtyCodeInfoBean result) {
-                        mCounrtyCodeBean = result;
+                        if (mCounrtyCodeBean == null) {
+                            mCounrtyCodeBean = result;
+                        }
                         if (mCounrtyCodeBean != null) {
                             mCountryTv.setText(mCounrtyCodeBean.getNameByLanguage(getLoginAccount()) + " " + mCounrtyCodeBean.countryCode);
                         }

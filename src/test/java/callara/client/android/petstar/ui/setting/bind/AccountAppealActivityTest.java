@@ -14,10 +14,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.AppTestCase;
+import callara.client.android.library.controller.CounrtyCodeController;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.media.picker.PickerTestUi;
 
@@ -125,5 +127,25 @@ public class AccountAppealActivityTest extends AppTestCase {
         assertEquals(1, row.get("images").getAsJsonArray().size());
         assertTrue(row.get("images").getAsJsonArray().get(0).getAsString().startsWith(server.getBaseUrl()));
         waitUntil(() -> startedNext(AccountAppealResultActivity.class));
+    }
+    @Test
+    public void theChosenCountryOutlastsARotation() throws Exception {
+        signIn("13900004218");
+        ActivityController<AccountAppealActivity> screen = Robolectric.buildActivity(AccountAppealActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountAppealActivity.class).putExtra("newMobile", NEW_PHONE))
+                .setup();
+        final AccountAppealActivity appeal = screen.get();
+        waitUntil(() -> ((TextView) appeal.findViewById(R.id.appeal_country)).length() > 0);
+        click(appeal.findViewById(R.id.appeal_country_layout));
+        shadowOf(appeal).receiveResult(shadowOf(appeal).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", CounrtyCodeController.getInstance().getCounrtyCodes().get(5)));
+        assertEquals("United Kingdom +44", ((TextView) appeal.findViewById(R.id.appeal_country)).getText().toString());
+
+        final AccountAppealActivity rotated = screen.recreate().get();
+        waitUntil(() -> ((TextView) rotated.findViewById(R.id.appeal_country)).length() > 0);
+        // the default load after the rotation must not take the choice back
+        finishBackgroundWork();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("United Kingdom +44", ((TextView) rotated.findViewById(R.id.appeal_country)).getText().toString());
     }
 }
