@@ -375,6 +375,12 @@ public class AccountAppealNewMobileActivity extends PetstarActivity {
      * 验证手机格式
      */
     private boolean phoneNumberValidation(String phoneNumber) {
+        // Until a country is known (the default arrives just after the screen opens) the number
+        // can't be checked or sent, so the user is asked to choose one.
+        if (mCounrtyCodeBean == null) {
+            showToast(PetStringUtil.getString(R.string.users_choose_country));
+            return false;
+        }
         if (getCurrentCodeIsCN()) {
             // Chinese numbers must be exactly 11 characters after spaces are removed, e.g. "138
             // 0013 8000" passes the length test.
@@ -413,8 +419,7 @@ public class AccountAppealNewMobileActivity extends PetstarActivity {
     }
 
     private boolean getCurrentCodeIsCN() {
-        // The match is an exact string compare with "+86". While the country info has not loaded,
-        // the number is checked by the overseas rules.
+        // The match is an exact string compare with "+86".
         return mCounrtyCodeBean != null && mCounrtyCodeBean.countryCode.equals("+86");
     }
 
