@@ -88,8 +88,8 @@ public abstract class RecommandBoysGirlsItem extends AdapterItem<MomentsRecommen
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt",R.color.skin_bg_recommend_more_txt));
         tvTag.setText(model.tagName);
         List<UserBean> userBeans = model.userBeans;
-        // For a null or empty list only the tag and colour change. Slot and "more" visibility keep
-        // whatever the previous bind set.
+        // For a null or empty list every slot is hidden and "more" is gone, so nothing from the
+        // previous bind stays visible.
         if(userBeans != null && !userBeans.isEmpty()){
             for(int i = 0; i < 4; i++){
                 if(i < userBeans.size()){
@@ -110,6 +110,11 @@ public abstract class RecommandBoysGirlsItem extends AdapterItem<MomentsRecommen
             }else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for(int i = 0; i < 4; i++){
+                layouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
