@@ -89,9 +89,12 @@ public abstract class RecommandStarPetItem extends AdapterItem<MomentsRecommend>
                 "skin_bg_recommend_more_txt",
                 R.color.skin_bg_recommend_more_txt));
         List<RecommondStarUserBean> shares = model.starPets;
-        // A null or empty list returns here, so slot visibility and the more view keep whatever an
-        // earlier bind set.
+        // A null or empty list hides every slot and the more view, then returns here.
         if (shares == null || shares.isEmpty()) {
+            for (int i = 0; i < 3; i ++) {
+                rlLayouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
             return;
         }
 
