@@ -296,6 +296,8 @@ public abstract class ShareDetailItem extends WithLoadingViewHeadItem {
         ShareBean shareDetailBean = getShareBean();
         if (shareDetailBean == null) {
             onHideMoreBar();
+            mToolLayout.setVisibility(View.GONE);
+            mTextLine.setVisibility(View.GONE);
             mShareView.setupShareBean(null, true);
             mShareView.setOnShareViewListener(null);
             mCommentCountView.setVisibility(View.GONE);
