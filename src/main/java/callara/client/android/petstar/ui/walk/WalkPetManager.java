@@ -138,5 +138,6 @@ public class WalkPetManager {
 
     public synchronized void clearLastWalkPetBean(Account account) {
         preferences().edit().remove("walk_" + account.getUid()).commit();
+        EventBusUtil.getInstance().getCommonEventBus().post(new WalkUpdateEvent(null));
     }
 }
