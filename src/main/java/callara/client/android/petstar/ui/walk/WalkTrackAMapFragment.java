@@ -264,7 +264,7 @@ public class WalkTrackAMapFragment extends WalkTrackMapParentFragment {
                 public void onMapScreenShot(Bitmap bitmap) {
                     // The screenshot can arrive after the activity is gone, so nothing is stopped
                     // or saved then.
-                    if (!((WalkTrackActivity) getActivity()).isDestroyedActivity() && !isShot) {
+                    if (getActivity() != null && !((WalkTrackActivity) getActivity()).isDestroyedActivity() && !isShot) {
                         isShot = true;
                         mapScreenShot(bitmap);
                     }
@@ -272,7 +272,7 @@ public class WalkTrackAMapFragment extends WalkTrackMapParentFragment {
 
                 @Override
                 public void onMapScreenShot(Bitmap bitmap, int status) {
-                    if (!((WalkTrackActivity) getActivity()).isDestroyedActivity() && !isShot) {
+                    if (getActivity() != null && !((WalkTrackActivity) getActivity()).isDestroyedActivity() && !isShot) {
                         isShot = true;
                         mapScreenShot(bitmap);
                     }
