@@ -165,6 +165,11 @@ public class WalkTrackAmusementFragment extends PetstarFragment {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.walk_pet_recreation_viewpager_item, container, false);
             mRootView = view.findViewById(R.id.root_layout);
