@@ -73,22 +73,37 @@ public class PetNoticeWebViewActivity extends PetstarActivity {
             public void onSafeClickNotFast(View v) {
                 if (mPairNotice != null) {
                     registController(PetController.getInstance().openPetNotice(getLoginAccount(), mPet.id, mPairNotice.type,
-                            nextTime, null));
-                }
-                registController(PetController.getInstance().openPetNotice(getLoginAccount(), mPet.id, mNotice.type, nextTime,
-                        new Listener<PetNoticeBean>() {
-                            @Override
-                            public void onNext(Controller controller, PetNoticeBean result) {
-                                ToastUtils.show(getApplicationContext(), R.string.notice_opened_toast);
-                                finish();
-                            }
+                            nextTime, new Listener<PetNoticeBean>() {
+                                @Override
+                                public void onNext(Controller controller, PetNoticeBean result) {
+                                    openNotice(nextTime);
+                                }
 
-                            @Override
-                            public void onError(Controller controller, ClientException exception) {
-                                ToastUtils.show(getApplicationContext(), exception.getDetail());
-                            }
-                        }));
+                                @Override
+                                public void onError(Controller controller, ClientException exception) {
+                                    ToastUtils.show(getApplicationContext(), exception.getDetail());
+                                }
+                            }));
+                    return;
+                }
+                openNotice(nextTime);
             }
         });
+    }
+
+    private void openNotice(long nextTime) {
+        registController(PetController.getInstance().openPetNotice(getLoginAccount(), mPet.id, mNotice.type, nextTime,
+                new Listener<PetNoticeBean>() {
+                    @Override
+                    public void onNext(Controller controller, PetNoticeBean result) {
+                        ToastUtils.show(getApplicationContext(), R.string.notice_opened_toast);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Controller controller, ClientException exception) {
+                        ToastUtils.show(getApplicationContext(), exception.getDetail());
+                    }
+                }));
     }
 }
