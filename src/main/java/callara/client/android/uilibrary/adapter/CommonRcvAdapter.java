@@ -131,9 +131,13 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == TYPE_HEAD) {
-            mHeadItem.onUpdateViews();
+            if (mHeadItem != null) {
+                mHeadItem.onUpdateViews();
+            }
         } else if (viewType == TYPE_FOOT) {
-            mFootItem.onUpdateViews();
+            if (mFootItem != null) {
+                mFootItem.onUpdateViews();
+            }
         } else {
             int dataPosition = position - getHeadCount();
             ((RcvAdapterItem) holder).getItem().onUpdateViews(mData.get(dataPosition), dataPosition);
