@@ -31,6 +31,7 @@ public abstract class YCEpoxyModelWithHolder<T extends YCEpoxyHolder> extends Ep
         super.bind(holder);
         mHolder = holder;
         mHolder.setItemOnClickListener(mListener);
+        mHolder.setItemOnLongClickListener(mLongClickListener);
     }
 
     @Override
