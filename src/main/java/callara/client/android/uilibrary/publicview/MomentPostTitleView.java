@@ -134,6 +134,7 @@ public class MomentPostTitleView extends RelativeLayout {
         location.setText(momentPostBean.address);
         if (isNeedHideAttention) {
             attention.setVisibility(View.GONE);
+            mSpecialAttention.setVisibility(View.GONE);
         } else {
             refreshShareAttentionData(momentPostBean, myUserId);
         }
