@@ -55,6 +55,8 @@ public class ShareLikeListView extends LinearLayout {
     public void bindData(final Activity activity, final ShareBean shareBean, boolean isFull) {
         mAvatarsLayout.removeAllViews();
         if (shareBean == null || shareBean.likes == null) {
+            mCountView.setText(null);
+            setOnClickListener(null);
             return;
         }
         int max = isFull ? MAX_AVATARS_FULL : MAX_AVATARS;
