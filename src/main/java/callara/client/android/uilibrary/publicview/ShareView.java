@@ -115,6 +115,7 @@ public class ShareView extends RelativeLayout {
      */
     public void setupShareBean(ShareBean shareBean, boolean isFullView) {
         if (shareBean == null) {
+            stopPlayVideo();
             mVideoThumbImageView.setImageURI(Uri.EMPTY);
             mVideoThumbImageView.setOnClickListener(null);
             mPlayIconLayout.setVisibility(GONE);
@@ -135,6 +136,7 @@ public class ShareView extends RelativeLayout {
             }
             return;
         }
+        stopPlayVideo();
         mShareBean = shareBean;
         loadContentImage(isFullView);
         initViewAndListener();
