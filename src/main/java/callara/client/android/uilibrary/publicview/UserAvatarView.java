@@ -101,14 +101,18 @@ public class UserAvatarView extends FrameLayout {
         this.isRedskin = isRedskin;
         if (professionalType == 1) {
             mVipIconView.setVisibility(VISIBLE);
+            mVipIconView.setImageDrawable(null);
             mVipIconView.setBackgroundResource(R.drawable.professional_doyen_icon);
         } else if (professionalType == 2) {
             mVipIconView.setVisibility(VISIBLE);
+            mVipIconView.setImageDrawable(null);
             mVipIconView.setBackgroundResource(R.drawable.professional_exper_icon);
         } else if (isAuthFlagSpecial) {
+            mVipIconView.setBackgroundResource(0);
             mVipIconView.setImageResource(R.drawable.expert_vip_icon);
             mVipIconView.setVisibility(VISIBLE);
         } else if (isAuthFlag) {
+            mVipIconView.setBackgroundResource(0);
             // Before the first measure the width is 0, so the small variant is chosen. onMeasure
             // runs this again with the real width. Widths below 40 dp use small, above 56 dp use
             // big, and otherwise middle.
@@ -121,6 +125,7 @@ public class UserAvatarView extends FrameLayout {
             }
             mVipIconView.setVisibility(VISIBLE);
         } else if(isRedskin){
+            mVipIconView.setBackgroundResource(0);
             if (getMeasuredWidth() < sWidthMid) {
                 mVipIconView.setImageResource(R.drawable.user_redskin_icon_small);
             } else if(getMeasuredWidth() > sWidthMax) {
