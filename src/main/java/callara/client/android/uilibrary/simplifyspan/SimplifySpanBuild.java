@@ -16,6 +16,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -59,7 +60,8 @@ public class SimplifySpanBuild {
             mBuilder.setSpan(new ForegroundColorSpan(unit.getTextColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (unit.getTextSize() > 0) {
-            mBuilder.setSpan(new AbsoluteSizeSpan(Math.round(unit.getTextSize()), true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mBuilder.setSpan(new AbsoluteSizeSpan(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                    unit.getTextSize(), mContext.getResources().getDisplayMetrics()))), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         SpecialClickableUnit clickableUnit = unit.getSpecialClickableUnit();
         if (clickableUnit != null) {
