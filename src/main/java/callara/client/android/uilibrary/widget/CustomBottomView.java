@@ -31,6 +31,11 @@ public class CustomBottomView extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mContent = args.getCharSequence("content");
+            mCancelableOnTouchOutside = args.getBoolean("cancelableOnTouchOutside", true);
+        }
         Context context = getActivity();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -88,6 +93,10 @@ public class CustomBottomView extends DialogFragment {
             CustomBottomView view = new CustomBottomView();
             view.mContent = mContent;
             view.mCancelableOnTouchOutside = mCancelableOnTouchOutside;
+            Bundle args = new Bundle();
+            args.putCharSequence("content", mContent);
+            args.putBoolean("cancelableOnTouchOutside", mCancelableOnTouchOutside);
+            view.setArguments(args);
             view.show(mFragmentManager, "CustomBottomView");
             return view;
         }
