@@ -12,6 +12,7 @@ public class IJKMediaPlayerImpl extends AbsPlayer {
 
     private MediaPlayer mMediaPlayer;
     private boolean mPlaying;
+    private boolean mPrepared;
     private boolean mMute;
 
     public IJKMediaPlayerImpl(Activity activity) {
@@ -19,6 +20,9 @@ public class IJKMediaPlayerImpl extends AbsPlayer {
 
     @Override
     public void start() {
+        if (mMediaPlayer != null && (mPlaying || !mPrepared)) {
+            return;
+        }
         if (mMediaPlayer != null && !mPlaying) {
             mMediaPlayer.start();
             mPlaying = true;
@@ -48,6 +52,7 @@ public class IJKMediaPlayerImpl extends AbsPlayer {
                     if (mp != mMediaPlayer) {
                         return;
                     }
+                    mPrepared = true;
                     applyVolume();
                     for (YCPlayListener l : listeners()) {
                         l.onPrepared(IJKMediaPlayerImpl.this);
@@ -143,6 +148,7 @@ public class IJKMediaPlayerImpl extends AbsPlayer {
         MediaPlayer player = mMediaPlayer;
         mMediaPlayer = null;
         mPlaying = false;
+        mPrepared = false;
         if (player != null) {
             try {
                 player.stop();
