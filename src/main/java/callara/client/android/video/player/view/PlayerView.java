@@ -6,12 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import callara.client.android.video.player.AbsPlayer;
 import callara.client.android.video.player.IYCPlayer;
+import callara.client.android.video.player.YCPlayListener;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 
 /**
  * A video view with its thumbnail: a tap plays (when the callback allows it) or pauses; the
- * thumbnail covers the view until the video plays.
+ * thumbnail covers the view until the video plays, and again once it stops.
  */
 public class PlayerView extends FrameLayout {
 
@@ -53,6 +55,24 @@ public class PlayerView extends FrameLayout {
         mThumbView = callback == null ? null : callback.getThumbView();
         if (mThumbView != null) {
             addView(mThumbView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            final View thumbView = mThumbView;
+            // Also follows a stop made on the player itself, not through this view.
+            player.addYCPlayCallback(new YCPlayListener() {
+                @Override
+                public void onStartPlaying(AbsPlayer p) {
+                    thumbView.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onStopPlaying(AbsPlayer p) {
+                    thumbView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onPlayError(AbsPlayer p, int playErrorType, int errorCode) {
+                    thumbView.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 

@@ -176,6 +176,30 @@ public class NewsFragmentTest extends AppTestCase {
         assertFalse(first.isActive());
     }
 
+    @Test
+    public void aVideosThumbnailGivesWayWhileItPlaysAndComesBackWhenItStops() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.fileUrl("moment_video_1.mp4")), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        final MainActivity main = openNews();
+        waitUntil(() -> listShows(main, "Hot news 1"));
+        final RecyclerView list = currentList(main);
+        final ListItem first = (ListItem) ((CommonRcvAdapter.RcvAdapterItem) list.findViewHolderForAdapterPosition(0)).getItem();
+        View thumb = ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_player)).getChildAt(0);
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(first::isActive);
+        assertEquals(View.GONE, thumb.getVisibility());
+
+        for (int i = 0; i < 20 && first.isActive(); i++) {
+            list.scrollBy(0, 50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(first.isActive());
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+    }
+
     /** Whether a TextView under the view shows the text. */
     static boolean hasText(View view, String text) {
         if (view instanceof TextView) {
