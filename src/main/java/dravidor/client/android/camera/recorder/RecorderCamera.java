@@ -122,9 +122,7 @@ public class RecorderCamera implements View.OnTouchListener{
 			// The size exception reaches the caller as declared; other failures are wrapped below.
 			throw e;
 		} catch (Exception e) {
-			if(mCamera != null){
-				throw new NoSupportPreviewParamsException(e);
-			}
+			throw new NoSupportPreviewParamsException(e);
 		}
 		return previewParams;
 	}
@@ -208,6 +206,10 @@ public class RecorderCamera implements View.OnTouchListener{
 		        		//拍照模式开启闪光
 		        		newFlashMode = Parameters.FLASH_MODE_ON;
 		        }
+		        List<String> supportedFlashModes = parameters.getSupportedFlashModes();
+		        if(supportedFlashModes == null || !supportedFlashModes.contains(newFlashMode)){
+		        	return false;
+		        }
 		        setFlashMode(newFlashMode);
 		        result = true;
 			} 
@@ -271,8 +273,6 @@ public class RecorderCamera implements View.OnTouchListener{
                             int zoom = params.getZoom();
                             if (zoom < maxZoom)
                                 zoom++;
-                            else if(zoom > 0)
-                                zoom--;
                             params.setZoom(zoom);
                             mCamera.setParameters(params);
                         } else {
@@ -283,7 +283,8 @@ public class RecorderCamera implements View.OnTouchListener{
                         if (params.isZoomSupported()) {
                             params.getMaxZoom();
                             int zoom = params.getZoom();
-                            zoom--;
+                            if (zoom > 0)
+                                zoom--;
                             params.setZoom(zoom);
                             mCamera.setParameters(params);
                         } else {
@@ -326,9 +327,13 @@ public class RecorderCamera implements View.OnTouchListener{
             Log.i("ContentValues", "focus areas not supported");
         }
         try {
-            // The focus mode in use is saved here and restored once the macro autofocus finishes.
+            // The focus mode in use is saved here and restored once the autofocus (macro where the
+            // camera lists it) finishes.
             final String currentFocusMode = params.getFocusMode();
-            params.setFocusMode(Parameters.FOCUS_MODE_MACRO);
+            List<String> supportedFocusModes = params.getSupportedFocusModes();
+            if(supportedFocusModes != null && supportedFocusModes.contains(Parameters.FOCUS_MODE_MACRO)){
+                params.setFocusMode(Parameters.FOCUS_MODE_MACRO);
+            }
             mCamera.setParameters(params);
             mCamera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
@@ -378,8 +383,6 @@ public class RecorderCamera implements View.OnTouchListener{
 				}
 			});
 			mSafeToTakePicture = false;
-		}else{
-			mSafeToTakePicture = true;
 		}
 	}
 	

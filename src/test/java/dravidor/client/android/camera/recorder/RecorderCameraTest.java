@@ -175,6 +175,7 @@ public class RecorderCameraTest extends AppTestCase {
 
     @Test
     public void aTapFocusesAndMetersThereThenRestoresTheFocusMode() throws Exception {
+        mParameters.set("focus-mode-values", "auto,macro");
         RecorderCamera recorder = new RecorderCamera();
         recorder.initCamera(mContext, 0, false, 720, 1280);
         recorder.startPreview(new VideoModel(mContext.getCacheDir()), null);
@@ -193,6 +194,7 @@ public class RecorderCameraTest extends AppTestCase {
 
     @Test
     public void recordModeSwitchesTheTorch() throws Exception {
+        mParameters.set("flash-mode-values", "auto,on,off,torch");
         RecorderCamera recorder = new RecorderCamera();
         recorder.initCamera(mContext, 0, true, 480, 640);
         Camera camera = cameraOf(recorder);
