@@ -1109,9 +1109,12 @@ public class PartySharesListFragment extends PetstarFragment{
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
 			LogUtils.e("onScrolled");
-			// The scroll distance is reset only when pending prompts are cleared. Distance
-			// scrolled while no prompt was pending still counts toward the next 30 px.
+			// The scroll distance is reset while no prompt is pending and when pending prompts
+			// are cleared, so only distance scrolled since a follow counts toward the 30 px.
 			scrollDY -= dy;
+			if (mShowSpecialShareList.isEmpty()) {
+				scrollDY = 0;
+			}
 			// Once the list has moved more than 30 px either way since the last clear, every
 			// special-care prompt is hidden and the pending ids are dropped. A full data-set
 			// notify is used because the flag can be set on any row.
