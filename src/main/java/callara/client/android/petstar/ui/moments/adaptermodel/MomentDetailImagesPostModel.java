@@ -101,9 +101,10 @@ public abstract class MomentDetailImagesPostModel extends YCEpoxyModelWithHolder
                 }
             }
 
-            // With no user, the avatar, nickname and delete button keep the state from the
-            // previous binding.
+            // With no user, the avatar is hidden, the nickname is cleared and the delete button
+            // is hidden.
             if(model.user != null) {
+                holder.userIcon.setVisibility(View.VISIBLE);
                 holder.userIcon.setImageURI(model.user.getBigIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial(), model.user.isRedskin());
                 holder.nickName.setText(model.user.nickName);
                 holder.userIcon.setOnClickListener(mIconOnClickListener);
@@ -115,6 +116,13 @@ public abstract class MomentDetailImagesPostModel extends YCEpoxyModelWithHolder
                 }else{
                     holder.deleteLayout.setVisibility(View.GONE);
                 }
+            }else{
+                holder.userIcon.setVisibility(View.INVISIBLE);
+                holder.nickName.setText("");
+                holder.userIcon.setOnClickListener(null);
+                holder.nickName.setOnClickListener(null);
+                holder.deleteLayout.setVisibility(View.GONE);
+                holder.deleteLayout.setOnClickListener(null);
             }
             // Category type 2 shows the creation time. Every other type shows the last reply time.
             if(getCategoryType() == 2){
