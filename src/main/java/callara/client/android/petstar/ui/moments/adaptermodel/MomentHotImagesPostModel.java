@@ -112,9 +112,10 @@ public abstract class MomentHotImagesPostModel extends YCEpoxyModelWithHolder<Mo
                     holder.imgs[i].setVisibility(View.GONE);
                 }
             }
-            // With no user, the avatar, nickname and delete button are left untouched, keeping
-            // whatever an earlier bind set.
+            // With no user, the avatar is hidden, the nickname is cleared and the delete button
+            // is hidden.
             if (model.user != null) {
+                holder.userIcon.setVisibility(View.VISIBLE);
                 holder.userIcon.setImageURI(model.user.getSmallIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial(), model.user.isRedskin());
                 holder.nickName.setText(model.user.nickName);
                 holder.userIcon.setOnClickListener(mIconOnClickListener);
@@ -127,6 +128,13 @@ public abstract class MomentHotImagesPostModel extends YCEpoxyModelWithHolder<Mo
                 } else {
                     holder.deleteLayout.setVisibility(View.GONE);
                 }
+            } else {
+                holder.userIcon.setVisibility(View.INVISIBLE);
+                holder.nickName.setText("");
+                holder.userIcon.setOnClickListener(null);
+                holder.nickName.setOnClickListener(null);
+                holder.deleteLayout.setVisibility(View.GONE);
+                holder.deleteLayout.setOnClickListener(null);
             }
 
             // The circle name is shown only on other people's posts that belong to a circle.
