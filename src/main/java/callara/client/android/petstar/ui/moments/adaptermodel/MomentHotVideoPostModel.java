@@ -58,9 +58,10 @@ public abstract class MomentHotVideoPostModel extends YCEpoxyModelWithHolder<Mom
         if (model != null) {
             setPostContent(holder.title);
             holder.momentPostView.setupMomentPostBean(model);
-            // With no user, the avatar, nickname and delete button keep the state from an earlier
-            // bind.
+            // With no user, the avatar is hidden, the nickname is cleared and the delete button
+            // is hidden.
             if (model.user != null) {
+                holder.userIcon.setVisibility(View.VISIBLE);
                 holder.userIcon.setImageURI(model.user.getSmallIconUri(), model.user.isAuthFlag(), model.user.isAuthFlagSpecial(), model.user.isRedskin());
                 holder.nickName.setText(model.user.nickName);
                 holder.userIcon.setOnClickListener(mIconOnClickListener);
@@ -73,6 +74,13 @@ public abstract class MomentHotVideoPostModel extends YCEpoxyModelWithHolder<Mom
                 } else {
                     holder.deleteLayout.setVisibility(View.GONE);
                 }
+            } else {
+                holder.userIcon.setVisibility(View.INVISIBLE);
+                holder.nickName.setText("");
+                holder.userIcon.setOnClickListener(null);
+                holder.nickName.setOnClickListener(null);
+                holder.deleteLayout.setVisibility(View.GONE);
+                holder.deleteLayout.setOnClickListener(null);
             }
 
             // The circle name appears only on other people's posts that have a circle. Otherwise
