@@ -78,7 +78,7 @@ public abstract class MomentDetailImagesPostModel extends YCEpoxyModelWithHolder
                     holder.imgs[index].setAspectRatio(1.0f);
                     // Thumbnails load the 320 WebP variant, while the viewer opened on click gets
                     // the getWebPPicUrl variant.
-                    holder.imgs[index].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP320PicUrl(image.image)));
+                    holder.imgs[index].setImageURI(UriUtils.parseUri(image == null ? "" : ImageDisplayer.getWebP320PicUrl(image.image)));
                     holder.imgs[index].setOnClickListener(new OnNotFastCommonClickListener() {
                         @Override
                         public void onClickNotFast(View view) {
