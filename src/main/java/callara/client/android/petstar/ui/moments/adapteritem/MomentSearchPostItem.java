@@ -69,7 +69,7 @@ public abstract class MomentSearchPostItem extends AdapterItem<MomentPostBean> {
                         final ImageUrlBean bean = model.imageUrls.get(i);
                         mImgsView[i].setVisibility(View.VISIBLE);
                         mImgsView[i].setAspectRatio(1);
-                        mImgsView[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(bean.image)));
+                        mImgsView[i].setImageURI(UriUtils.parseUri(bean == null ? "" : ImageDisplayer.getWebP160PicUrl(bean.image)));
                     } else {
                         mImgsView[i].setVisibility(View.GONE);
                     }
