@@ -88,8 +88,8 @@ public abstract class RecommandCharmItem extends AdapterItem<MomentsRecommend> {
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt",R.color.skin_bg_recommend_more_txt));
         tvTag.setText(model.tagName);
         List<UserBean> userBeans = model.userBeans;
-        // A null or empty user list leaves slot and "more" visibility as a previous bind set them.
-        // Only the tag text and colour are refreshed.
+        // A null or empty user list hides every slot and "more", so nothing from a previous bind
+        // stays visible.
         if(userBeans != null && !userBeans.isEmpty()){
             for(int i = 0; i < 4; i++){
                 if(i < userBeans.size()){
@@ -110,6 +110,11 @@ public abstract class RecommandCharmItem extends AdapterItem<MomentsRecommend> {
             }else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for(int i = 0; i < 4; i++){
+                layouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
