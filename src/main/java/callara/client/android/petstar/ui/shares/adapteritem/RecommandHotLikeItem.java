@@ -99,8 +99,8 @@ public abstract class RecommandHotLikeItem extends AdapterItem<MomentsRecommend>
         tvTag.setText(model.tagName);
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt",R.color.skin_bg_recommend_more_txt));
         List<ShareBean> shareBeanList = model.shares;
-        // A null or empty share list updates only tag and colour. Slot, marker and "more"
-        // visibility keep the previous bind's values.
+        // A null or empty share list hides every slot and "more", so nothing from the previous
+        // bind stays visible.
         if(shareBeanList != null && !shareBeanList.isEmpty()){
             for(int i = 0; i < 4; i++){
                 if(i < shareBeanList.size()){
@@ -124,6 +124,11 @@ public abstract class RecommandHotLikeItem extends AdapterItem<MomentsRecommend>
             }else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for(int i = 0; i < 4; i++){
+                rllayouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
