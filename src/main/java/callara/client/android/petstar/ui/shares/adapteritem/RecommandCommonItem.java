@@ -96,8 +96,8 @@ public abstract class RecommandCommonItem extends AdapterItem<MomentsRecommend> 
         // Set on each bind so a reused row shows the current skin colour.
         tvMore.setTextColor(SkinManager.getInstance().getColor("skin_bg_recommend_more_txt",R.color.skin_bg_recommend_more_txt));
         List<ShareBean> shareBeanList = model.shares;
-        // With a null or empty share list, slot, video marker and "more" visibility stay as the
-        // last bind left them.
+        // With a null or empty share list every slot and "more" are hidden, so nothing from the
+        // last bind stays visible.
         if(shareBeanList != null && !shareBeanList.isEmpty()){
             for(int i = 0; i < 4; i++){
                 if(i < shareBeanList.size()){
@@ -121,6 +121,11 @@ public abstract class RecommandCommonItem extends AdapterItem<MomentsRecommend> 
             }else {
                 more.setVisibility(View.VISIBLE);
             }
+        } else {
+            for(int i = 0; i < 4; i++){
+                rllayouts[i].setVisibility(View.INVISIBLE);
+            }
+            more.setVisibility(View.GONE);
         }
     }
 
