@@ -166,6 +166,40 @@ public class PetNoticeListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void twoOpenedRemindersShareARowAndOneLeftFillsIt() {
+        // Mimi with the vaccination and bath reminders opened; her reminders are put back afterwards
+        java.util.List<com.google.gson.JsonObject> kept = server.store.where("petNotices", "petId", MIMI);
+        for (com.google.gson.JsonObject notice : kept) {
+            server.store.remove("petNotices", notice.get("id").getAsLong());
+        }
+        for (int type = 2; type <= 3; type++) {
+            com.google.gson.JsonObject notice = new com.google.gson.JsonObject();
+            notice.addProperty("petId", MIMI);
+            notice.addProperty("type", type);
+            notice.addProperty("name", type == 2 ? "Vaccination" : "Bath");
+            notice.addProperty("nextTime", 1893456000000L);
+            server.store.insert("petNotices", notice);
+        }
+        try {
+            PetNoticeListActivity reminders = openReminders();
+            assertEquals(240, row(reminders, true, 2).getWidth());
+            assertEquals(240, row(reminders, true, 3).getWidth());
+            row(reminders, true, 3).performClick();
+            DisplayNoticeActivity display = startNext(DisplayNoticeActivity.class);
+            display.findViewById(R.id.action_button).performClick();
+            waitUntil(() -> !openedTypes(reminders).contains(3));
+            assertEquals(480, row(reminders, true, 2).getWidth());
+        } finally {
+            for (com.google.gson.JsonObject notice : server.store.where("petNotices", "petId", MIMI)) {
+                server.store.remove("petNotices", notice.get("id").getAsLong());
+            }
+            for (com.google.gson.JsonObject notice : kept) {
+                server.store.insert("petNotices", notice);
+            }
+        }
+    }
+
+    @Test
     public void anOpenedReminderTappedInTheListOfAllShowsItsNextDate() {
         PetNoticeListActivity reminders = openReminders();
         final int type = adapter(reminders).getOpenedData().get(0).type;
