@@ -27,6 +27,8 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.main.ShowFragmentTest;
 import callara.client.android.petstar.ui.party.SharePartyDetailAcivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.publicview.LoadingView;
@@ -174,6 +176,30 @@ public class ShareDetailActivityTest extends AppTestCase {
             server = PetstarServer.start(port);
             HttpProtocolFactory.setBaseUrl(server.getBaseUrl());
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReviewDeletedInTheDetailLeavesTheChoiceList() {
+        MainActivity main = ShowFragmentTest.openShow("13800000001");
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.choice_shares_list_view);
+        final CommonRcvAdapter<ShareBean> shares = (CommonRcvAdapter<ShareBean>) list.getAdapter();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> shares.getDataCount() == 25);
+        final ShareBean listed = shares.getData().get(23);
+        assertEquals(51002, listed.id);
+        send(open(51002), "Mine");
+        waitUntil(() -> listed.reviews != null && listed.reviews.size() == 1);
+        // a detail opened again reads the review anew from the server, and deletes it there
+        final ShareDetailActivity detail = open(51002);
+        waitUntil(() -> adapter(detail).getDataCount() == 1);
+        reviewRow(detail, 0).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.getRecyclerView().measure(0, 0);
+        menu.getRecyclerView().layout(0, 0, 400, 400);
+        menu.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> ((ShareBean) serverShare(51002)).reviewNum == 0);
+        assertTrue(listed.reviews.isEmpty());
     }
 
     @Test

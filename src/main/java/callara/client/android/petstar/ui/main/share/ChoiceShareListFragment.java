@@ -1258,8 +1258,13 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
                 // Clamped so that deleting more reviews than were counted never gives a negative
                 // count.
                 sb.reviewNum = Math.max(0, sb.reviewNum - 1);
-                if (sb.reviews != null && !sb.reviews.isEmpty() && event.review != null) {
-                    sb.reviews.remove(event.review);
+                if (sb.reviews != null && event.review != null) {
+                    for (int i = 0; i < sb.reviews.size(); i++) {
+                        if (sb.reviews.get(i).id == event.review.id) {
+                            sb.reviews.remove(i);
+                            break;
+                        }
+                    }
                 }
                 mSharesListAdapter.updateItemReviews(sb);
                 break;
