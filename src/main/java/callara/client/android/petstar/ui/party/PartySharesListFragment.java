@@ -1165,11 +1165,15 @@ public class PartySharesListFragment extends PetstarFragment{
 									  List<ShareBean> list) {// 删除评论
 		for (ShareBean sb : list) {
 			if (sb.id == event.share.id) {
-				// The count never drops below 0. The review is removed by list equality, so a
-				// review object that does not match leaves the list unchanged.
+				// The count never drops below 0. The review with the event's id is removed.
 				sb.reviewNum = Math.max(0, sb.reviewNum - 1);
-				if (sb.reviews != null && !sb.reviews.isEmpty()) {
-					sb.reviews.remove(event.review);
+				if (sb.reviews != null) {
+					for (int i = 0; i < sb.reviews.size(); i++) {
+						if (sb.reviews.get(i).id == event.review.id) {
+							sb.reviews.remove(i);
+							break;
+						}
+					}
 				}
 				mSharesListAdapter.updateItemReviews(sb);
 				break;
