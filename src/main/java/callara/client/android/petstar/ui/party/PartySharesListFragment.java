@@ -1109,9 +1109,12 @@ public class PartySharesListFragment extends PetstarFragment{
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
 			LogUtils.e("onScrolled");
-			// The scroll distance is reset only when pending prompts are cleared. Distance
-			// scrolled while no prompt was pending still counts toward the next 30 px.
+			// The scroll distance is reset while no prompt is pending and when pending prompts
+			// are cleared, so only distance scrolled since a follow counts toward the 30 px.
 			scrollDY -= dy;
+			if (mShowSpecialShareList.isEmpty()) {
+				scrollDY = 0;
+			}
 			// Once the list has moved more than 30 px either way since the last clear, every
 			// special-care prompt is hidden and the pending ids are dropped. A full data-set
 			// notify is used because the flag can be set on any row.
@@ -1162,11 +1165,15 @@ public class PartySharesListFragment extends PetstarFragment{
 									  List<ShareBean> list) {// 删除评论
 		for (ShareBean sb : list) {
 			if (sb.id == event.share.id) {
-				// The count never drops below 0. The review is removed by list equality, so a
-				// review object that does not match leaves the list unchanged.
+				// The count never drops below 0. The review with the event's id is removed.
 				sb.reviewNum = Math.max(0, sb.reviewNum - 1);
-				if (sb.reviews != null && !sb.reviews.isEmpty()) {
-					sb.reviews.remove(event.review);
+				if (sb.reviews != null) {
+					for (int i = 0; i < sb.reviews.size(); i++) {
+						if (sb.reviews.get(i).id == event.review.id) {
+							sb.reviews.remove(i);
+							break;
+						}
+					}
 				}
 				mSharesListAdapter.updateItemReviews(sb);
 				break;
@@ -1442,6 +1449,15 @@ public class PartySharesListFragment extends PetstarFragment{
 				WebUrlConfig.getShareWebUrl(shareBean.id, shareBean.user.uid, WebUrlConfig.SHARE_FROM_FACEBOOK), imageUrl
 		);
 
+		mThirdShareBuilder.setThirdShareCallBack(new ThirdSharePannel.ThirdShareListener() {
+			@Override
+			public void onShareComplete(int position) {
+			}
+
+			@Override
+			public void onShareError(int position) {
+			}
+		});
 		mThirdSharePannel = mThirdShareBuilder.build();
 		mThirdSharePannel.show();
 	}

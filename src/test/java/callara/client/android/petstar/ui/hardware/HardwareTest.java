@@ -31,8 +31,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.ShadowAMap;
@@ -167,6 +169,44 @@ public class HardwareTest extends AppTestCase {
     }
 
     @Test
+    public void tappingTheShownPetAgainKeepsItsLivePosition() {
+        // Leo's Bobo and a second pet, Kiki, both wear a tracker; the rows are taken out again
+        JsonObject leo = server.store.require("users", 20002);
+        JsonObject kiki = leo.getAsJsonArray("pets").get(0).getAsJsonObject().deepCopy();
+        kiki.addProperty("id", 30013);
+        kiki.addProperty("name", "Kiki");
+        leo.getAsJsonArray("pets").add(kiki);
+        boolean boboHadOne = server.store.get("trackers", 30002) != null;
+        for (long pet : boboHadOne ? new long[]{30013} : new long[]{30002, 30013}) {
+            JsonObject tracker = server.store.require("trackers", 30001).deepCopy();
+            tracker.addProperty("id", pet);
+            tracker.addProperty("uid", 20002);
+            server.store.insert("trackers", tracker);
+        }
+        try {
+            Account account = signIn("13800000002");
+            HardwareApi.tracker(server).setPosition(30002, 39.9050, 116.4100);
+            HardwareWalkActivity location = open(R.id.hardware_location);
+            waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30002) != null
+                    && HardwarePreferencesStore.getLastLocaPetLocation(account, 30002).lat == 39905000);
+            location.findViewById(R.id.public_pet_icon).performClick();
+            PetListSlideView pets = (PetListSlideView) location.findViewById(R.id.pet_choice_view);
+            assertTrue(pets.isShowing());
+            pets.getChildAt(0).performClick();
+            // Bobo moves: the push still reaches the app
+            HardwareApi.tracker(server).setPosition(30002, 39.9060, 116.4110);
+            waitUntil(() -> HardwarePreferencesStore.getLastLocaPetLocation(account, 30002).lat == 39906000);
+            assertTrue(((TextView) location.findViewById(R.id.pet_name)).getText().toString().startsWith("Bobo"));
+        } finally {
+            leo.getAsJsonArray("pets").remove(leo.getAsJsonArray("pets").size() - 1);
+            server.store.remove("trackers", 30013);
+            if (!boboHadOne) {
+                server.store.remove("trackers", 30002);
+            }
+        }
+    }
+
+    @Test
     @Config(shadows = ShadowAMap.class)
     public void theDaysRouteReplaysAndTheDateStripMarksDaysWithARoute() {
         signIn("13800000001");
@@ -231,6 +271,49 @@ public class HardwareTest extends AppTestCase {
         waitUntil(() -> map.positions.contains(end));
         View day = ((DateSwitchViewPager) track.findViewById(R.id.date_switch)).findViewWithTag(TimeUtils.getDayMills(yesterday));
         assertTrue(day.isSelected());
+    }
+
+    @Test
+    @Config(shadows = ShadowAMap.class)
+    public void aPausedReplayGoesOnFromWhereItWasPaused() throws Exception {
+        signIn("13800000001");
+        // a walk due east along one street, three days ago
+        long day = TimeUtils.getDayMills(System.currentTimeMillis() - 3 * 86400000L) + 7200000L;
+        HardwareApi.tracker(server).setPosition(30001, 31.2320, 121.4700, day);
+        HardwareApi.tracker(server).setPosition(30001, 31.2320, 121.4900, day + 60000);
+        HardwareWalkActivity track = open(R.id.hardware_track);
+        ShadowAMap map = mapOf(track);
+        ((TitleBar) track.findViewById(R.id.hardware_content).findViewById(R.id.titleBar)).getRightView().performClick();
+        PetCalendarActivity calendar = startNext(PetCalendarActivity.class);
+        shadowOf(track).receiveResult(calendar.getIntent(), 1, new Intent().putExtra("time", day));
+        LatLng start = new LatLng(31.2320, 121.4700);
+        // the start mark and the pet on it
+        waitUntil(() -> Collections.frequency(map.positions, start) == 2);
+        View button = track.findViewById(R.id.track_layout);
+        button.performClick();
+        AtomicReference<Marker> pet = new AtomicReference<>();
+        waitUntil(() -> {
+            for (Marker marker : map.markers) {
+                // on its way, past the first third; the end mark lies at 121.4900
+                if (marker.getPosition().longitude > 121.4760 && marker.getPosition().longitude < 121.4890) {
+                    pet.set(marker);
+                }
+            }
+            return pet.get() != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        Thread.sleep(300);
+        double paused = pet.get().getPosition().longitude;
+        assertTrue(paused < 121.4900);
+        // played on, then paused again a moment later: further east, not back near the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.performClick();
+        Thread.sleep(300);
+        assertTrue(paused + " then " + pet.get().getPosition().longitude, pet.get().getPosition().longitude > paused);
     }
 
     private static Location fix(double lat, double lng) {

@@ -16,6 +16,7 @@ import callara.client.android.AppTestCase;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.controller.DownloadController;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.decoration.RecordLabelDecoration;
 import callara.client.android.uilibrary.epoxy.YCEpoxyAdapter;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -138,6 +139,64 @@ public class UserSpaceActivityTest extends AppTestCase {
         controller.visible();
         waitUntil(() -> shows(space.findViewById(R.id.recycle_view), space.getString(R.string.no_posts_tip_me)));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recreatedSpaceShowsTheProfileAndPostsAgain() {
+        signIn("13800000002");
+        withoutCover(() -> {
+            ActivityController<UserSpaceActivity> controller = Robolectric.buildActivity(UserSpaceActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", 23001L)).setup();
+            waitUntil(() -> title(controller.get()).length() > 0);
+            controller.recreate();
+            final UserSpaceActivity space = controller.get();
+            final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+            waitUntil(() -> ((YCEpoxyAdapter) list.getAdapter()).getItemModelsCount() == 20);
+            assertEquals("Coco", title(space));
+            assertTrue(shows(list, "Biscuit"));
+        });
+    }
+
+    @Test
+    public void postsLabelStaysAboveTheFirstPostWhileScrolling() {
+        signIn("13800000002");
+        withoutCover(() -> {
+            UserSpaceActivity space = open(23001);
+            final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+            final YCEpoxyAdapter adapter = (YCEpoxyAdapter) list.getAdapter();
+            waitUntil(() -> adapter.getItemModelsCount() == 20);
+            RecyclerView.ItemDecoration label = null;
+            for (int i = 0; i < list.getItemDecorationCount(); i++) {
+                if (list.getItemDecorationAt(i) instanceof RecordLabelDecoration) {
+                    label = list.getItemDecorationAt(i);
+                }
+            }
+            int first = adapter.getHeaderModelsCount();
+            android.graphics.Rect offsets = new android.graphics.Rect();
+            // each later post in turn at the top of the list, the one above it scrolled away
+            for (int position = first + 1; position < first + 20; position++) {
+                ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                View top = list.getLayoutManager().findViewByPosition(position);
+                label.getItemOffsets(offsets, top, list, new RecyclerView.State());
+                assertEquals("post at " + position, 0, offsets.top);
+            }
+        });
+    }
+
+    /**
+     * Runs the steps with user 23001's space having no cover: the first test of the class fetches
+     * it, and a second download of the same file in one class would not end.
+     */
+    private static void withoutCover(Runnable steps) {
+        com.google.gson.JsonElement cover = server.store.get("profiles", 23001).remove("cover");
+        try {
+            steps.run();
+        } finally {
+            server.store.get("profiles", 23001).add("cover", cover);
+        }
     }
 
     private static android.widget.PopupWindow latestPopup() {

@@ -359,9 +359,10 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
 
             // Upward and downward movement cancel each other out, and only the magnitude is
             // compared. For example, downward moves of 12, 10 and 9 give -31 and cross the 30 px
-            // limit. scrollDY is reset only when the limit is crossed while ids are pending.
+            // limit. scrollDY is reset while no ids are pending and when the limit is crossed.
             scrollDY -= dy;
             if(mShowSpecialAttentionList.isEmpty()){
+                scrollDY = 0;
                 return;
             }
 
@@ -1257,8 +1258,13 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
                 // Clamped so that deleting more reviews than were counted never gives a negative
                 // count.
                 sb.reviewNum = Math.max(0, sb.reviewNum - 1);
-                if (sb.reviews != null && !sb.reviews.isEmpty() && event.review != null) {
-                    sb.reviews.remove(event.review);
+                if (sb.reviews != null && event.review != null) {
+                    for (int i = 0; i < sb.reviews.size(); i++) {
+                        if (sb.reviews.get(i).id == event.review.id) {
+                            sb.reviews.remove(i);
+                            break;
+                        }
+                    }
                 }
                 mSharesListAdapter.updateItemReviews(sb);
                 break;
