@@ -63,7 +63,7 @@ public class NewAccountTipWindow {
                 if (adBean.openType == 1) {//内部链接
                     PublicWebViewActivity.launch(activity, adBean.redirectUrl, adBean.content);
                 } else if (adBean.openType == 2) {//内部跳转
-                    DraviDorCommandHandlers handlers = new DraviDorCommandHandlers((Activity) activity);
+                    DraviDorCommandHandlers handlers = new DraviDorCommandHandlers(activity);
                     handlers.executeCommand(adBean.redirectUrl);
                 } else if (adBean.openType == 3) {//外部链接
                     PublicWebViewActivity.launchExternal(activity, adBean.redirectUrl);

@@ -1160,9 +1160,9 @@ public class MomentsDetailActivity extends PetstarActivity {
                             // Top edge clipped: the visible share is (height - top) / height. For
                             // example, height 400 and top 100 give 30000 / 400 = 75.
                             if (mCurrentViewRect.top > 0) {
-                                percents = (int) Math.max(1, (height - mCurrentViewRect.top) * 100) / height;
+                                percents = Math.max(1, (height - mCurrentViewRect.top) * 100) / height;
                             } else if (mCurrentViewRect.bottom < height) {
-                                percents = (int) Math.max(1, mCurrentViewRect.bottom * 100) / height;
+                                percents = Math.max(1, mCurrentViewRect.bottom * 100) / height;
                             } else {
                                 percents = 0;
                             }

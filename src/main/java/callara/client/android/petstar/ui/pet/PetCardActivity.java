@@ -150,7 +150,7 @@ public class PetCardActivity extends PetstarActivity {
         FrescoImageView mPetCard = (FrescoImageView) findViewById(R.id.pet_card);
         mPetCard.setImageURI(FrescoUtils.getUriFromAsset(getContext(), "pet_card.webp"));
 
-        mIconBgView = (View) findViewById(R.id.icon_bg);
+        mIconBgView = findViewById(R.id.icon_bg);
     }
 
     /**

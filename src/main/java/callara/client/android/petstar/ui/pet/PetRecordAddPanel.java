@@ -46,14 +46,14 @@ public class PetRecordAddPanel extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.pet_record_add_pop_layout, this);
-        mShaderView = (View) findViewById(R.id.shadow);
+        mShaderView = findViewById(R.id.shadow);
 
-        mText = (View) findViewById(R.id.text);
-        mCamera = (View) findViewById(R.id.camera);
-        mVideo = (View) findViewById(R.id.video);
-        mEvent = (View) findViewById(R.id.event);
+        mText = findViewById(R.id.text);
+        mCamera = findViewById(R.id.camera);
+        mVideo = findViewById(R.id.video);
+        mEvent = findViewById(R.id.event);
 
-        mCancel = (View) findViewById(R.id.cancel);
+        mCancel = findViewById(R.id.cancel);
 
         // One listener serves all six views and dispatches on the view id.
         OnClickListener clickListener = new OnNotFastCommonClickListener() {

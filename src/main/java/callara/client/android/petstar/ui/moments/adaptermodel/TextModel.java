@@ -71,7 +71,7 @@ public class TextModel extends YCEpoxyModelWithHolder<TextModel.TextHolder> {
         @Override
         protected void bindView(View itemView) {
             super.bindView(itemView);
-            emptyView = (View) itemView.findViewById(R.id.empty_view);
+            emptyView = itemView.findViewById(R.id.empty_view);
             content = (TextView) itemView.findViewById(R.id.type);
 
         }
