@@ -795,9 +795,8 @@ public class MomentsDetailActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // 384 is the request code passed to launchForResult in the post rows' onClickItem; the two
-        // must stay equal.
-        if (requestCode == 384) {
+        // The request code the post rows' onClickItem passes to launchForResult.
+        if (requestCode == MomentsPostDetailActivity.REQUEST_CODE_FROM_POST_LIST) {
             if (resultCode == Activity.RESULT_OK) {
                 MomentPostBean momentPostBean = (MomentPostBean) data.getSerializableExtra("momentsPostBean");
                 if (momentPostBean != null &&  mPostAdapter != null) {
@@ -1119,7 +1118,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                     } else {
                         StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(
                                 3021007));
-                        MomentsPostDetailActivity.launchForResult(getActivity(), model, false, 384);
+                        MomentsPostDetailActivity.launchForResult(getActivity(), model, false, MomentsPostDetailActivity.REQUEST_CODE_FROM_POST_LIST);
                     }
                 }
 
@@ -1228,7 +1227,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                     } else {
                         StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(
                                 3021007));
-                        MomentsPostDetailActivity.launchForResult(getActivity(), model, false, 384);
+                        MomentsPostDetailActivity.launchForResult(getActivity(), model, false, MomentsPostDetailActivity.REQUEST_CODE_FROM_POST_LIST);
                     }
                 }
 
