@@ -95,11 +95,11 @@ public class SharePartyDetailAcivity extends PetstarActivity {
                     // it arrives.
                     if(!InterceptUtils.interceptAvatar()){
                         if (mSharePartyBean != null) {
-                            int flurryLevel = getLoginAccount().getLevel();
+                            int accountLevel = getLoginAccount().getLevel();
                             // Posting is allowed when the account level is at least levelLimit.
                             // For example, a limit of 5 accepts level 5 and rejects level 4 with
                             // the formatted limit shown.
-                            if (mSharePartyBean.levelLimit <= flurryLevel) {
+                            if (mSharePartyBean.levelLimit <= accountLevel) {
                                 // replyType 1 is photo only and 2 is video only. Every other
                                 // value, including 3, allows both.
                                 if (mSharePartyBean.replyType == 1) {
