@@ -271,7 +271,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 if (mPostAdapter != null && mPostAdapter.mHeadModel != null
                         && mPostAdapter.mHeadModel.getHolder() != null) {
-                    int topLayoutHeight = ((MomentDetailHeadModel.MomentDetailHolder) mPostAdapter.mHeadModel.getHolder()).topLayout.getHeight();
+                    int topLayoutHeight = mPostAdapter.mHeadModel.getHolder().topLayout.getHeight();
                     // The sticky bar shows only when the detail is loaded, the user is not a
                     // member, and the list has scrolled past the header's top layout. While the
                     // header holder is unbound, the bar keeps its last visibility.
@@ -1140,11 +1140,11 @@ public class MomentsDetailActivity extends PetstarActivity {
                     if (getHolder() == null) {
                         percents = 0;
                     } else {
-                        ((MomentVideoPostHolder)getHolder()).momentPostView.getLocalVisibleRect(mCurrentViewRect);
+                        getHolder().momentPostView.getLocalVisibleRect(mCurrentViewRect);
 
-                        ((MomentVideoPostHolder)getHolder()).momentPostView.getGlobalVisibleRect(mCurrentGlobalRect);
+                        getHolder().momentPostView.getGlobalVisibleRect(mCurrentGlobalRect);
 
-                        int height = ((MomentVideoPostHolder)getHolder()).momentPostView.getHeight();
+                        int height = getHolder().momentPostView.getHeight();
 
                         // Fully inside the list viewport when the local rect spans the whole view.
                         // It scores 100 only if the global rect also starts below the screen top
@@ -1176,7 +1176,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                 public boolean isActive() {
                     // "Active" means the bound view is playing right now. With no holder the row
                     // is never active.
-                    return getHolder() != null && ((MomentVideoPostHolder)getHolder()).momentPostView.isVideoPlaying();
+                    return getHolder() != null && getHolder().momentPostView.isVideoPlaying();
                 }
 
                 @Override
@@ -1184,7 +1184,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                     // Checked first so a video that is already playing is not started again.
                     if (!isActive()) {
                         if (getHolder() != null) {
-                            ((MomentVideoPostHolder)getHolder()).momentPostView.playVideo();
+                            getHolder().momentPostView.playVideo();
                         }
                     }
                 }
@@ -1194,7 +1194,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                     // Only stops a video that is actually playing; an unbound row is left alone.
                     if (isActive()) {
                         if (getHolder() != null) {
-                            ((MomentVideoPostHolder)getHolder()).momentPostView.stopPlayVideo();
+                            getHolder().momentPostView.stopPlayVideo();
                         }
                     }
                 }

@@ -254,7 +254,7 @@ public class EventWindow extends PopupWindow {
     class EventAdapter extends RecyclerView.Adapter<EventViewHolder> {
         @Override
         public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = (View) LayoutInflater.from(getContext()).inflate(R.layout.event_item, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.event_item, parent, false);
             // Each cell gets a fifth of the screen width minus 44dp, e.g. (360dp − 44dp) / 5 ≈
             // 63dp; integer division drops the remainder pixels.
             view.getLayoutParams().width = ( ScreenUtils.getScreenWidth( getContext() ) - ScreenUtils.dp2px( getContext() , 44) ) / 5;

@@ -179,8 +179,8 @@ public class WalkNearAMapFragment extends WalkNearMapParentFragment {
         if (mMapAdapter != null) {
             ILatLng left = mMapAdapter.fromScreenLocation(new Point(0, 0));
             ILatLng right = mMapAdapter.fromScreenLocation(new Point(mScreenWidth, 0));
-            CIRCLE_RADIUS = (float) (MapUtils.calculateLineDistance(left.getLat(), left.getLng(),
-                    right.getLat(), right.getLng()) / 6 / 2 / 32);
+            CIRCLE_RADIUS = MapUtils.calculateLineDistance(left.getLat(), left.getLng(),
+                    right.getLat(), right.getLng()) / 6 / 2 / 32;
         }
     }
 

@@ -177,7 +177,7 @@ public class WalkTrackAmusementFragment extends PetstarFragment {
             // Each page is a square whose side is the screen width less 100dp. For example, on a
             // 1080px screen at density 3, the side is 1080 - 300 = 780px.
             int dp100 = ScreenUtils.dp2px(getActivity(), 100);
-            int width = (int) mScreenWidth - dp100;
+            int width = mScreenWidth - dp100;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
             mRootView.setLayoutParams(layoutParams);
 

@@ -194,7 +194,7 @@ public class ElectricFenceAMapFragment extends PetstarFragment {
     @Override
     public void onSafeResume() {
         super.onSafeResume();
-        ProxyApplication appLike = (ProxyApplication) ProxyApplication.appLike;
+        ProxyApplication appLike = ProxyApplication.appLike;
         appLike.stopGPSFenceBeepManager();
         if (mMap != null) {
             mMap.onResume();

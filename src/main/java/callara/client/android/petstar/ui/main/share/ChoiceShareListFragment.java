@@ -851,14 +851,14 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
         @Override
         public void onClickShareTitle(View v) {
             if (model != null) {
-                UserSpaceActivity.launch(getActivity(), ((ShareBean)model).user.uid, ((ShareBean)model).user);
+                UserSpaceActivity.launch(getActivity(), model.user.uid, model.user);
             }
         }
 
         @Override
         public void onClickPet(View v) {
             if (model != null) {
-                PetSpaceActivity.launch(getActivity(), ((ShareBean)model).pet.id, ((ShareBean)model).user.uid, ((ShareBean)model).user);
+                PetSpaceActivity.launch(getActivity(), model.pet.id, model.user.uid, model.user);
             }
         }
 
@@ -870,10 +870,10 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
             // The first special-attention tap shows a confirmation dialog and records at once that
             // it was shown, even if the dialog is cancelled. Later taps send the request directly.
             if (MainUtils.getInstance().isFirstSpecialAttention(ChoiceShareListFragment.this.getContext())) {
-                showSpecialAttentionDialog(((ShareBean)model).user);
+                showSpecialAttentionDialog(model.user);
                 MainUtils.getInstance().saveSpecialAttentionStatus(ChoiceShareListFragment.this.getContext());
             } else {
-                specialAttentionRequest(((ShareBean)model).user);
+                specialAttentionRequest(model.user);
             }
         }
 
@@ -884,21 +884,21 @@ public class ChoiceShareListFragment extends PetstarFragment implements ShowFrag
             }
             // This toggles the follow state. An author who is followed or specially followed is
             // removed. Anyone else is added, unless the avatar check blocks the action.
-            if (((ShareBean) model).isSpecialAttention() || ((ShareBean) model).isAttention()) {
-                registController(UserController.getInstance().delFriend(getLoginAccount(), ((ShareBean) model).user, new Listener<Boolean>() {
+            if (model.isSpecialAttention() || model.isAttention()) {
+                registController(UserController.getInstance().delFriend(getLoginAccount(), model.user, new Listener<Boolean>() {
                     @Override
                     public void onError(Controller controller, ClientException error) {
                         ToastUtils.show(ChoiceShareListFragment.this.getContext(), error.getDetail());
                     }
                 }));
-            } else if (!((ShareBean) model).isSpecialAttention() && !((ShareBean) model).isAttention()) {
+            } else if (!model.isSpecialAttention() && !model.isAttention()) {
                 if (InterceptUtils.interceptAvatar()){
                     return;
                 }
                 // The id is recorded before the request starts, so it is already present when
                 // UserAttentionEvent is delivered.
-                mShowSpecialAttentionList.add(((ShareBean) model).id);
-                registController(UserController.getInstance().addFriend(getLoginAccount(), ((ShareBean) model).user, ((ShareBean) model).pet, new Listener<Boolean>() {
+                mShowSpecialAttentionList.add(model.id);
+                registController(UserController.getInstance().addFriend(getLoginAccount(), model.user, model.pet, new Listener<Boolean>() {
                     @Override
                     public void onError(Controller controller, ClientException error) {
                         ToastUtils.show(ChoiceShareListFragment.this.getContext(), error.getDetail());

@@ -683,12 +683,12 @@ public class TopicDetailActivity extends PetstarActivity {
                 // returns 0.
                 @Override
                 public int getVisibilityPercents() {
-                    if (((MomentVideoPostHolder) getHolder()).momentPostView == null) {
+                    if (getHolder().momentPostView == null) {
                         return 0;
                     }
-                    ((MomentVideoPostHolder) getHolder()).momentPostView.getLocalVisibleRect(mCurrentViewRect);
-                    ((MomentVideoPostHolder) getHolder()).momentPostView.getGlobalVisibleRect(mCurrentGlobalRect);
-                    int height = ((MomentVideoPostHolder) getHolder()).momentPostView.getHeight();
+                    getHolder().momentPostView.getLocalVisibleRect(mCurrentViewRect);
+                    getHolder().momentPostView.getGlobalVisibleRect(mCurrentGlobalRect);
+                    int height = getHolder().momentPostView.getHeight();
                     if (mCurrentViewRect.top == 0 && mCurrentViewRect.bottom == height) {
                         if (mCurrentGlobalRect.top > 0 && mCurrentGlobalRect.bottom > height) {
                             return 100;
@@ -706,21 +706,21 @@ public class TopicDetailActivity extends PetstarActivity {
                     // A row counts as active only while its video is playing. setActive and
                     // deactivate check this first, so repeated calls neither restart nor re-stop
                     // playback.
-                    return ((MomentVideoPostHolder) getHolder()).momentPostView != null
-                            && ((MomentVideoPostHolder) getHolder()).momentPostView.isVideoPlaying();
+                    return getHolder().momentPostView != null
+                            && getHolder().momentPostView.isVideoPlaying();
                 }
 
                 @Override
                 public void setActive() {
-                    if (!isActive() && ((MomentVideoPostHolder) getHolder()).momentPostView != null) {
-                        ((MomentVideoPostHolder) getHolder()).momentPostView.playVideo();
+                    if (!isActive() && getHolder().momentPostView != null) {
+                        getHolder().momentPostView.playVideo();
                     }
                 }
 
                 @Override
                 public void deactivate() {
-                    if (isActive() && ((MomentVideoPostHolder) getHolder()).momentPostView != null) {
-                        ((MomentVideoPostHolder) getHolder()).momentPostView.stopPlayVideo();
+                    if (isActive() && getHolder().momentPostView != null) {
+                        getHolder().momentPostView.stopPlayVideo();
                     }
                 }
             };

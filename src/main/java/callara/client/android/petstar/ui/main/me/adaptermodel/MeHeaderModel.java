@@ -129,7 +129,7 @@ public abstract class MeHeaderModel extends YCEpoxyModelWithHolder<MeHeaderModel
      */
     public void initTip (){
         if (getHolder() != null) {
-            ((MeHeaderHolder) getHolder()).initTip();
+            getHolder().initTip();
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class MeHeaderModel extends YCEpoxyModelWithHolder<MeHeaderModel
      */
     public void onClickGuideTipBgView() {
         if (getHolder() != null) {
-            ((MeHeaderHolder) getHolder()).onClickGuideTipBgView();
+            getHolder().onClickGuideTipBgView();
         }
     }
 
