@@ -138,20 +138,26 @@ public class HardwareTest extends AppTestCase {
         }
     }
 
+    /** Leo's Bobo (30002) and a second pet of his, a copy of Bobo, both wear a tracker. */
+    private static void giveLeoATrackedPet(long id, String name) {
+        JsonObject leo = server.store.require("users", 20002);
+        JsonObject pet = leo.getAsJsonArray("pets").get(0).getAsJsonObject().deepCopy();
+        pet.addProperty("id", id);
+        pet.addProperty("name", name);
+        leo.getAsJsonArray("pets").add(pet);
+        for (long tracked : new long[]{30002, id}) {
+            if (server.store.get("trackers", tracked) == null) {
+                JsonObject tracker = server.store.require("trackers", 30001).deepCopy();
+                tracker.addProperty("id", tracked);
+                tracker.addProperty("uid", 20002);
+                server.store.insert("trackers", tracker);
+            }
+        }
+    }
+
     @Test
     public void switchingPetsShowsTheOtherPetsPosition() {
-        // Leo's Bobo and a second pet, Coco, both wear a tracker
-        JsonObject leo = server.store.require("users", 20002);
-        JsonObject coco = leo.getAsJsonArray("pets").get(0).getAsJsonObject().deepCopy();
-        coco.addProperty("id", 30003);
-        coco.addProperty("name", "Coco");
-        leo.getAsJsonArray("pets").add(coco);
-        for (long pet : new long[]{30002, 30003}) {
-            JsonObject tracker = server.store.require("trackers", 30001).deepCopy();
-            tracker.addProperty("id", pet);
-            tracker.addProperty("uid", 20002);
-            server.store.insert("trackers", tracker);
-        }
+        giveLeoATrackedPet(30003, "Coco");
         Account account = signIn("13800000002");
         HardwareApi.tracker(server).setPosition(30002, 39.9050, 116.4100);
         HardwareApi.tracker(server).setPosition(30003, 39.9150, 116.4200);
@@ -170,19 +176,10 @@ public class HardwareTest extends AppTestCase {
 
     @Test
     public void tappingTheShownPetAgainKeepsItsLivePosition() {
-        // Leo's Bobo and a second pet, Kiki, both wear a tracker; the rows are taken out again
+        // the rows are taken out again
         JsonObject leo = server.store.require("users", 20002);
-        JsonObject kiki = leo.getAsJsonArray("pets").get(0).getAsJsonObject().deepCopy();
-        kiki.addProperty("id", 30013);
-        kiki.addProperty("name", "Kiki");
-        leo.getAsJsonArray("pets").add(kiki);
         boolean boboHadOne = server.store.get("trackers", 30002) != null;
-        for (long pet : boboHadOne ? new long[]{30013} : new long[]{30002, 30013}) {
-            JsonObject tracker = server.store.require("trackers", 30001).deepCopy();
-            tracker.addProperty("id", pet);
-            tracker.addProperty("uid", 20002);
-            server.store.insert("trackers", tracker);
-        }
+        giveLeoATrackedPet(30013, "Kiki");
         try {
             Account account = signIn("13800000002");
             HardwareApi.tracker(server).setPosition(30002, 39.9050, 116.4100);

@@ -47,6 +47,17 @@ public class NewsFragmentTest extends AppTestCase {
         return main;
     }
 
+    /** The news tab on wifi, where its videos autoplay, with its first category's list shown. */
+    static MainActivity openNewsOnWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.fileUrl("moment_video_1.mp4")), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        final MainActivity main = openNews();
+        waitUntil(() -> listShows(main, "Hot news 1"));
+        return main;
+    }
+
     static NewsHorizonTagView tags(MainActivity main) {
         return (NewsHorizonTagView) main.findViewById(R.id.horizontal_tag_view);
     }
@@ -146,12 +157,7 @@ public class NewsFragmentTest extends AppTestCase {
 
     @Test
     public void theFirstFullyShownVideoPlaysAndStopsWhenScrolledAway() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.fileUrl("moment_video_1.mp4")), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        final MainActivity main = openNews();
-        waitUntil(() -> listShows(main, "Hot news 1"));
+        final MainActivity main = openNewsOnWifi();
         final RecyclerView list = currentList(main);
         final ListItem first = (ListItem) ((CommonRcvAdapter.RcvAdapterItem) list.findViewHolderForAdapterPosition(0)).getItem();
         // the list picks the row to play once it has been laid out
@@ -178,12 +184,7 @@ public class NewsFragmentTest extends AppTestCase {
 
     @Test
     public void aVideosThumbnailGivesWayWhileItPlaysAndComesBackWhenItStops() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.fileUrl("moment_video_1.mp4")), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        final MainActivity main = openNews();
-        waitUntil(() -> listShows(main, "Hot news 1"));
+        final MainActivity main = openNewsOnWifi();
         final RecyclerView list = currentList(main);
         final ListItem first = (ListItem) ((CommonRcvAdapter.RcvAdapterItem) list.findViewHolderForAdapterPosition(0)).getItem();
         View thumb = ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_player)).getChildAt(0);

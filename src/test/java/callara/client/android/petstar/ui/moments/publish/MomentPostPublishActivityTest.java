@@ -186,14 +186,19 @@ public class MomentPostPublishActivityTest extends AppTestCase {
         assertTrue(post.hasImage());
     }
 
+    /** Taps the topic button and takes the topic back as the topic search hands it. */
+    private static void pickTopic(MomentPostPublishActivity publish, TopicBean topic) {
+        tap(publish.findViewById(R.id.input_bar).findViewById(R.id.topic_icon));
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("topic", topic));
+    }
+
     @Test
     public void aRefusedPublishLeavesPublishWorking() {
         signIn("13800000001");
         MomentPostPublishActivity publish = openPublish(MomentsDetailActivityTest.openCircle(40001));
         // a topic that has ended since it was picked: the server refuses the post
-        tap(publish.findViewById(R.id.input_bar).findViewById(R.id.topic_icon));
-        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("topic", topic(42004, "#Catwalk#")));
+        pickTopic(publish, topic(42004, "#Catwalk#"));
         ((TopicEditText) publish.findViewById(R.id.content)).append("Our catwalk photos");
         View button = ((TitleBar) publish.findViewById(R.id.titleBar)).getRightView();
         tap(button);
@@ -210,9 +215,7 @@ public class MomentPostPublishActivityTest extends AppTestCase {
     public void aBackspaceInsideATopicTakesTheWholeTopicAway() {
         signIn("13800000001");
         MomentPostPublishActivity publish = openPublish(MomentsDetailActivityTest.openCircle(40001));
-        tap(publish.findViewById(R.id.input_bar).findViewById(R.id.topic_icon));
-        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("topic", topic(42001, "#Cat naps#")));
+        pickTopic(publish, topic(42001, "#Cat naps#"));
         TopicEditText content = (TopicEditText) publish.findViewById(R.id.content);
         content.append("Sunday on the sofa");
         // the "p" of "#Cat naps#"
