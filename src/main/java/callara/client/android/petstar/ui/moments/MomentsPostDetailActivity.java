@@ -1371,11 +1371,6 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                                             bean.replyList = new ArrayList<MomentsPostReviewReplyBean>();
                                             mPostReviewAdapter.addData(bean);
                                             mPostReviewsPageDataLoader.setUILoading(false);
-
-                                            if (mMomentPostBean != null) {
-                                                mMomentPostBean.reviewCount++;
-                                                mAdapterHeadItem.onUpdateViews();
-                                            }
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1385,8 +1380,13 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                                                     mPostReviewListView.scrollToPosition(mPostReviewAdapter.getDataCount());
                                                 }
                                             }, 500);
-                                            ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_2275));
                                         }
+                                        // Either way the review was created, so it is counted and confirmed.
+                                        if (mMomentPostBean != null) {
+                                            mMomentPostBean.reviewCount++;
+                                            mAdapterHeadItem.onUpdateViews();
+                                        }
+                                        ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_2275));
                                     }
 
                                     @Override

@@ -1123,16 +1123,19 @@ public class ShareDetailView extends FrameLayout implements TitleBar.RecyclerVie
             return;
         }
         ShareReviewBean review = event.review;
+        // Every added review is counted
+        if (review != null) {
+            mShareDetailBean.reviewNum++;
+            if (mShareDetailItem != null) {
+                mShareDetailItem.onUpdateViews();
+            }
+        }
         // A locally added review is shown only when all pages are already loaded
         if (review != null && !mReviewsPageDataLoader.isLoadMoreEnabled()) {
             review.isLocal = true;
             mShareCommentsListAdapter.addData(review);
             // The head row is adapter position 0, so the new (last) review sits at getDataCount().
             mShareCommentsListAdapter.notifyItemChanged(mShareCommentsListAdapter.getDataCount());
-            mShareDetailBean.reviewNum++;
-            if (mShareDetailItem != null) {
-                mShareDetailItem.onUpdateViews();
-            }
             // The scroll is delayed 100 ms so the new row is laid out first. getDataCount() equals
             // the last adapter position because the header occupies 0: with 10 reviews, rows are
             // 1..10 and the scroll goes to 10.

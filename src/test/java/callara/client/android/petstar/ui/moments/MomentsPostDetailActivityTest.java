@@ -4,10 +4,15 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.AppTestCase;
 import callara.client.android.petstar.R;
@@ -82,6 +87,30 @@ public class MomentsPostDetailActivityTest extends AppTestCase {
         await(() -> listShows(reviews(again), "Kittens grow so fast"));
         View mine = rowShowing(reviews(again), "Kittens grow so fast");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.img).getVisibility());
+    }
+
+    @Test
+    public void aReviewBeyondTheShownPageIsCountedAndConfirmed() {
+        // post 41006 gets 21 more reviews, so a page of 20 leaves more to load
+        for (int i = 0; i < 21; i++) {
+            JsonObject review = new JsonObject();
+            review.addProperty("id", server.store.newId());
+            review.addProperty("postId", 41006);
+            review.addProperty("uid", 20002);
+            review.addProperty("type", 1);
+            review.addProperty("content", "Review " + i);
+            review.add("imageUrls", new JsonArray());
+            review.addProperty("reviewTime", 1717239600000L + i);
+            review.addProperty("cell", 100 + i);
+            server.store.insert("momentReviews", review);
+        }
+        signIn("13800022961");
+        MomentsPostDetailActivity post = openPost(41006);
+        TextView count = (TextView) post.findViewById(R.id.tv_review_num);
+        int before = Integer.parseInt(count.getText().toString());
+        send(post, "One more for the pile");
+        await(() -> "Your comment is posted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(before + 1), count.getText().toString());
     }
 
     @Test

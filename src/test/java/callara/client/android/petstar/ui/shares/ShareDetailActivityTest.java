@@ -155,6 +155,18 @@ public class ShareDetailActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aReviewSentBeforeTheLastPageIsLoadedIsCountedAtOnce() {
+        signIn("13800000001");
+        final ShareDetailActivity detail = open(51025);
+        waitUntil(() -> adapter(detail).getDataCount() == 30);
+        String comments = detail.getString(R.string.pet_text_320);
+        int before = Integer.parseInt(headText(detail, R.id.text_line_text_view).replace(comments, ""));
+        send(detail, "Late to the party");
+        waitUntil(() -> ((before + 1) + comments).equals(headText(detail, R.id.text_line_text_view)));
+        assertEquals(30, adapter(detail).getDataCount());
+    }
+
+    @Test
     public void myReviewComesBackWhenDeletingItFails() throws Exception {
         signIn("13800000001");
         final ShareDetailActivity detail = open(51002);
