@@ -252,8 +252,8 @@ public class SimpleInputBar extends LinearLayout {
                 mFaceBtn.setVisibility(GONE);
             }
 
-            // Don't reopen the keyboard if it is already up; otherwise everything collapses.
-            if (isShowKeyBoard && !isShowSoftKeyBoard) {
+            // Show the keyboard if asked, also when it is already up; otherwise everything collapses.
+            if (isShowKeyBoard) {
                 performTouchEditText(true);
             } else {
                 performTouchEditText(false);

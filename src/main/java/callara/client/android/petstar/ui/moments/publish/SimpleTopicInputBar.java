@@ -277,9 +277,9 @@ public class SimpleTopicInputBar extends LinearLayout {
             mFaceBtn.setVisibility(View.GONE);
         }
 
-        // Show the keyboard only if asked and not already up; otherwise
+        // Show the keyboard if asked, also when it is already up; otherwise
         // performTouchEditText(false) runs hideAll.
-        if (isShowInputMethod && !isShowSoftKeyBoard) {
+        if (isShowInputMethod) {
             performTouchEditText(true);
         } else {
             performTouchEditText(false);
