@@ -1023,15 +1023,14 @@ public class UsersListFragment extends PetstarFragment {
             }
         }
 
-        // On a fans list this removes the row instead of only clearing the flag, and mCount is
-        // left unchanged.
+        // A fan taken off special care still follows, so the row stays with the flag cleared.
         if (mType == TYPE_FANS) {
             List<EpoxyModel<?>> users = mUsersRecyclerAdapter.getItemModels();
             for (int i = 0; i < users.size(); i++) {
                 UserModel user = (UserModel)users.get(i);
                 if (user.getUser().uid == event.user.uid) {
                     user.getUser().setSpecial(false);
-                    mUsersRecyclerAdapter.removeModel(user);
+                    mUsersRecyclerAdapter.notifyModel(user);
                     break;
                 }
             }

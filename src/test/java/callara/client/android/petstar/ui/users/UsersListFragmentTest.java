@@ -10,6 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import callara.client.android.AppTestCase;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
@@ -20,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.shows;
@@ -67,7 +73,7 @@ public class UsersListFragmentTest extends AppTestCase {
 
     @Test
     public void myFollowsAndFans() {
-        signIn("13800000001");
+        Account me = signIn("13800000001");
         UserSpaceActivity space = space(20001);
         space.findViewById(R.id.attention_layout).performClick();
         OtherAttentionListActivity follows = next(OtherAttentionListActivity.class);
@@ -79,6 +85,22 @@ public class UsersListFragmentTest extends AppTestCase {
         assertEquals(space.getString(R.string.users_title_fans), ((TextView) fans.findViewById(R.id.title)).getText().toString());
         assertEquals(list("Coco", "Ray"), names(fans, 2));
         waitUntil(() -> shows(fans.getWindow().getDecorView(), "2 fans"));
+
+        // Coco, a fan I follow, put under special care and taken off it again still follows me
+        UserBean coco = new UserBean();
+        coco.uid = 23001;
+        AtomicInteger done = new AtomicInteger();
+        Listener<Boolean> counted = new Listener<Boolean>() {
+            @Override
+            public void onNext(Controller controller, Boolean result) {
+                done.incrementAndGet();
+            }
+        };
+        UserController.getInstance().specialAdd(me, coco, counted);
+        waitUntil(() -> done.get() == 1);
+        UserController.getInstance().specialDel(me, coco, counted);
+        waitUntil(() -> done.get() == 2);
+        assertEquals(list("Coco", "Ray"), names(fans, 2));
     }
 
     @Test
