@@ -459,11 +459,13 @@ public class RecorderCamera implements View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // One finger means tap to focus and meter; two or more means pinch zoom. Returning true
-        // consumes the event so the move events that follow are delivered.
+        // One finger means tap to focus and meter, once where it comes down; two or more means
+        // pinch zoom. Returning true consumes the event so the move events that follow are delivered.
         int i = event.getPointerCount();
         if (i == 1) {
-            handleFocusAndMetering(event);
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                handleFocusAndMetering(event);
+            }
         } else {
             handleZoom(event);
         }

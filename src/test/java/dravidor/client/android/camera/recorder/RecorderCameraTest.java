@@ -183,6 +183,9 @@ public class RecorderCameraTest extends AppTestCase {
 
         // the centre of the 1920x1080 preview
         recorder.onTouch(null, touch(MotionEvent.ACTION_DOWN, 960, 540));
+        // the finger drifting before it lifts leaves the focus where it came down
+        recorder.onTouch(null, touch(MotionEvent.ACTION_MOVE, 100, 100));
+        recorder.onTouch(null, touch(MotionEvent.ACTION_UP, 100, 100));
         Camera.Parameters tapped = camera.getParameters();
         assertEquals(new Rect(-150, -150, 150, 150), tapped.getFocusAreas().get(0).rect);
         assertEquals(new Rect(-225, -225, 225, 225), tapped.getMeteringAreas().get(0).rect);
