@@ -49,7 +49,7 @@ public class UserControllerTest extends AppTestCase {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T ok(Consumer<Listener<T>> start) {
+    public static <T> T ok(Consumer<Listener<T>> start) {
         Object result = call(start);
         if (result instanceof ClientException) {
             throw new AssertionError("failed: " + ((ClientException) result).getDetail());
@@ -62,7 +62,7 @@ public class UserControllerTest extends AppTestCase {
         return ((HttpException) result).getCode();
     }
 
-    private static UserBean user(long uid) {
+    public static UserBean user(long uid) {
         UserBean user = new UserBean();
         user.uid = uid;
         return user;

@@ -13,8 +13,7 @@ import callara.client.android.AppTestCase;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.UserController;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.controller.UserControllerTest;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
@@ -25,7 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static callara.client.android.petstar.ui.moments.MomentsTestUi.shows;
@@ -87,19 +85,9 @@ public class UsersListFragmentTest extends AppTestCase {
         waitUntil(() -> shows(fans.getWindow().getDecorView(), "2 fans"));
 
         // Coco, a fan I follow, put under special care and taken off it again still follows me
-        UserBean coco = new UserBean();
-        coco.uid = 23001;
-        AtomicInteger done = new AtomicInteger();
-        Listener<Boolean> counted = new Listener<Boolean>() {
-            @Override
-            public void onNext(Controller controller, Boolean result) {
-                done.incrementAndGet();
-            }
-        };
-        UserController.getInstance().specialAdd(me, coco, counted);
-        waitUntil(() -> done.get() == 1);
-        UserController.getInstance().specialDel(me, coco, counted);
-        waitUntil(() -> done.get() == 2);
+        UserBean coco = UserControllerTest.user(23001);
+        UserControllerTest.<Boolean>ok(l -> UserController.getInstance().specialAdd(me, coco, l));
+        UserControllerTest.<Boolean>ok(l -> UserController.getInstance().specialDel(me, coco, l));
         assertEquals(list("Coco", "Ray"), names(fans, 2));
     }
 
